@@ -140,6 +140,10 @@ public class AroundShopDetailsActivity extends BaseActivity{
 		    getShopDetailData();
 		}
 		dao = new CollectShopIdDao(this);
+		// the goods list was never set up nor loaded: these three were not called
+		initView();
+		initEvent();
+		initData();
 	}
     @OnClick(R.id.tv_address)
     private void click_tv_address(View v){

@@ -138,6 +138,10 @@ public abstract class BaseListAty<T> extends BaseActivity implements
 									} else {
 										dapter.setRefresh(datas);
 									}
+								} else if (isRefresh && !isLoadMore && dapter != null) {
+									// a refresh that comes back empty empties the list too
+									datas.clear();
+									dapter.setRefresh(datas);
 								}
 							}
 						}

@@ -225,8 +225,9 @@ public class DiscountListActivity extends BaseActivity implements
 								if (homeSubLvItem3C != null
 										&& "200".equals(homeSubLvItem3C
 												.getEc())) {
-									myDiscountList = homeSubLvItem3C.getData();
-									count = myDiscountList.size();
+									// each page is added to the list the adapter holds (it replaced the list, so page 2 never showed)
+									count = homeSubLvItem3C.getData().size();
+									myDiscountList.addAll(homeSubLvItem3C.getData());
 									Message mes = new Message();
 									mes.what = 1;
 									Bundle b = new Bundle();
@@ -269,8 +270,9 @@ public class DiscountListActivity extends BaseActivity implements
 								if (homeSubLvItem3C != null
 										&& "200".equals(homeSubLvItem3C
 												.getEc())) {
-									myDiscountList = homeSubLvItem3C.getData();
-									count = myDiscountList.size();
+									// each page is added to the list the adapter holds (it replaced the list, so page 2 never showed)
+									count = homeSubLvItem3C.getData().size();
+									myDiscountList.addAll(homeSubLvItem3C.getData());
 									Message mes = new Message();
 									mes.what = 1;
 									Bundle b = new Bundle();

@@ -198,13 +198,14 @@ public class HomeActivitySub extends BaseActivity implements ReFlashListView.IRe
 	private void getSllist() {
         String scroll_image_result = "";
 
+        // HomeActivity caches the slides under its portal.example key; with no cache Gson gives null
         scroll_image_result = FileCaheHelper.fileChacheOper(
-                "http://app-server.example/api.php?map=api_slide_fetch_all",
+                "http://portal.example/api.php?map=api_slide_fetch_all",
                 scroll_image_result, FileCache.getInstance());
         Log.i(TAG, "执行了缓存拿幻灯片数据的方法****************scroll_image_result=");
         SlHomeItemCC slHomeItemCC = new Gson().fromJson(
                 scroll_image_result, SlHomeItemCC.class);
-        if("200".equals(slHomeItemCC.getEc())){
+        if(slHomeItemCC!=null&&"200".equals(slHomeItemCC.getEc())){
 
             Map<String, List<SlHomeItem>> map1 = slHomeItemCC.getData();
 

@@ -168,6 +168,11 @@ public class MainActivity extends TabActivity{
 	 public void onBackPressed(){ 
 	     isExitApp(); 
 	 }
+	 // 返回键先到当前标签页的界面，它finish时会结束整个应用：改为同样询问
+	 @Override
+	 public void finishFromChild(android.app.Activity child) {
+	     isExitApp();
+	 }
 	 @Override
 	protected void onResume() {
 		super.onResume();

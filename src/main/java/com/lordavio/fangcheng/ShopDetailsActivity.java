@@ -228,6 +228,16 @@ public class ShopDetailsActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * 店铺环境 (the row opens ShopEnvironmentAty, which nothing started)
+	 */
+	@OnClick(R.id.ll_shop_evt)
+	private void click_ll_shop_evt(View view) {
+		Intent intent = new Intent(this, ShopEnvironmentAty.class);
+		intent.putExtra("id", id);
+		startActivity(intent);
+	}
+
 	@OnClick(R.id.back_button)
 	private void click_back_button(View view) {
 		finish();

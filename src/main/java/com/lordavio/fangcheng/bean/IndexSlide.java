@@ -1,0 +1,4 @@
+package com.lordavio.fangcheng.bean;
+
+public class IndexSlide {
+}

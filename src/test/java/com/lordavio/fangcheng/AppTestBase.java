@@ -1,0 +1,50 @@
+package com.lordavio.fangcheng;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lordavio.fangcheng.utils.SPUtil;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/** Starts the backend replacement with its seed data before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start();
+	}
+
+	/** Leaves the member logged in as LoginActivity does: a session of the backend's and the IM token. */
+	protected String signIn(int memberId) {
+		String session = backend.openSession(memberId);
+		SPUtil.setStringValue(RuntimeEnvironment.getApplication(), "plum_session_api", session);
+		SPUtil.setStringValue(RuntimeEnvironment.getApplication(), "r_token", "im-" + memberId);
+		SPUtil.setStringValue(RuntimeEnvironment.getApplication(), "login_status", "0");
+		SPUtil.setStringValue(RuntimeEnvironment.getApplication(), "frag_status", "1");
+		return session;
+	}
+
+	/** Runs the main looper until the condition holds, while the app's calls to the backend come back. */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+}

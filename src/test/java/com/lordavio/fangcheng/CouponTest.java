@@ -1,0 +1,245 @@
+package com.lordavio.fangcheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class CouponTest extends AppTestBase {
+
+	private Intent extras(Class<?> screen, Object... pairs) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.lordavio.fangcheng", screen.getName());
+		for (int i = 0; i < pairs.length; i += 2) {
+			if (pairs[i + 1] instanceof Integer) {
+				intent.putExtra((String) pairs[i], (Integer) pairs[i + 1]);
+			} else {
+				intent.putExtra((String) pairs[i], (String) pairs[i + 1]);
+			}
+		}
+		return intent;
+	}
+
+	/** The rows the screen's list shows, less its refresh header and load-more footer. */
+	private static int rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter == null ? 0 : ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount();
+	}
+
+	private void waitForRows(final ListView list, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list) == count;
+			}
+		});
+	}
+
+	private void waitForText(final TextView view, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(view.getText().toString());
+			}
+		});
+	}
+
+	private void waitForDialog(final String message) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+	}
+
+	private JsonObject receipt(String code) {
+		for (JsonElement e : backend.table("receipts")) {
+			if (e.getAsJsonObject().get("code").getAsString().equals(code)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** A page of the backend, fetched as the WebView does; a form is posted when given. */
+	private static String fetch(String url, String form) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			http.setDoOutput(true);
+			http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			http.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		InputStream in = http.getInputStream();
+		ByteArrayOutputStream page = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			page.write(buffer, 0, n);
+		}
+		return page.toString("UTF-8");
+	}
+
+	@Test
+	public void couponListsPageByCategoryAndByShopAndOpenTheTappedCoupon() throws Exception {
+		DiscountListActivity screen = Robolectric.buildActivity(DiscountListActivity.class,
+				extras(DiscountListActivity.class, "mid", 90, "titlebar", "餐饮券")).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_discount_list);
+		waitForRows(list, 10);
+		screen.loadingMore();
+		waitForRows(list, 12);
+		list.performItemClick(null, 11, 11);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DiscountDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("id", 0));
+
+		DiscountListActivity shop = Robolectric.buildActivity(DiscountListActivity.class,
+				extras(DiscountListActivity.class, "sid", "20", "titlebar", "万家福超市")).setup().get();
+		ListView shopList = (ListView) shop.findViewById(R.id.lv_discount_list);
+		waitForRows(shopList, 3);
+		shopList.performItemClick(null, 1, 1);
+		assertEquals(15, shadowOf(shop).getNextStartedActivity().getIntExtra("id", 0));
+	}
+
+	@Test
+	public void aCouponShowsItsDetailsCallsGoesToTheShopAndIsReceived() throws Exception {
+		signIn(2);
+		DiscountDetailsActivity screen = Robolectric.buildActivity(DiscountDetailsActivity.class,
+				extras(DiscountDetailsActivity.class, "id", 5)).setup().get();
+		TextView left = (TextView) screen.findViewById(R.id.tv_receivenumber);
+		waitForText(left, "99");
+		assertEquals("酒水免费", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("100", ((TextView) screen.findViewById(R.id.tv_number)).getText().toString());
+		assertEquals("羊蝎子火锅", ((TextView) screen.findViewById(R.id.tv_shop)).getText().toString());
+
+		screen.findViewById(R.id.tv_telephone_call).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent call = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:0377-67000005", call.getDataString());
+
+		screen.findViewById(R.id.tv_shop_go).performClick();
+		Intent shop = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ShopDetailsActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals(5, shop.getIntExtra("id", 0));
+
+		screen.findViewById(R.id.bt_get_discount).performClick();
+		waitForText(left, "98");
+		int held = 0;
+		for (JsonElement e : backend.table("receipts")) {
+			held += e.getAsJsonObject().get("co_id").getAsInt() == 5 ? 1 : 0;
+		}
+		assertEquals(98, backend.find("coupons", 5).get("number").getAsInt() - held);
+		screen.findViewById(R.id.bt_get_discount).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "您已领取过该优惠券".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("98", left.getText().toString());
+	}
+
+	@Test
+	public void myCouponsShowEachStatePageByPageAndOpenWithTheirCode() throws Exception {
+		signIn(1);
+		MyDiscountActivity screen = Robolectric.buildActivity(MyDiscountActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_mydiscount);
+		waitForRows(list, 10);
+		screen.loadingMore();
+		waitForRows(list, 11);
+		screen.onReflash();
+		waitForRows(list, 10);
+
+		screen.findViewById(R.id.bt_used).performClick();
+		waitForRows(list, 2);
+		screen.findViewById(R.id.bt_pastuse).performClick();
+		waitForRows(list, 1);
+		list.performItemClick(null, 1, 1);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MyDiscountDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(22, next.getIntExtra("id", 0));
+
+		Activity details = Robolectric.buildActivity(MyDiscountDetailsActivity.class, next).setup().get();
+		waitForText((TextView) details.findViewById(R.id.tv_code), "002200010014");
+		assertEquals("洗剪吹5折", ((TextView) details.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	public void aGoodCodeIsAcceptedOnceAndTheHistoryShowsIt() throws Exception {
+		String session = signIn(1);
+		MyDiscountTestActivity screen = Robolectric.buildActivity(MyDiscountTestActivity.class).setup().get();
+		EditText code = (EditText) screen.findViewById(R.id.et_testnumber);
+		code.setText("000200020016");
+		screen.findViewById(R.id.submit).performClick();
+		waitForDialog("恭喜你，验证成功啦！");
+		assertEquals(1, receipt("000200020016").get("used").getAsInt());
+
+		screen.findViewById(R.id.submit).performClick();
+		waitForDialog("很遗憾，验证失败！");
+		code.setText("999999999999");
+		screen.findViewById(R.id.submit).performClick();
+		waitForDialog("很遗憾，验证失败！");
+
+		screen.findViewById(R.id.ct_button).performClick();
+		Intent history = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WebViewAty.class.getName(), history.getComponent().getClassName());
+		String url = history.getStringExtra("url");
+		assertEquals("http://xyapp.example/member/coupon?plum_session_api=" + session, url);
+		assertTrue(fetch(url, null).contains("000200020016"));
+	}
+
+	@Test
+	public void anEmptyOrShortCodeIsRefusedOnTheScreen() throws Exception {
+		signIn(3);
+		MyDiscountTestActivity screen = Robolectric.buildActivity(MyDiscountTestActivity.class).setup().get();
+		screen.findViewById(R.id.submit).performClick();
+		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) screen.findViewById(R.id.et_testnumber)).setText("00020001000");
+		screen.findViewById(R.id.submit).performClick();
+		assertEquals("验证码格式不正确", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theCouponFormAddsAndEditsOnlyTheOwnersCoupons() throws Exception {
+		String page = "http://fangcheng.example/api.php?map=api_coupon_addnew";
+		String session = signIn(3);
+		assertTrue(fetch(page + "&plum_session_api=" + session + "&co_id=1", null).contains("value=\"满100减20\""));
+		String save = "act=save&plum_session_api=" + session + "&mid=90&start=2024-01-01&end=2099-12-31&number=30&title=";
+		assertTrue(fetch(page, save + URLEncoder.encode("满100减25", "UTF-8") + "&co_id=1").contains("plum://plum;action=navBack"));
+		assertEquals("满100减25", backend.find("coupons", 1).get("title").getAsString());
+		fetch(page, save + URLEncoder.encode("新店8折", "UTF-8") + "&sid=1");
+		assertEquals("新店8折", backend.find("coupons", 25).get("title").getAsString());
+		assertEquals(1, backend.find("coupons", 25).get("sid").getAsInt());
+		assertTrue(fetch(page, save.replace("2099-12-31", "2020-01-01") + "x&sid=1").contains("结束日期不能早于开始日期"));
+
+		String other = signIn(1);
+		assertTrue(fetch(page + "&plum_session_api=" + other + "&co_id=1", null).contains("只有店主"));
+	}
+}

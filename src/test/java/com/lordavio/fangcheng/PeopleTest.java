@@ -1,0 +1,540 @@
+package com.lordavio.fangcheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lordavio.fangcheng.utils.SPUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
+
+public class PeopleTest extends AppTestBase {
+
+	@Test
+	public void loginStoresTheSessionThatTheNextCallSends() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.phone_num, "13800000001");
+		type(login, R.id.password, "123456");
+		login.findViewById(R.id.login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		assertEquals(1, sessionMember());
+		assertEquals("im-1", SPUtil.getStringValue(login, "r_token"));
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+
+		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		waitForText(mine, R.id.login_name, "小方");
+		assertEquals(1, SPUtil.getIntegerValue(mine, "uid"));
+	}
+
+	@Test
+	public void loginShowsTheBackendsRefusal() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.phone_num, "13800000001");
+		type(login, R.id.password, "000000");
+		login.findViewById(R.id.login).performClick();
+		waitForToast("密码错误");
+		type(login, R.id.phone_num, "");
+		login.findViewById(R.id.login).performClick();
+		waitForToast("请输入手机号和密码");
+		assertFalse(login.isFinishing());
+		assertEquals("", SPUtil.getStringValue(login, "plum_session_api"));
+	}
+
+	@Test
+	public void registerWithTheSmsCodeAndTheAgreementLogsTheNewMemberIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.getaccount).performClick();
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(RegistActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("", next.getStringExtra("type"));
+
+		ActivityController<RegistActivity> screen = Robolectric.buildActivity(RegistActivity.class, next).setup();
+		final RegistActivity regist = screen.get();
+		String code = smsCode(regist, "13900000009");
+		type(regist, R.id.code, code);
+		type(regist, R.id.password, "abc123");
+		regist.findViewById(R.id.regist).performClick();
+		assertEquals("请先阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
+		assertNull(memberByMobile("13900000009"));
+
+		regist.findViewById(R.id.tv_xieyi).performClick();
+		next = shadowOf(regist).getNextStartedActivity();
+		XieYiActivity xieyi = Robolectric.buildActivity(XieYiActivity.class, next).setup().get();
+		assertEquals("http://fangcheng.example/index/protocol",
+				shadowOf((WebView) xieyi.findViewById(R.id.text_content)).getLastLoadedUrl());
+		assertTrue(fetch("http://fangcheng.example/index/protocol", null).contains("用户协议"));
+
+		((android.widget.CheckBox) regist.findViewById(R.id.cb_xieyi)).setChecked(true);
+		regist.findViewById(R.id.regist).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return regist.isFinishing();
+			}
+		});
+		JsonObject member = memberByMobile("13900000009");
+		assertEquals("abc123", member.get("password").getAsString());
+		assertEquals(member.get("id").getAsInt(), sessionMember());
+		assertEquals("im-" + member.get("id").getAsInt(), SPUtil.getStringValue(regist, "r_token"));
+		screen.destroy();
+	}
+
+	@Test
+	public void registerRefusesAWrongCodeAndAKnownMobile() throws Exception {
+		ActivityController<RegistActivity> screen = Robolectric.buildActivity(RegistActivity.class).setup();
+		RegistActivity regist = screen.get();
+		((android.widget.CheckBox) regist.findViewById(R.id.cb_xieyi)).setChecked(true);
+		String code = smsCode(regist, "13800000002");
+		type(regist, R.id.password, "abc123");
+		type(regist, R.id.code, code.equals("1000") ? "1001" : "1000");
+		regist.findViewById(R.id.regist).performClick();
+		waitForToast("验证码错误");
+		type(regist, R.id.code, code);
+		regist.findViewById(R.id.regist).performClick();
+		waitForToast("该手机号已注册");
+		assertEquals("654321", backend.find("members", 2).get("password").getAsString());
+		screen.destroy();
+	}
+
+	@Test
+	public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.get_password).performClick();
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MineFPwdActivity.class.getName(), next.getComponent().getClassName());
+
+		ActivityController<MineFPwdActivity> screen = Robolectric.buildActivity(MineFPwdActivity.class, next).setup();
+		final MineFPwdActivity reset = screen.get();
+		type(reset, R.id.code, smsCode(reset, "13800000002"));
+		type(reset, R.id.password, "999999");
+		reset.findViewById(R.id.regist).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reset.isFinishing();
+			}
+		});
+		assertEquals("999999", backend.find("members", 2).get("password").getAsString());
+		screen.destroy();
+	}
+
+	@Test
+	public void changePasswordNeedsTheOldOneAndTwoEqualNewOnes() throws Exception {
+		signIn(1);
+		final ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+		type(change, R.id.old_pwd, "123456");
+		type(change, R.id.new_pwd, "abc");
+		type(change, R.id.again_pwd, "abd");
+		change.findViewById(R.id.change).performClick();
+		waitForToast("两次密码输入必须相同");
+		type(change, R.id.old_pwd, "111111");
+		type(change, R.id.again_pwd, "abc");
+		change.findViewById(R.id.change).performClick();
+		waitForToast("原密码错误");
+		assertEquals("123456", backend.find("members", 1).get("password").getAsString());
+
+		type(change, R.id.old_pwd, "123456");
+		change.findViewById(R.id.change).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return change.isFinishing();
+			}
+		});
+		assertEquals("abc", backend.find("members", 1).get("password").getAsString());
+	}
+
+	@Test
+	public void mineTabShowsMeAndOpensEachRow() throws Exception {
+		signIn(1);
+		final MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		waitForText(mine, R.id.login_name, "小方");
+		waitForText(mine, R.id.tv_fans_num, "13");
+		assertEquals("1", text(mine, R.id.tv_guanzhu_num));
+		assertEquals("2", text(mine, R.id.tv_sms_num));
+		assertEquals("120", text(mine, R.id.tv_jfnum));
+		final GridView strip = (GridView) mine.findViewById(R.id.gv_photo);
+		waitForCount(strip, 3);
+		strip.performItemClick(null, 0, 0);
+		Intent liked = shadowOf(mine).getNextStartedActivity();
+		assertEquals(BbsDetailsActivity.class.getName(), liked.getComponent().getClassName());
+		assertEquals(16, liked.getIntExtra("id", 0));
+
+		int[] rows = { R.id.userdetail, R.id.ll_fans, R.id.ll_guanzhu, R.id.rl_blacklist, R.id.ll_message, R.id.tv_sign,
+				R.id.rl_jfmarket, R.id.iv_vip, R.id.rl_mycomment, R.id.rl_myfatie, R.id.rl_myshop, R.id.rl_myyouhui,
+				R.id.rl_openshop, R.id.rl_yandiscout, R.id.ll_right };
+		Class<?>[] screens = { MineCenterActivity.class, FrdListAty.class, FrdListAty.class, FrdListAty.class,
+				NotificationAty.class, WebViewAty.class, WebViewAty.class, VipImageActivity.class, MyCommentActivity.class,
+				MyBbsListActivity.class, MyshopListActivity.class, MyDiscountActivity.class, MyPostActivity.class,
+				MyDiscountTestActivity.class, BbsListActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			mine.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		}
+		mine.findViewById(R.id.tv_sign).performClick();
+		assertTrue(shadowOf(mine).getNextStartedActivity().getStringExtra("url").startsWith("http://app.example/member/sign?"));
+		mine.findViewById(R.id.tv_save).performClick();
+		waitForCount(strip, 2);
+		strip.performItemClick(null, 0, 0);
+		Intent shop = shadowOf(mine).getNextStartedActivity();
+		assertEquals(ShopDetailsActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals(2, shop.getIntExtra("id", 0));
+		mine.findViewById(R.id.tv_like).performClick();
+
+		SPUtil.setStringValue(mine, "plum_session_api", "");
+		for (int row : rows) {
+			mine.findViewById(row).performClick();
+			assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void mineCenterShowsMyProfileAndOpensMyAlbum() throws Exception {
+		String session = signIn(1);
+		MineCenterActivity center = Robolectric.buildActivity(MineCenterActivity.class).setup().get();
+		waitForText(center, R.id.tv_nickname, "小方");
+		assertEquals("方城本地人", text(center, R.id.tv_brief));
+		assertEquals("120积分  等级2", text(center, R.id.tv_points));
+		center.findViewById(R.id.rl_album).performClick();
+		Intent next = shadowOf(center).getNextStartedActivity();
+		assertEquals(MyPostActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(9, next.getIntExtra("myshop", 0));
+
+		String album = "http://fangcheng.example/member/album?plum_session_api=" + session;
+		assertTrue(fetch(album, null).contains("还没有照片"));
+		fetch(album, "paths=" + java.net.URLEncoder.encode("[\"/upload/a.jpg\",\"/upload/b.jpg\"]", "UTF-8"));
+		assertEquals(2, backend.find("members", 1).getAsJsonArray("album").size());
+		assertTrue(fetch("http://fangcheng.example/post/otherAlbum/oid/1", null).contains("/upload/b.jpg"));
+	}
+
+	@Test
+	public void signInAddsPointsOnceADayAndTheMallShowsThem() throws Exception {
+		String session = signIn(1);
+		String sign = "http://app.example/member/sign?plum_session_api=" + session;
+		assertTrue(fetch(sign, "sign=1").contains("签到成功"));
+		assertTrue(fetch(sign, "sign=1").contains("今天已经签到过了"));
+		assertEquals(125, backend.find("members", 1).get("points").getAsInt());
+		assertTrue(fetch("http://fangcheng.example/member/integral?plum_session_api=" + session, null).contains("我的积分：125"));
+	}
+
+	@Test
+	public void vipPictureAddressIsKeptForTheNextOpening() throws Exception {
+		final VipImageActivity vip = Robolectric.buildActivity(VipImageActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return SPUtil.getStringValue(vip, "vippicurl").equals("http://images.example/upload/vip.png");
+			}
+		});
+	}
+
+	@Test
+	public void profileFollowsBlacklistsReportsAndOpensHisLists() throws Exception {
+		String session = signIn(1);
+		final PersonalDetailAty profile = Robolectric.buildActivity(PersonalDetailAty.class,
+				new Intent().putExtra("id", 2)).setup().get();
+		waitForText(profile, R.id.tv_nick_name, "城城");
+		final TextView follow = (TextView) profile.findViewById(R.id.tv_guanzhu);
+		profile.findViewById(R.id.ll_guanzhu).performClick();
+		waitForText(profile, R.id.tv_guanzhu, "取消关注");
+		assertNotNull(row("follows", 1, 2));
+		profile.findViewById(R.id.ll_guanzhu).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !follow.getText().toString().equals("取消关注");
+			}
+		});
+		assertNull(row("follows", 1, 2));
+
+		profile.findViewById(R.id.ll_faxiaoxi).performClick();
+		assertEquals("rong://com.lordavio.fangcheng/conversation/private?targetId=2&title=",
+				shadowOf(profile).getNextStartedActivity().getDataString());
+		profile.findViewById(R.id.ll_jubao).performClick();
+		Intent report = shadowOf(profile).getNextStartedActivity();
+		assertEquals("http://app.example/member/report/rid/2?plum_session_api=" + session, report.getStringExtra("url"));
+		assertTrue(fetch(report.getStringExtra("url"), "reason=" + java.net.URLEncoder.encode("广告", "UTF-8")).contains("举报已提交"));
+		assertEquals("广告", backend.table("reports").get(0).getAsJsonObject().get("reason").getAsString());
+
+		profile.findViewById(R.id.rl_tiezi).performClick();
+		Intent posts = shadowOf(profile).getNextStartedActivity();
+		assertEquals(BbsListActivity.class.getName(), posts.getComponent().getClassName());
+		assertEquals(2, posts.getIntExtra("mylike", 0));
+		profile.findViewById(R.id.rl_pinglun).performClick();
+		assertEquals(2, shadowOf(profile).getNextStartedActivity().getIntExtra("type", 0));
+		profile.findViewById(R.id.rl_xiangce).performClick();
+		assertEquals("http://fangcheng.example/post/otherAlbum/oid/2", shadowOf(profile).getNextStartedActivity().getStringExtra("url"));
+		profile.findViewById(R.id.rl_dianpu).performClick();
+		assertTrue(shadowOf(profile).getNextStartedActivity().getStringExtra("url").contains("map=api_member_other_shop"));
+
+		profile.findViewById(R.id.ll_lahei).performClick();
+		waitForText(profile, R.id.tv_lahei, "取消拉黑");
+		assertNotNull(row("blacklist", 1, 2));
+		assertFalse(profile.findViewById(R.id.ll_guanzhu).isEnabled());
+	}
+
+	@Test
+	public void profileLoggedOutShowsHimWithoutTheButtons() throws Exception {
+		PersonalDetailAty profile = Robolectric.buildActivity(PersonalDetailAty.class,
+				new Intent().putExtra("id", 3)).setup().get();
+		waitForText(profile, R.id.tv_nick_name, "老王");
+		assertEquals("500积分", text(profile, R.id.tv_mine_points));
+		assertEquals(View.GONE, profile.findViewById(R.id.ll_guanzhu).getVisibility());
+		profile.findViewById(R.id.rl_pinglun).performClick();
+		assertEquals(3, shadowOf(profile).getNextStartedActivity().getIntExtra("type", 0));
+	}
+
+	@Test
+	public void fansPageByPageOpenTheirProfilesAndAFollowRefreshesMyFollows() throws Exception {
+		signIn(1);
+		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		mine.findViewById(R.id.ll_fans).performClick();
+		FrdListAty fans = Robolectric.buildActivity(FrdListAty.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) fans.findViewById(R.id.lv_frd);
+		waitForRows(list, 10);
+		fans.loadingMore();
+		waitForRows(list, 13);
+		list.performItemClick(null, 1, 0);
+		Intent next = shadowOf(fans).getNextStartedActivity();
+		assertEquals(PersonalDetailAty.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("id", 0));
+
+		mine.findViewById(R.id.ll_guanzhu).performClick();
+		FrdListAty follows = Robolectric.buildActivity(FrdListAty.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		ListView followList = (ListView) follows.findViewById(R.id.lv_frd);
+		waitForRows(followList, 1);
+		PersonalDetailAty profile = Robolectric.buildActivity(PersonalDetailAty.class, next).setup().get();
+		waitForText(profile, R.id.tv_nick_name, "城城");
+		profile.findViewById(R.id.ll_guanzhu).performClick();
+		waitForRows(followList, 2);
+	}
+
+	@Test
+	public void blacklistEmptiesWhenTheLastOneIsTakenOffInHisProfile() throws Exception {
+		signIn(3);
+		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		mine.findViewById(R.id.rl_blacklist).performClick();
+		FrdListAty blacklist = Robolectric.buildActivity(FrdListAty.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) blacklist.findViewById(R.id.lv_frd);
+		waitForRows(list, 1);
+		list.performItemClick(null, 1, 0);
+		Intent next = shadowOf(blacklist).getNextStartedActivity();
+		assertEquals(5, next.getIntExtra("id", 0));
+		PersonalDetailAty profile = Robolectric.buildActivity(PersonalDetailAty.class, next).setup().get();
+		waitForText(profile, R.id.tv_lahei, "取消拉黑");
+		profile.findViewById(R.id.ll_lahei).performClick();
+		waitForRows(list, 0);
+		assertNull(row("blacklist", 3, 5));
+	}
+
+	@Test
+	public void notificationsOpenTheirPost() throws Exception {
+		signIn(1);
+		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		mine.findViewById(R.id.ll_message).performClick();
+		NotificationAty notices = Robolectric.buildActivity(NotificationAty.class, shadowOf(mine).getNextStartedActivity())
+				.setup().get();
+		ListView list = (ListView) notices.findViewById(R.id.lv_frd);
+		waitForRows(list, 2);
+		list.performItemClick(null, 1, 0);
+		Intent next = shadowOf(notices).getNextStartedActivity();
+		assertEquals(BbsDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(4, next.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void myCommentsListDeleteAndOpenTheirPost() throws Exception {
+		signIn(1);
+		final int mine = comments(1);
+		MyCommentActivity activity = Robolectric.buildActivity(MyCommentActivity.class,
+				new Intent().putExtra("title", "我的评论").putExtra("type", 1).putExtra("mine", 0)).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_comment);
+		waitForRows(list, Math.min(mine, 10));
+		JsonObject newest = lastComment(1);
+		list.performItemClick(null, 1, 0);
+		assertEquals(newest.get("post_id").getAsInt(), shadowOf(activity).getNextStartedActivity().getIntExtra("id", 0));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.bt_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("删除成功");
+		assertEquals(mine - 1, comments(1));
+		assertNull(backend.find("comments", newest.get("id").getAsInt()));
+	}
+
+	@Test
+	public void hisCommentsLoggedInOrOutAndPostingOne() throws Exception {
+		MyCommentActivity out = Robolectric.buildActivity(MyCommentActivity.class, new Intent().putExtra("id", 2)
+				.putExtra("type", 3).putExtra("mine", 1).putExtra("title", "他的评论")).setup().get();
+		waitForRows((ListView) out.findViewById(R.id.lv_comment), Math.min(comments(2), 10));
+
+		signIn(1);
+		MyCommentActivity in = Robolectric.buildActivity(MyCommentActivity.class, new Intent().putExtra("id", 2)
+				.putExtra("type", 2).putExtra("mine", 1).putExtra("title", "他的评论")).setup().get();
+		ListView list = (ListView) in.findViewById(R.id.lv_comment);
+		waitForRows(list, Math.min(comments(2), 10));
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.bt_delete).getVisibility());
+
+		int before = backend.table("comments").size();
+		((EditText) in.findViewById(R.id.et_comment)).setText("同意");
+		in.findViewById(R.id.bt_comment).performClick();
+		waitForToast("评论成功");
+		assertEquals(before + 1, backend.table("comments").size());
+	}
+
+	// ---- helpers ----
+
+	private static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private void waitForText(final Activity activity, final int id, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(activity, id).equals(text);
+			}
+		});
+	}
+
+	private void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private void waitForCount(final GridView grid, final int count) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
+			}
+		});
+	}
+
+	/** Waits until the list (with its refresh header and footer) shows that many rows. */
+	private void waitForRows(final ListView list, final int rows) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null
+						&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == rows;
+			}
+		});
+	}
+
+	/** Asks for an SMS code for the mobile as the screen does, and reads it as the user would. */
+	private static String smsCode(Activity screen, String mobile) {
+		final String[] code = new String[1];
+		EventHandler phone = new EventHandler() {
+			@Override
+			public void afterEvent(int event, int result, Object data) {
+				if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+					code[0] = (String) data;
+				}
+			}
+		};
+		SMSSDK.registerEventHandler(phone);
+		type(screen, R.id.phone_num, mobile);
+		screen.findViewById(R.id.get_code).performClick();
+		SMSSDK.unregisterEventHandler(phone);
+		return code[0];
+	}
+
+	/** The member of the session the app stored. */
+	private int sessionMember() {
+		Backend.Req r = new Backend.Req();
+		r.params.put("plum_session_api", SPUtil.getStringValue(RuntimeEnvironment.getApplication(), "plum_session_api"));
+		JsonObject m = backend.memberOrNull(r);
+		return m == null ? 0 : m.get("id").getAsInt();
+	}
+
+	private JsonObject memberByMobile(String mobile) {
+		for (JsonElement e : backend.table("members")) {
+			if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private JsonObject row(String table, int from, int to) {
+		for (JsonElement e : backend.table(table)) {
+			JsonObject row = e.getAsJsonObject();
+			if (row.get("from").getAsInt() == from && row.get("to").getAsInt() == to) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private int comments(int memberId) {
+		int n = 0;
+		for (JsonElement e : backend.table("comments")) {
+			n += e.getAsJsonObject().get("member_id").getAsInt() == memberId ? 1 : 0;
+		}
+		return n;
+	}
+
+	private JsonObject lastComment(int memberId) {
+		JsonObject last = null;
+		for (JsonElement e : backend.table("comments")) {
+			if (e.getAsJsonObject().get("member_id").getAsInt() == memberId) {
+				last = e.getAsJsonObject();
+			}
+		}
+		return last;
+	}
+
+	/** GETs the page, or POSTs the form when there is one; answers its text. */
+	private static String fetch(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = c.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			buf.write(b, 0, n);
+		}
+		return new String(buf.toByteArray(), "UTF-8");
+	}
+}

@@ -1,0 +1,402 @@
+package com.lordavio.fangcheng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lordavio.fangcheng.bean.HomeSubLvItem2;
+import com.lordavio.fangcheng.db.dao.CollectShopIdDao;
+import com.lordavio.fangcheng.utils.SPUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ShopTest extends AppTestBase {
+
+	@Test
+	public void serviceGridOpensNearbyShopsAndAShopWithItsGoods() throws Exception {
+		signIn(3);
+		AroundActivity around = Robolectric.buildActivity(AroundActivity.class).setup().get();
+		AdapterView<?> grid = (AdapterView<?>) around.findViewById(R.id.gv_around);
+		waitForRows(grid, 4);
+		grid.performItemClick(null, 0, 0);
+		Intent next = shadowOf(around).getNextStartedActivity();
+		assertEquals(AroundActivitySub.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("isaround", 0));
+		assertEquals(80, next.getIntExtra("id", 0));
+		assertEquals("美食", next.getStringExtra("titlebar"));
+
+		AroundActivitySub sub = Robolectric.buildActivity(AroundActivitySub.class, next).setup().get();
+		ListView shops = (ListView) sub.findViewById(R.id.lv_aroundsub_main);
+		waitForRows(shops, 10);
+		shops.performItemClick(null, 1, 0);
+		next = shadowOf(sub).getNextStartedActivity();
+		assertEquals(AroundShopDetailsActivity.class.getName(), next.getComponent().getClassName());
+
+		AroundShopDetailsActivity details = Robolectric.buildActivity(AroundShopDetailsActivity.class, next).setup().get();
+		ListView goods = (ListView) details.findViewById(R.id.lv_shop_goods);
+		waitForRows(goods, 3);
+		waitForText((TextView) details.findViewById(R.id.tv_name), "老城火锅");
+		goods.performItemClick(null, 0, 0);
+		next = shadowOf(details).getNextStartedActivity();
+		assertEquals(GoodsDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("id", 0));
+
+		TextView collect = (TextView) details.findViewById(R.id.bt_around_collect);
+		collect.performClick();
+		waitForText(collect, "已收藏");
+		assertTrue(collected(3, 1));
+		assertTrue(new CollectShopIdDao(details).find("1"));
+		collect.performClick();
+		waitForText(collect, "收藏");
+		assertFalse(collected(3, 1));
+		assertFalse(new CollectShopIdDao(details).find("1"));
+
+		details.findViewById(R.id.tv_address).performClick();
+		next = shadowOf(details).getNextStartedActivity();
+		assertEquals(MyMapActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("isshopmap", 0));
+		details.findViewById(R.id.tv_mobile).performClick();
+		confirm();
+		assertEquals("tel:0377-67000001", shadowOf(details).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void collectingAShopLoggedOutIsRefused() throws Exception {
+		AroundShopDetailsActivity details = Robolectric.buildActivity(AroundShopDetailsActivity.class, shopIntent(1)).setup().get();
+		waitForText((TextView) details.findViewById(R.id.tv_name), "老城火锅");
+		int before = backend.table("collects").size();
+		details.findViewById(R.id.bt_around_collect).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "请先登录".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(before, backend.table("collects").size());
+		assertEquals("收藏", ((TextView) details.findViewById(R.id.bt_around_collect)).getText().toString());
+	}
+
+	@Test
+	public void subCategoryShopsPageWithDistanceAndCallAndMyCollectedShopsList() throws Exception {
+		SPUtil.setStringValue(RuntimeEnvironment.getApplication(), "geoLng", "113.0");
+		SPUtil.setStringValue(RuntimeEnvironment.getApplication(), "geoLat", "33.25");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AroundActivitySub.class);
+		intent.putExtra("id", 109);
+		intent.putExtra("mc_id", 80);
+		intent.putExtra("titlebar", "火锅");
+		AroundActivitySub sub = Robolectric.buildActivity(AroundActivitySub.class, intent).setup().get();
+		ListView shops = (ListView) sub.findViewById(R.id.lv_aroundsub_main);
+		waitForRows(shops, 10);
+		sub.loadingMore();
+		waitForRows(shops, 12);
+		HomeSubLvItem2 first = (HomeSubLvItem2) shops.getAdapter().getItem(1);
+		assertEquals("0m", first.getDistance());
+		shops.getAdapter().getView(1, null, shops).findViewById(R.id.ib_call).performClick();
+		confirm();
+		assertEquals("tel:0377-67000001", shadowOf(sub).getNextStartedActivity().getDataString());
+		shops.performItemClick(null, 2, 0);
+		Intent next = shadowOf(sub).getNextStartedActivity();
+		assertEquals(ShopDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("id", 0));
+
+		signIn(1);
+		intent = new Intent(RuntimeEnvironment.getApplication(), AroundActivitySub.class);
+		intent.putExtra("mycollect", 1);
+		intent.putExtra("titlebar", "我的收藏");
+		AroundActivitySub mine = Robolectric.buildActivity(AroundActivitySub.class, intent).setup().get();
+		shops = (ListView) mine.findViewById(R.id.lv_aroundsub_main);
+		waitForRows(shops, 2);
+		assertEquals(2, ((HomeSubLvItem2) shops.getAdapter().getItem(1)).getId());
+		assertEquals(View.GONE, mine.findViewById(R.id.iv_postshop).getVisibility());
+	}
+
+	@Test
+	public void postingAShopThroughItsFormAddsItToTheList() throws Exception {
+		String session = signIn(2);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AroundActivitySub.class);
+		intent.putExtra("id", 110);
+		intent.putExtra("mc_id", 80);
+		intent.putExtra("titlebar", "小吃");
+		AroundActivitySub sub = Robolectric.buildActivity(AroundActivitySub.class, intent).setup().get();
+		ListView shops = (ListView) sub.findViewById(R.id.lv_aroundsub_main);
+		waitForRows(shops, 2);
+		sub.findViewById(R.id.iv_postshop).performClick();
+		Intent post = shadowOf(sub).getNextStartedActivity();
+		assertEquals(MyPostActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals(2, post.getIntExtra("post", 0));
+		assertEquals(110, post.getIntExtra("sc_id", 0));
+
+		MyPostActivity page = Robolectric.buildActivity(MyPostActivity.class, post).setup().get();
+		String url = shadowOf((WebView) page.findViewById(R.id.detail)).getLastLoadedUrl();
+		assertTrue(http(url, null).contains("name='name'"));
+		String saved = http("http://fangcheng.example/shop/addnew", "save=1&plum_session_api=" + session
+				+ "&mc_id=80&sc_id=110&name=%E5%87%89%E7%9A%AE&telephone=110&lng=113.01&lat=33.26");
+		assertTrue(saved.contains("plum://plum;action=navBack"));
+		shadowOf(sub).receiveResult(post, 30, new Intent());
+		waitForRows(shops, 3);
+		assertEquals("凉皮", ((HomeSubLvItem2) shops.getAdapter().getItem(3)).getName());
+	}
+
+	@Test
+	public void shopDetailsShowCountsAndOpenItsPlacesOwnerCouponsGoodsAndEnvironment() throws Exception {
+		signIn(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailsActivity.class);
+		intent.putExtra("id", 1);
+		ShopDetailsActivity details = Robolectric.buildActivity(ShopDetailsActivity.class, intent).setup().get();
+		waitForText((TextView) details.findViewById(R.id.tv_name), "老城火锅");
+		assertEquals("所有商品(3)", ((TextView) details.findViewById(R.id.tv_goods_count)).getText().toString());
+		assertEquals("老王", ((TextView) details.findViewById(R.id.tv_dainzhu)).getText().toString());
+
+		details.findViewById(R.id.ct_button).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !collected(1, 1);
+			}
+		});
+		details.findViewById(R.id.ll_shop_evt).performClick();
+		Intent next = shadowOf(details).getNextStartedActivity();
+		assertEquals(ShopEnvironmentAty.class.getName(), next.getComponent().getClassName());
+		ShopEnvironmentAty environment = Robolectric.buildActivity(ShopEnvironmentAty.class, next).setup().get();
+		assertTrue(shadowOf((WebView) environment.findViewById(R.id.detail)).getLastLoadedUrl().endsWith("/shop/environ/sid/1"));
+
+		details.findViewById(R.id.ll_all_goods).performClick();
+		next = shadowOf(details).getNextStartedActivity();
+		assertEquals(WebViewAty.class.getName(), next.getComponent().getClassName());
+		assertTrue(http(next.getStringExtra("url"), null).contains("双人套餐"));
+		details.findViewById(R.id.ll_discount).performClick();
+		next = shadowOf(details).getNextStartedActivity();
+		assertEquals(DiscountListActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("sid"));
+		details.findViewById(R.id.tv_dainzhu).performClick();
+		assertEquals(3, shadowOf(details).getNextStartedActivity().getIntExtra("id", 0));
+		details.findViewById(R.id.tv_address).performClick();
+		next = shadowOf(details).getNextStartedActivity();
+		assertEquals(33.25, next.getDoubleExtra("lat", 0), 1e-9);
+	}
+
+	@Test
+	public void myShopsDeleteAndEditAndMyShopsGoodsAndCoupons() throws Exception {
+		signIn(1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyshopListActivity.class);
+		intent.putExtra("myshop", 1);
+		intent.putExtra("titlebar", "我的店铺");
+		MyshopListActivity list = Robolectric.buildActivity(MyshopListActivity.class, intent).setup().get();
+		ListView shops = (ListView) list.findViewById(R.id.lv_aroundsub_main);
+		waitForRows(shops, 2);
+		shops.getAdapter().getView(2, null, shops).findViewById(R.id.bt_edit).performClick();
+		confirm();
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(MyEditActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(16, next.getIntExtra("id", 0));
+		assertEquals(1, next.getIntExtra("ismyshop", 0));
+		shops.getAdapter().getView(2, null, shops).findViewById(R.id.bt_delete).performClick();
+		confirm();
+		waitForRows(shops, 1);
+		assertNull(backend.find("shops", 16));
+		assertNull(backend.find("goods", 6));
+
+		shops.performItemClick(null, 1, 0);
+		next = shadowOf(list).getNextStartedActivity();
+		assertEquals(MyShopDetailsActivity.class.getName(), next.getComponent().getClassName());
+		MyShopDetailsActivity shop = Robolectric.buildActivity(MyShopDetailsActivity.class, next).setup().get();
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.bt_add_goods).getVisibility());
+		ListView goods = (ListView) shop.findViewById(R.id.lv_shop_goods);
+		waitForRows(goods, 1);
+		final ListView coupons = (ListView) shop.findViewById(R.id.lv_shop_discounts);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return coupons.getAdapter() != null && coupons.getAdapter().getCount() > 0;
+			}
+		});
+		coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.bt_edit).performClick();
+		confirm();
+		assertEquals(1, shadowOf(shop).getNextStartedActivity().getIntExtra("isdiscounts", 0));
+		goods.getAdapter().getView(0, null, goods).findViewById(R.id.bt_edit).performClick();
+		confirm();
+		next = shadowOf(shop).getNextStartedActivity();
+		assertEquals(4, next.getIntExtra("id", 0));
+		assertEquals(1, next.getIntExtra("isgoods", 0));
+		goods.getAdapter().getView(0, null, goods).findViewById(R.id.bt_delete).performClick();
+		confirm();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return backend.find("goods", 4) == null;
+			}
+		});
+		shop.findViewById(R.id.bt_add_goods).performClick();
+		next = shadowOf(shop).getNextStartedActivity();
+		assertEquals(MyPostActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("myshop", 0));
+		assertEquals(2, next.getIntExtra("sid", 0));
+		shop.findViewById(R.id.bt_add_discount).performClick();
+		assertEquals(2, shadowOf(shop).getNextStartedActivity().getIntExtra("myshop", 0));
+	}
+
+	@Test
+	public void goodsDetailsShowTheItemsHtml() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailsActivity.class);
+		intent.putExtra("id", 2);
+		GoodsDetailsActivity goods = Robolectric.buildActivity(GoodsDetailsActivity.class, intent).setup().get();
+		final WebView web = (WebView) goods.findViewById(R.id.detail);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(web).getLastLoadDataWithBaseURL() != null;
+			}
+		});
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("毛肚"));
+	}
+
+	@Test
+	public void mapShowsAShopAndReturnsAPickedPlaceToTheEditPage() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyMapActivity.class);
+		intent.putExtra("lng", 113.0);
+		intent.putExtra("lat", 33.25);
+		intent.putExtra("isshopmap", 1);
+		MyMapActivity shopMap = Robolectric.buildActivity(MyMapActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, shopMap.findViewById(R.id.tv_getlocation).getVisibility());
+		assertEquals(33.25, ((MapView) shopMap.findViewById(R.id.map)).getMap().getCameraPosition().target.latitude, 1e-9);
+
+		signIn(3);
+		intent = new Intent(RuntimeEnvironment.getApplication(), MyEditActivity.class);
+		intent.putExtra("ismyshop", 1);
+		intent.putExtra("id", 1);
+		MyEditActivity edit = Robolectric.buildActivity(MyEditActivity.class, intent).setup().get();
+		WebView page = (WebView) edit.findViewById(R.id.detail);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "plum://plum;action=getLocation;plumend");
+		Intent mapIntent = shadowOf(edit).getNextStartedActivity();
+		MyMapActivity map = Robolectric.buildActivity(MyMapActivity.class, mapIntent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MapView mapView = (MapView) map.findViewById(R.id.map);
+		drag(mapView, 200, 200, 150, 260);
+		map.findViewById(R.id.tv_getlocation).performClick();
+		assertEquals(4, shadowOf(map).getResultCode());
+		Intent picked = shadowOf(map).getResultIntent();
+		double latitude = picked.getDoubleExtra("latitude", 0), longitude = picked.getDoubleExtra("longitude", 0);
+		assertNotEquals(0, latitude, 1e-9);
+		assertEquals(mapView.getMap().getCameraPosition().target.longitude, longitude, 1e-12);
+		shadowOf(edit).receiveResult(mapIntent, 4, picked);
+		assertEquals("javascript:fetchLocation(" + longitude + "," + latitude + ")", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anotherMembersShopsOpenFromTheirProfile() throws Exception {
+		signIn(2);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalDetailAty.class);
+		intent.putExtra("id", 1);
+		PersonalDetailAty person = Robolectric.buildActivity(PersonalDetailAty.class, intent).setup().get();
+		person.findViewById(R.id.rl_dianpu).performClick();
+		Intent next = shadowOf(person).getNextStartedActivity();
+		assertEquals(OtherShopListAty.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getStringExtra("url").contains("api_member_other_shop"));
+		OtherShopListAty list = Robolectric.buildActivity(OtherShopListAty.class, next).setup().get();
+		ListView shops = (ListView) list.findViewById(R.id.lv_frd);
+		waitForRows(shops, 2);
+		shops.performItemClick(null, 2, 0);
+		next = shadowOf(list).getNextStartedActivity();
+		assertEquals(ShopDetailsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(16, next.getIntExtra("id", 0));
+	}
+
+	private Intent shopIntent(int id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AroundShopDetailsActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putInt("id", id);
+		intent.putExtras(bundle);
+		return intent;
+	}
+
+	private boolean collected(int memberId, int shopId) {
+		for (JsonElement e : backend.table("collects")) {
+			JsonObject c = e.getAsJsonObject();
+			if (c.get("member_id").getAsInt() == memberId && c.get("shop_id").getAsInt() == shopId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Waits until the list or grid holds n rows besides a list's header and footer rows. */
+	private void waitForRows(final AdapterView<?> view, final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				int extra = view instanceof ListView
+						? ((ListView) view).getHeaderViewsCount() + ((ListView) view).getFooterViewsCount() : 0;
+				return view.getAdapter() != null && view.getAdapter().getCount() - extra == n;
+			}
+		});
+	}
+
+	private void waitForText(final TextView view, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(view.getText().toString());
+			}
+		});
+	}
+
+	/** Presses the positive button of the latest dialog. */
+	private void confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void drag(View view, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** GETs the URL, or POSTs the form body when there is one. */
+	private static String http(String url, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes("UTF-8"));
+		}
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		return out.toString("UTF-8");
+	}
+}
