@@ -8,9 +8,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 class AccountApi {
 
 	static void register(final Backend b) {
@@ -60,11 +57,11 @@ class AccountApi {
 				JsonObject m = b.member(r);
 				int id = m.get("id").getAsInt();
 				JsonObject data = new JsonObject();
-				data.addProperty("fans", count(b.table("follows"), "to", id));
-				data.addProperty("follow", count(b.table("follows"), "from", id));
-				data.addProperty("notice", count(b.table("notices"), "member_id", id));
+				data.addProperty("fans", Backend.count(b.table("follows"), "to", id));
+				data.addProperty("follow", Backend.count(b.table("follows"), "from", id));
+				data.addProperty("notice", Backend.count(b.table("notices"), "member_id", id));
 				data.addProperty("points", m.get("points").getAsInt());
-				data.addProperty("post", count(b.table("posts"), "member_id", id));
+				data.addProperty("post", Backend.count(b.table("posts"), "member_id", id));
 				return Backend.ok(data);
 			}
 		});
@@ -165,15 +162,12 @@ class AccountApi {
 				if (pair(b, "blacklist", fid, id) != null || pair(b, "blacklist", id, fid) != null) {
 					throw new Backend.Refused(403, "已拉黑，无法关注");
 				}
-				JsonObject msg = new JsonObject();
 				if (r.num("sta", 0) == 1) {
 					b.table("follows").remove(pair(b, "follows", id, fid));
-					msg.addProperty("msg", "已取消关注");
-				} else {
-					link(b, "follows", id, fid);
-					msg.addProperty("msg", "关注成功");
+					return Backend.ok(Backend.msg("已取消关注"));
 				}
-				return Backend.ok(msg);
+				link(b, "follows", id, fid);
+				return Backend.ok(Backend.msg("关注成功"));
 			}
 		});
 		// sta 0 blacklists fid (and ends the follows between them), 1 takes him off
@@ -185,17 +179,14 @@ class AccountApi {
 				if (fid == id) {
 					throw new Backend.Refused(400, "不能拉黑自己");
 				}
-				JsonObject msg = new JsonObject();
 				if (r.num("sta", 0) == 1) {
 					b.table("blacklist").remove(pair(b, "blacklist", id, fid));
-					msg.addProperty("msg", "已取消拉黑");
-				} else {
-					link(b, "blacklist", id, fid);
-					b.table("follows").remove(pair(b, "follows", id, fid));
-					b.table("follows").remove(pair(b, "follows", fid, id));
-					msg.addProperty("msg", "已拉黑");
+					return Backend.ok(Backend.msg("已取消拉黑"));
 				}
-				return Backend.ok(msg);
+				link(b, "blacklist", id, fid);
+				b.table("follows").remove(pair(b, "follows", id, fid));
+				b.table("follows").remove(pair(b, "follows", fid, id));
+				return Backend.ok(Backend.msg("已拉黑"));
 			}
 		});
 		b.api("api_member_interest", frdList(b, "follows", "from", "to"));
@@ -206,7 +197,7 @@ class AccountApi {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				JsonArray data = new JsonArray();
-				for (JsonElement e : b.page(newest(rows(b.table("notices"), "member_id", b.member(r).get("id").getAsInt())), r)) {
+				for (JsonElement e : b.page(Backend.newest(Backend.where(b.table("notices"), "member_id", b.member(r).get("id").getAsInt())), r)) {
 					JsonObject n = e.getAsJsonObject();
 					JsonObject from = b.find("members", n.get("from").getAsInt());
 					JsonObject item = new JsonObject();
@@ -228,14 +219,7 @@ class AccountApi {
 				return Backend.ok(comments(b, b.member(r).get("id").getAsInt(), r));
 			}
 		});
-		b.api("api_member_other_comment", new Backend.Api() {
-			@Override
-			public JsonObject answer(Backend.Req r) {
-				b.member(r);
-				return Backend.ok(comments(b, other(b, r.num("fid", 0)).get("id").getAsInt(), r));
-			}
-		});
-		b.api("api_user_other_comment", new Backend.Api() {
+		b.memberAndUserApi("api_member_other_comment", "api_user_other_comment", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				return Backend.ok(comments(b, other(b, r.num("fid", 0)).get("id").getAsInt(), r));
@@ -249,9 +233,7 @@ class AccountApi {
 					throw new Backend.Refused(404, "评论不存在");
 				}
 				b.table("comments").remove(c);
-				JsonObject msg = new JsonObject();
-				msg.addProperty("msg", "删除成功");
-				return Backend.ok(msg);
+				return Backend.ok(Backend.msg("删除成功"));
 			}
 		});
 		// the latest VIP picture
@@ -276,12 +258,12 @@ class AccountApi {
 			public String html(Backend.Req r) {
 				JsonObject m = b.memberOrNull(r);
 				if (m == null) {
-					return doc("签到", "<p>请先登录</p>");
+					return Backend.doc("签到", "<p>请先登录</p>");
 				}
-				String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+				String today = Backend.now("yyyy-MM-dd");
 				String note = "";
 				if (r.str("sign").equals("1")) {
-					if (today.equals(text(m, "signed"))) {
+					if (today.equals(Backend.text(m, "signed"))) {
 						note = "<p>今天已经签到过了</p>";
 					} else {
 						m.addProperty("signed", today);
@@ -289,8 +271,8 @@ class AccountApi {
 						note = "<p>签到成功，积分+5</p>";
 					}
 				}
-				return doc("签到", note + "<p>我的积分：" + m.get("points").getAsString() + "</p>"
-						+ (today.equals(text(m, "signed")) ? "<p>今天已签到</p>"
+				return Backend.doc("签到", note + "<p>我的积分：" + m.get("points").getAsString() + "</p>"
+						+ (today.equals(Backend.text(m, "signed")) ? "<p>今天已签到</p>"
 								: "<form method=\"post\"><input type=\"hidden\" name=\"sign\" value=\"1\">"
 										+ "<input type=\"submit\" value=\"签到\"></form>"));
 			}
@@ -299,7 +281,7 @@ class AccountApi {
 			@Override
 			public String html(Backend.Req r) {
 				JsonObject m = b.memberOrNull(r);
-				return doc("积分商城", m == null ? "<p>请先登录</p>"
+				return Backend.doc("积分商城", m == null ? "<p>请先登录</p>"
 						: "<p>我的积分：" + m.get("points").getAsString() + "</p><p>会员等级：" + m.get("level").getAsString()
 								+ "</p><p>每日签到可得5积分</p>");
 			}
@@ -309,9 +291,9 @@ class AccountApi {
 			@Override
 			public String html(Backend.Req r) {
 				JsonObject m = b.memberOrNull(r);
-				JsonObject him = b.find("members", num(r.path.substring("/member/report/rid/".length())));
+				JsonObject him = b.find("members", Backend.number(r.path.substring("/member/report/rid/".length()), 0));
 				if (m == null || him == null) {
-					return doc("举报", m == null ? "<p>请先登录</p>" : "<p>该用户不存在</p>");
+					return Backend.doc("举报", m == null ? "<p>请先登录</p>" : "<p>该用户不存在</p>");
 				}
 				if (!r.str("reason").trim().isEmpty()) {
 					JsonObject report = new JsonObject();
@@ -319,9 +301,9 @@ class AccountApi {
 					report.add("rid", him.get("id"));
 					report.addProperty("reason", r.str("reason").trim());
 					b.insert("reports", report);
-					return doc("举报", "<p>举报已提交</p><a href=\"plum://plum;action=navBack\">返回</a>");
+					return Backend.doc("举报", "<p>举报已提交</p><a href=\"plum://plum;action=navBack\">返回</a>");
 				}
-				return doc("举报", "<p>举报 " + esc(him.get("nickname").getAsString()) + "</p><form method=\"post\">"
+				return Backend.doc("举报", "<p>举报 " + Backend.esc(him.get("nickname").getAsString()) + "</p><form method=\"post\">"
 						+ "<textarea name=\"reason\"></textarea><input type=\"submit\" value=\"提交\"></form>");
 			}
 		});
@@ -331,7 +313,7 @@ class AccountApi {
 			public String html(Backend.Req r) {
 				JsonObject m = b.memberOrNull(r);
 				if (m == null) {
-					return doc("我的相册", "<p>请先登录</p>");
+					return Backend.doc("我的相册", "<p>请先登录</p>");
 				}
 				if (!r.str("paths").isEmpty()) {
 					JsonArray album = album(m);
@@ -339,7 +321,7 @@ class AccountApi {
 						album.add(path);
 					}
 				}
-				return doc("我的相册", pictures(m) + "<a href=\"plum://plum;action=uploadImg;width=0;height=0;multi=9;\">上传照片</a>"
+				return Backend.doc("我的相册", pictures(m) + "<a href=\"plum://plum;action=uploadImg;width=0;height=0;multi=9;\">上传照片</a>"
 						+ "<form id=\"f\" method=\"post\"><input type=\"hidden\" name=\"paths\" id=\"paths\"></form>"
 						+ "<script>function fetchImgsPath(p){document.getElementById('paths').value=p;"
 						+ "document.getElementById('f').submit();}</script>");
@@ -348,14 +330,14 @@ class AccountApi {
 		b.page("/post/otherAlbum/oid/", new Backend.Page() {
 			@Override
 			public String html(Backend.Req r) {
-				JsonObject m = b.find("members", num(r.path.substring("/post/otherAlbum/oid/".length())));
-				return doc("他的相册", m == null ? "<p>该用户不存在</p>" : pictures(m));
+				JsonObject m = b.find("members", Backend.number(r.path.substring("/post/otherAlbum/oid/".length()), 0));
+				return Backend.doc("他的相册", m == null ? "<p>该用户不存在</p>" : pictures(m));
 			}
 		});
 		b.page("/index/protocol", new Backend.Page() {
 			@Override
 			public String html(Backend.Req r) {
-				return doc("用户协议", "<h3>方城用户协议</h3><p>1. 注册时请使用本人手机号，并妥善保管密码。</p>"
+				return Backend.doc("用户协议", "<h3>方城用户协议</h3><p>1. 注册时请使用本人手机号，并妥善保管密码。</p>"
 						+ "<p>2. 发布的帖子、评论和图片须遵守法律法规，不得侵犯他人权益。</p>"
 						+ "<p>3. 对违反本协议的内容，平台有权删除并视情节限制账号使用。</p>");
 			}
@@ -372,29 +354,9 @@ class AccountApi {
 	static String pictures(JsonObject m) {
 		StringBuilder html = new StringBuilder();
 		for (JsonElement path : album(m)) {
-			html.append("<img src=\"").append(esc(path.getAsString())).append("\" width=\"100\">");
+			html.append("<img src=\"").append(Backend.esc(path.getAsString())).append("\" width=\"100\">");
 		}
 		return html.length() == 0 ? "<p>还没有照片</p>" : html.toString();
-	}
-
-	static String doc(String title, String body) {
-		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
-	}
-
-	static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	static String text(JsonObject o, String key) {
-		return o.has(key) ? o.get(key).getAsString() : "";
-	}
-
-	static int num(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	static JsonObject byMobile(Backend b, String mobile) {
@@ -413,22 +375,12 @@ class AccountApi {
 
 	/** The member of the id, or a refusal. */
 	static JsonObject other(Backend b, int id) {
-		JsonObject m = b.find("members", id);
-		if (m == null) {
-			throw new Backend.Refused(404, "该用户不存在");
-		}
-		return m;
+		return b.existing("members", id, "该用户不存在");
 	}
 
 	/** The row of the table from one member to another (follows, blacklist), or null. */
 	static JsonObject pair(Backend b, String table, int from, int to) {
-		for (JsonElement e : b.table(table)) {
-			JsonObject row = e.getAsJsonObject();
-			if (row.get("from").getAsInt() == from && row.get("to").getAsInt() == to) {
-				return row;
-			}
-		}
-		return null;
+		return b.findBy(table, "from", from, "to", to);
 	}
 
 	static void link(Backend b, String table, int from, int to) {
@@ -457,7 +409,7 @@ class AccountApi {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				JsonArray data = new JsonArray();
-				for (JsonElement e : b.page(rows(b.table(table), key, b.member(r).get("id").getAsInt()), r)) {
+				for (JsonElement e : b.page(Backend.where(b.table(table), key, b.member(r).get("id").getAsInt()), r)) {
 					JsonObject m = b.find("members", e.getAsJsonObject().get(other).getAsInt());
 					JsonObject item = new JsonObject();
 					item.add("mid", m.get("id"));
@@ -474,7 +426,7 @@ class AccountApi {
 	/** A page of the member's comments, newest first, each with its post's title. */
 	static JsonArray comments(Backend b, int memberId, Backend.Req r) {
 		JsonArray data = new JsonArray();
-		for (JsonElement e : b.page(newest(rows(b.table("comments"), "member_id", memberId)), r)) {
+		for (JsonElement e : b.page(Backend.newest(Backend.where(b.table("comments"), "member_id", memberId)), r)) {
 			JsonObject c = e.getAsJsonObject();
 			JsonObject post = b.find("posts", c.get("post_id").getAsInt());
 			JsonObject item = new JsonObject();
@@ -486,30 +438,5 @@ class AccountApi {
 			data.add(item);
 		}
 		return data;
-	}
-
-	/** The rows that hold the value under the key. */
-	static JsonArray rows(JsonArray rows, String key, int value) {
-		JsonArray out = new JsonArray();
-		for (JsonElement e : rows) {
-			JsonElement v = e.getAsJsonObject().get(key);
-			if (v != null && v.getAsInt() == value) {
-				out.add(e);
-			}
-		}
-		return out;
-	}
-
-	static JsonArray newest(JsonArray rows) {
-		JsonArray out = new JsonArray();
-		for (int i = rows.size() - 1; i >= 0; i--) {
-			out.add(rows.get(i));
-		}
-		return out;
-	}
-
-	/** How many rows hold the value under the key. */
-	static int count(JsonArray rows, String key, int value) {
-		return rows(rows, key, value).size();
 	}
 }

@@ -21,8 +21,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -61,11 +67,12 @@ public class Backend {
 		}
 
 		public int num(String name, int orElse) {
-			try {
-				return Integer.parseInt(str(name).trim());
-			} catch (NumberFormatException e) {
-				return orElse;
-			}
+			return number(str(name), orElse);
+		}
+
+		/** A place's lng or lat: 0 when it is missing. */
+		public double coordinate(String name) {
+			return str(name).isEmpty() ? 0 : Double.parseDouble(str(name));
 		}
 	}
 
@@ -137,6 +144,33 @@ public class Backend {
 		return null;
 	}
 
+	/** The row of the id; refuses a missing one with 404 and the message. */
+	public JsonObject existing(String table, int id, String missing) {
+		JsonObject row = find(table, id);
+		if (row == null) {
+			throw new Refused(404, missing);
+		}
+		return row;
+	}
+
+	/** The first row of the table that holds the value under the key and the other value under the other key, or null. */
+	public JsonObject findBy(String table, String key, int value, String otherKey, int otherValue) {
+		for (JsonElement e : table(table)) {
+			JsonObject row = e.getAsJsonObject();
+			if (num(row, key) == value && num(row, otherKey) == otherValue) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Takes away the rows of the table that hold the value under the key. */
+	public void removeWhere(String table, String key, int value) {
+		for (JsonElement e : where(table(table), key, value)) {
+			table(table).remove(e);
+		}
+	}
+
 	/** Adds a row with the next free id. */
 	public JsonObject insert(String table, JsonObject row) {
 		int max = 0;
@@ -158,6 +192,76 @@ public class Backend {
 		return out;
 	}
 
+	/** The rows that hold the value under the key. */
+	public static JsonArray where(JsonArray rows, String key, int value) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : rows) {
+			JsonElement v = e.getAsJsonObject().get(key);
+			if (v != null && v.getAsInt() == value) {
+				out.add(e);
+			}
+		}
+		return out;
+	}
+
+	/** How many rows hold the value under the key. */
+	public static int count(JsonArray rows, String key, int value) {
+		return where(rows, key, value).size();
+	}
+
+	/** The rows, the last added first. */
+	public static JsonArray newest(JsonArray rows) {
+		JsonArray out = new JsonArray();
+		for (int i = rows.size() - 1; i >= 0; i--) {
+			out.add(rows.get(i));
+		}
+		return out;
+	}
+
+	/** The rows in the order given; equal ones keep theirs. */
+	public static JsonArray sorted(JsonArray rows, Comparator<JsonElement> order) {
+		List<JsonElement> list = new ArrayList<JsonElement>();
+		for (JsonElement e : rows) {
+			list.add(e);
+		}
+		Collections.sort(list, order);
+		JsonArray out = new JsonArray();
+		for (JsonElement e : list) {
+			out.add(e);
+		}
+		return out;
+	}
+
+	public static int num(JsonObject o, String key) {
+		return o.get(key).getAsInt();
+	}
+
+	/** The text under the key, "" when it is missing or null. */
+	public static String text(JsonObject o, String key) {
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+	}
+
+	/** The whole number the text holds, or orElse. */
+	public static int number(String s, int orElse) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return orElse;
+		}
+	}
+
+	public static String now(String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date());
+	}
+
+	/** The row, when the member owns it (its member_id); else refuses with 403 and the message. */
+	public static JsonObject mine(JsonObject row, JsonObject m, String refusal) {
+		if (num(row, "member_id") != num(m, "id")) {
+			throw new Refused(403, refusal);
+		}
+		return row;
+	}
+
 	// ---- members ----
 
 	/** Starts a session for the member and answers its key, the plum_session_api later calls carry. */
@@ -171,6 +275,18 @@ public class Backend {
 	public JsonObject memberOrNull(Req r) {
 		Integer id = sessions.get(r.str("plum_session_api"));
 		return id == null ? null : find("members", id);
+	}
+
+	/** The same answer under two maps: the member's one refuses a caller without a session, the user's one doesn't. */
+	public void memberAndUserApi(String memberMap, String userMap, final Api api) {
+		api(memberMap, new Api() {
+			@Override
+			public JsonObject answer(Req r) {
+				member(r);
+				return api.answer(r);
+			}
+		});
+		api(userMap, api);
 	}
 
 	/** The member of the request's session; refuses a missing or unknown one. */
@@ -199,6 +315,47 @@ public class Backend {
 		o.addProperty("ec", ec);
 		o.addProperty("em", em);
 		return o;
+	}
+
+	/** The data of an answer that only says what was done. */
+	public static JsonObject msg(String msg) {
+		JsonObject data = new JsonObject();
+		data.addProperty("msg", msg);
+		return data;
+	}
+
+	// ---- pages ----
+
+	/** Escapes text for the pages whose attributes stand in double quotes (the 我 tab's, the coupons'). */
+	public static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/** Escapes text for the pages whose attributes stand in single quotes (the forum's, the shops'). */
+	public static String escSingle(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&#39;").replace("\"", "&quot;");
+	}
+
+	/** A plain page. */
+	public static String doc(String title, String body) {
+		return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
+	}
+
+	/** A page sized to the phone's width (the forum's, the shops'). */
+	public static String webPage(String title, String body) {
+		return "<!DOCTYPE html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width'>"
+				+ "<title>" + escSingle(title) + "</title></head><body>" + body + "</body></html>";
+	}
+
+	/** The page after a form is kept: it says so and goes back. */
+	public static String savedPage(String done) {
+		return webPage(done, "<p>" + done + " <a href='plum://plum;action=navBack;plumend'>返回</a></p>"
+				+ "<script>location.href='plum://plum;action=navBack;plumend';</script>");
+	}
+
+	/** A hidden field of a web page's form. */
+	public static String hidden(String name, String value) {
+		return "<input type='hidden' name='" + name + "' value='" + escSingle(value) + "'>";
 	}
 
 	/** Keeps uploaded bytes and answers the path they are served back from. */

@@ -7,12 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
-import java.util.List;
 import java.util.Random;
 
 class CouponApi {
@@ -24,10 +19,9 @@ class CouponApi {
 			public JsonObject answer(Backend.Req r) {
 				int mid = r.num("mid", 0);
 				int sid = r.num("sid", 0);
-				JsonArray all = b.table("coupons");
 				JsonArray rows = new JsonArray();
-				for (int i = all.size() - 1; i >= 0; i--) {
-					JsonObject c = all.get(i).getAsJsonObject();
+				for (JsonElement e : Backend.newest(b.table("coupons"))) {
+					JsonObject c = e.getAsJsonObject();
 					if ((mid <= 0 || c.get("mid").getAsInt() == mid) && (sid <= 0 || c.get("sid").getAsInt() == sid)) {
 						rows.add(item(b, c));
 					}
@@ -46,7 +40,7 @@ class CouponApi {
 				data.addProperty("sid", c.get("sid").getAsString());
 				data.addProperty("details", c.get("details").getAsString());
 				data.addProperty("code", mine == null ? "" : mine.get("code").getAsString());
-				data.addProperty("telephone", shop == null ? "" : text(shop, "telephone"));
+				data.addProperty("telephone", shop == null ? "" : Backend.text(shop, "telephone"));
 				data.addProperty("number", c.get("number").getAsString());
 				data.addProperty("receivenumber", String.valueOf(left(b, c)));
 				return Backend.ok(data);
@@ -71,7 +65,7 @@ class CouponApi {
 				row.addProperty("member_id", member);
 				row.addProperty("code", newCode(b));
 				row.addProperty("used", 0);
-				row.addProperty("time", now("yyyy-MM-dd HH:mm"));
+				row.addProperty("time", Backend.now("yyyy-MM-dd HH:mm"));
 				row.addProperty("used_time", "");
 				row.addProperty("verifier", 0);
 				b.insert("receipts", row);
@@ -86,12 +80,11 @@ class CouponApi {
 			public JsonObject answer(Backend.Req r) {
 				int member = b.member(r).get("id").getAsInt();
 				int flag = r.num("flag", 1);
-				JsonArray all = b.table("receipts");
 				JsonArray rows = new JsonArray();
-				for (int i = all.size() - 1; i >= 0; i--) {
-					JsonObject t = all.get(i).getAsJsonObject();
+				for (JsonElement e : Backend.newest(Backend.where(b.table("receipts"), "member_id", member))) {
+					JsonObject t = e.getAsJsonObject();
 					JsonObject c = b.find("coupons", t.get("co_id").getAsInt());
-					if (t.get("member_id").getAsInt() != member || c == null) {
+					if (c == null) {
 						continue;
 					}
 					int state = t.get("used").getAsInt() == 1 ? 2 : expired(c) ? 3 : 1;
@@ -130,7 +123,7 @@ class CouponApi {
 					throw new Backend.Refused(410, "该优惠券已过期");
 				}
 				t.addProperty("used", 1);
-				t.addProperty("used_time", now("yyyy-MM-dd HH:mm"));
+				t.addProperty("used_time", Backend.now("yyyy-MM-dd HH:mm"));
 				t.addProperty("verifier", member);
 				return Backend.ok(new JsonPrimitive(c.get("title").getAsString()));
 			}
@@ -143,23 +136,21 @@ class CouponApi {
 				if (m == null) {
 					return doc("验证记录", "<p>请先登录</p>");
 				}
-				List<JsonObject> used = new ArrayList<JsonObject>();
-				for (JsonElement e : b.table("receipts")) {
-					if (e.getAsJsonObject().get("verifier").getAsInt() == m.get("id").getAsInt()) {
-						used.add(e.getAsJsonObject());
-					}
-				}
-				Collections.sort(used, new Comparator<JsonObject>() {
+				JsonArray verified = Backend.where(b.table("receipts"), "verifier", m.get("id").getAsInt());
+				JsonArray used = Backend.sorted(verified, new Comparator<JsonElement>() {
 					@Override
-					public int compare(JsonObject x, JsonObject y) {
-						return text(y, "used_time").compareTo(text(x, "used_time"));
+					public int compare(JsonElement x, JsonElement y) {
+						return Backend.text(y.getAsJsonObject(), "used_time")
+								.compareTo(Backend.text(x.getAsJsonObject(), "used_time"));
 					}
 				});
 				StringBuilder list = new StringBuilder();
-				for (JsonObject t : used) {
+				for (JsonElement e : used) {
+					JsonObject t = e.getAsJsonObject();
 					JsonObject c = b.find("coupons", t.get("co_id").getAsInt());
-					list.append("<li>").append(esc(c == null ? "" : text(c, "title"))).append(" ").append(esc(text(t, "code")))
-							.append(" ").append(esc(text(t, "used_time"))).append("</li>");
+					list.append("<li>").append(Backend.esc(c == null ? "" : Backend.text(c, "title"))).append(" ")
+							.append(Backend.esc(Backend.text(t, "code"))).append(" ")
+							.append(Backend.esc(Backend.text(t, "used_time"))).append("</li>");
 				}
 				return doc("验证记录", list.length() == 0 ? "<p>暂无验证记录</p>" : "<ul>" + list + "</ul>");
 			}
@@ -203,31 +194,30 @@ class CouponApi {
 						return doc("优惠券", "<p>保存成功</p><a href=\"plum://plum;action=navBack\">返回</a>");
 					}
 				}
-				StringBuilder f = new StringBuilder("<p style=\"color:red\">" + esc(error) + "</p>"
+				StringBuilder f = new StringBuilder("<p style=\"color:red\">" + Backend.esc(error) + "</p>"
 						+ "<form method=\"post\" action=\"/api.php?map=api_coupon_addnew\">"
 						+ "<input type=\"hidden\" name=\"act\" value=\"save\">");
 				f.append(hidden("plum_session_api", r.str("plum_session_api"))).append(hidden("sid", String.valueOf(sid)));
 				f.append(hidden("co_id", c == null ? "0" : c.get("id").getAsString()));
 				f.append("<p>类别 <select name=\"mid\">");
-				for (JsonElement e : b.table("categories")) {
+				for (JsonElement e : Backend.where(b.table("categories"), "grid", 2)) {
 					JsonObject g = e.getAsJsonObject();
-					if (g.get("grid").getAsInt() == 2) {
-						boolean on = c != null && c.get("mid").getAsInt() == g.get("id").getAsInt();
-						f.append("<option value=\"").append(g.get("id").getAsInt()).append(on ? "\" selected>" : "\">")
-								.append(esc(text(g, "name"))).append("</option>");
-					}
+					boolean on = c != null && c.get("mid").getAsInt() == g.get("id").getAsInt();
+					f.append("<option value=\"").append(g.get("id").getAsInt()).append(on ? "\" selected>" : "\">")
+							.append(Backend.esc(Backend.text(g, "name"))).append("</option>");
 				}
 				f.append("</select></p>");
 				String[][] fields = { { "title", "标题" }, { "brief", "简介" }, { "details", "详情" }, { "start", "开始日期" },
 						{ "end", "结束日期" }, { "number", "发放数量" } };
 				for (String[] field : fields) {
-					String value = r.params.containsKey(field[0]) ? r.str(field[0]) : c == null ? "" : text(c, field[0]);
+					String value = r.params.containsKey(field[0]) ? r.str(field[0]) : c == null ? "" : Backend.text(c, field[0]);
 					f.append("<p>").append(field[1]).append(" <input name=\"").append(field[0]).append("\" value=\"")
-							.append(esc(value)).append("\"></p>");
+							.append(Backend.esc(value)).append("\"></p>");
 				}
-				f.append("<p><img id=\"pic\" src=\"").append(esc(c == null ? "" : text(c, "img"))).append("\" width=\"80\"> ")
-						.append("<a href=\"plum://plum;action=uploadImg;width=200;height=200;\">上传图片</a>")
-						.append("<input type=\"hidden\" id=\"img\" name=\"img\" value=\"").append(esc(c == null ? "" : text(c, "img")))
+				f.append("<p><img id=\"pic\" src=\"").append(Backend.esc(c == null ? "" : Backend.text(c, "img")))
+						.append("\" width=\"80\"> ").append("<a href=\"plum://plum;action=uploadImg;width=200;height=200;\">上传图片</a>")
+						.append("<input type=\"hidden\" id=\"img\" name=\"img\" value=\"")
+						.append(Backend.esc(c == null ? "" : Backend.text(c, "img")))
 						.append("\"></p><input type=\"submit\" value=\"保存\"></form>")
 						.append("<script>function fetchImgPath(p){document.getElementById('img').value=p;")
 						.append("document.getElementById('pic').src=p;}</script>");
@@ -242,38 +232,28 @@ class CouponApi {
 		JsonObject o = new JsonObject();
 		o.addProperty("id", c.get("id").getAsInt());
 		for (String key : new String[] { "title", "img", "brief", "start", "end" }) {
-			o.addProperty(key, text(c, key));
+			o.addProperty(key, Backend.text(c, key));
 		}
-		o.addProperty("shop", shop == null ? "" : text(shop, "name"));
+		o.addProperty("shop", shop == null ? "" : Backend.text(shop, "name"));
 		return o;
 	}
 
 	static JsonObject coupon(Backend b, int id) {
-		JsonObject c = b.find("coupons", id);
-		if (c == null) {
-			throw new Backend.Refused(404, "优惠券不存在");
-		}
-		return c;
+		return b.existing("coupons", id, "优惠券不存在");
 	}
 
 	/** The member's receipt of the coupon, or null. */
 	static JsonObject receipt(Backend b, JsonObject c, int member) {
-		for (JsonElement e : b.table("receipts")) {
-			JsonObject t = e.getAsJsonObject();
-			if (t.get("co_id").getAsInt() == c.get("id").getAsInt() && t.get("member_id").getAsInt() == member) {
-				return t;
-			}
-		}
-		return null;
+		return b.findBy("receipts", "co_id", c.get("id").getAsInt(), "member_id", member);
 	}
 
 	/** How many of the coupon are left to receive. */
 	static int left(Backend b, JsonObject c) {
-		return c.get("number").getAsInt() - AccountApi.count(b.table("receipts"), "co_id", c.get("id").getAsInt());
+		return c.get("number").getAsInt() - Backend.count(b.table("receipts"), "co_id", c.get("id").getAsInt());
 	}
 
 	static boolean expired(JsonObject c) {
-		return text(c, "end").compareTo(now("yyyy-MM-dd")) < 0;
+		return Backend.text(c, "end").compareTo(Backend.now("yyyy-MM-dd")) < 0;
 	}
 
 	/** A new code of 12 digits that no receipt holds. */
@@ -291,24 +271,12 @@ class CouponApi {
 		}
 	}
 
-	static String now(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date());
-	}
-
-	static String text(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
-	}
-
 	static String hidden(String name, String value) {
-		return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + esc(value) + "\">";
+		return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + Backend.esc(value) + "\">";
 	}
 
-	static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
+	/** A plain page with its title as a heading. */
 	static String doc(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-				+ "</h3>" + body + "</body></html>";
+		return "<!DOCTYPE html>" + Backend.doc(title, "<h3>" + title + "</h3>" + body);
 	}
 }

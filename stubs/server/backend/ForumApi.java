@@ -9,9 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -26,8 +24,9 @@ class ForumApi {
 			public JsonObject answer(Backend.Req r) {
 				int mc = r.num("mc_id", 0), sc = r.num("sc_id", 0);
 				JsonArray posts = new JsonArray();
-				for (JsonObject p : newest(b.table("posts"))) {
-					if ((mc == 0 || mc == num(p, "mc_id")) && (sc == 0 || sc == num(p, "sc_id"))) {
+				for (JsonElement e : Backend.newest(b.table("posts"))) {
+					JsonObject p = e.getAsJsonObject();
+					if ((mc == 0 || mc == Backend.num(p, "mc_id")) && (sc == 0 || sc == Backend.num(p, "sc_id"))) {
 						posts.add(p);
 					}
 				}
@@ -39,12 +38,12 @@ class ForumApi {
 			public JsonObject answer(Backend.Req r) {
 				JsonObject p = post(b, r.num("id", 0));
 				JsonObject m = b.memberOrNull(r);
-				int id = num(p, "id");
+				int id = Backend.num(p, "id");
 				JsonObject d = new JsonObject();
-				d.addProperty("count", AccountApi.count(b.table("comments"), "post_id", id));
-				d.addProperty("like", AccountApi.count(b.table("likes"), "post_id", id));
-				d.addProperty("mylike", m != null && like(b, id, num(m, "id")) != null ? 1 : 0);
-				d.addProperty("html", page(str(p, "title"), html(b, p)));
+				d.addProperty("count", Backend.count(b.table("comments"), "post_id", id));
+				d.addProperty("like", Backend.count(b.table("likes"), "post_id", id));
+				d.addProperty("mylike", m != null && like(b, id, Backend.num(m, "id")) != null ? 1 : 0);
+				d.addProperty("html", Backend.webPage(str(p, "title"), html(b, p)));
 				JsonObject share = new JsonObject();
 				share.add("title", p.get("title"));
 				String content = str(p, "content");
@@ -60,19 +59,19 @@ class ForumApi {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				JsonObject m = b.member(r);
-				int id = num(post(b, r.num("id", 0)), "id");
-				JsonObject like = like(b, id, num(m, "id"));
+				int id = Backend.num(post(b, r.num("id", 0)), "id");
+				JsonObject like = like(b, id, Backend.num(m, "id"));
 				boolean liking = r.num("like", 1) == 1;
 				if (liking && like == null) {
 					like = new JsonObject();
 					like.addProperty("post_id", id);
-					like.addProperty("member_id", num(m, "id"));
+					like.addProperty("member_id", Backend.num(m, "id"));
 					b.insert("likes", like);
 				} else if (!liking && like != null) {
 					b.table("likes").remove(like);
 				}
-				JsonObject data = msg(liking ? "已添加到喜欢" : "已取消喜欢");
-				data.addProperty("count", AccountApi.count(b.table("likes"), "post_id", id));
+				JsonObject data = Backend.msg(liking ? "已添加到喜欢" : "已取消喜欢");
+				data.addProperty("count", Backend.count(b.table("likes"), "post_id", id));
 				return Backend.ok(data);
 			}
 		});
@@ -87,27 +86,22 @@ class ForumApi {
 				JsonObject report = new JsonObject();
 				report.addProperty("pid", r.num("pid", 0));
 				report.addProperty("cid", r.num("cid", 0));
-				report.addProperty("member_id", m == null ? 0 : num(m, "id"));
+				report.addProperty("member_id", m == null ? 0 : Backend.num(m, "id"));
 				b.insert("reports", report);
-				return Backend.ok(msg("举报成功"));
+				return Backend.ok(Backend.msg("举报成功"));
 			}
 		});
 		// a post's comments, newest first; floor counts them from the first
 		b.api("api_post_comment", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
-				int id = num(post(b, r.num("id", 0)), "id");
-				List<JsonObject> all = new ArrayList<JsonObject>();
-				for (JsonObject c : newest(b.table("comments"))) {
-					if (num(c, "post_id") == id) {
-						all.add(c);
-					}
-				}
+				int id = Backend.num(post(b, r.num("id", 0)), "id");
+				JsonArray all = Backend.newest(Backend.where(b.table("comments"), "post_id", id));
 				JsonArray items = new JsonArray();
 				for (int i = 0; i < all.size(); i++) {
-					JsonObject c = all.get(i);
-					JsonObject m = b.find("members", num(c, "member_id"));
-					JsonObject replied = b.find("comments", num(c, "reply_id"));
+					JsonObject c = all.get(i).getAsJsonObject();
+					JsonObject m = b.find("members", Backend.num(c, "member_id"));
+					JsonObject replied = b.find("comments", Backend.num(c, "reply_id"));
 					JsonObject item = new JsonObject();
 					item.add("id", c.get("id"));
 					item.add("mid", m.get("id"));
@@ -117,7 +111,7 @@ class ForumApi {
 					item.add("createtime", c.get("time"));
 					item.addProperty("isreply", replied == null ? "0" : "1");
 					item.addProperty("reply_name", replied == null ? ""
-							: str(b.find("members", num(replied, "member_id")), "nickname"));
+							: str(b.find("members", Backend.num(replied, "member_id")), "nickname"));
 					item.addProperty("floor", all.size() - i);
 					items.add(item);
 				}
@@ -129,7 +123,7 @@ class ForumApi {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				JsonObject m = b.member(r);
-				int id = num(post(b, r.num("p_id", 0)), "id");
+				int id = Backend.num(post(b, r.num("p_id", 0)), "id");
 				String content = r.str("comment").trim();
 				if (content.isEmpty()) {
 					throw new Backend.Refused(400, "评论内容不能为空");
@@ -140,12 +134,12 @@ class ForumApi {
 				}
 				JsonObject c = new JsonObject();
 				c.addProperty("post_id", id);
-				c.addProperty("member_id", num(m, "id"));
+				c.addProperty("member_id", Backend.num(m, "id"));
 				c.addProperty("content", content);
 				c.addProperty("reply_id", Math.max(reply, 0));
-				c.addProperty("time", now());
+				c.addProperty("time", Backend.now("yyyy-MM-dd HH:mm"));
 				b.insert("comments", c);
-				return Backend.ok(msg("评论成功"));
+				return Backend.ok(Backend.msg("评论成功"));
 			}
 		});
 		// a share done through the share panel (sta 1: done; type 2: a post)
@@ -153,22 +147,22 @@ class ForumApi {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				JsonObject share = new JsonObject();
-				share.addProperty("member_id", num(b.member(r), "id"));
+				share.addProperty("member_id", Backend.num(b.member(r), "id"));
 				share.addProperty("type", r.num("type", 0));
 				share.addProperty("sta", r.num("sta", 0));
 				b.insert("shares", share);
-				return Backend.ok(msg("分享成功"));
+				return Backend.ok(Backend.msg("分享成功"));
 			}
 		});
 		// the posts the member likes, the last liked first
 		b.api("api_member_like_list", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
-				int mid = num(b.member(r), "id");
+				int mid = Backend.num(b.member(r), "id");
 				JsonArray posts = new JsonArray();
-				for (JsonObject like : newest(b.table("likes"))) {
-					JsonObject p = b.find("posts", num(like, "post_id"));
-					if (num(like, "member_id") == mid && p != null) {
+				for (JsonElement like : Backend.newest(Backend.where(b.table("likes"), "member_id", mid))) {
+					JsonObject p = b.find("posts", Backend.num(like.getAsJsonObject(), "post_id"));
+					if (p != null) {
 						posts.add(p);
 					}
 				}
@@ -178,18 +172,11 @@ class ForumApi {
 		b.api("api_member_post", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
-				return Backend.ok(postsOf(b, num(b.member(r), "id"), r));
+				return Backend.ok(postsOf(b, Backend.num(b.member(r), "id"), r));
 			}
 		});
 		// another member's (fid) posts, logged in or not
-		b.api("api_member_other_post", new Backend.Api() {
-			@Override
-			public JsonObject answer(Backend.Req r) {
-				b.member(r);
-				return Backend.ok(postsOf(b, r.num("fid", 0), r));
-			}
-		});
-		b.api("api_user_other_post", new Backend.Api() {
+		b.memberAndUserApi("api_member_other_post", "api_user_other_post", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				return Backend.ok(postsOf(b, r.num("fid", 0), r));
@@ -202,13 +189,9 @@ class ForumApi {
 				JsonObject p = own(b, b.member(r), r.num("pid", 0));
 				b.table("posts").remove(p);
 				for (String table : new String[] { "comments", "likes" }) {
-					for (JsonObject row : newest(b.table(table))) {
-						if (num(row, "post_id") == num(p, "id")) {
-							b.table(table).remove(row);
-						}
-					}
+					b.removeWhere(table, "post_id", Backend.num(p, "id"));
 				}
-				return Backend.ok(msg("删除成功"));
+				return Backend.ok(Backend.msg("删除成功"));
 			}
 		});
 		// one picture (the part "file"); answers the URL it is served from
@@ -242,25 +225,24 @@ class ForumApi {
 			public String html(Backend.Req r) {
 				JsonObject m = b.memberOrNull(r);
 				if (m == null) {
-					return page("发帖", "<p>请先登录</p>");
+					return Backend.webPage("发帖", "<p>请先登录</p>");
 				}
 				JsonObject p = null;
 				String error = "";
 				try {
 					p = r.num("pid", 0) > 0 ? own(b, m, r.num("pid", 0)) : null;
 				} catch (Backend.Refused e) {
-					return page("编辑帖子", "<p>" + e.getMessage() + "</p>");
+					return Backend.webPage("编辑帖子", "<p>" + e.getMessage() + "</p>");
 				}
 				if (r.str("save").equals("1")) {
 					if (r.str("title").trim().isEmpty()) {
 						error = "<p style='color:red'>请填写标题</p>";
 					} else {
 						save(b, m, p, r);
-						return page("发布成功", "<p>发布成功 <a href='plum://plum;action=navBack;plumend'>返回</a></p>"
-								+ "<script>location.href='plum://plum;action=navBack;plumend';</script>");
+						return Backend.savedPage("发布成功");
 					}
 				}
-				return page(p == null ? "发帖" : "编辑帖子", error + form(b, r, p));
+				return Backend.webPage(p == null ? "发帖" : "编辑帖子", error + form(b, r, p));
 			}
 		});
 		// the page a share links to
@@ -268,63 +250,27 @@ class ForumApi {
 			@Override
 			public String html(Backend.Req r) {
 				JsonObject p = b.find("posts", Integer.parseInt("0" + r.path.substring(14).replaceAll("\\D", "")));
-				return p == null ? page("帖子", "<p>帖子不存在</p>") : page(str(p, "title"), ForumApi.html(b, p));
+				return p == null ? Backend.webPage("帖子", "<p>帖子不存在</p>")
+						: Backend.webPage(str(p, "title"), ForumApi.html(b, p));
 			}
 		});
-	}
-
-	static int num(JsonObject o, String key) {
-		return o.get(key).getAsInt();
 	}
 
 	static String str(JsonObject o, String key) {
 		return o.get(key).getAsString();
 	}
 
-	static JsonObject msg(String msg) {
-		JsonObject data = new JsonObject();
-		data.addProperty("msg", msg);
-		return data;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
-	}
-
-	/** The rows, the last added first. */
-	static List<JsonObject> newest(JsonArray rows) {
-		List<JsonObject> out = new ArrayList<JsonObject>();
-		for (int i = rows.size() - 1; i >= 0; i--) {
-			out.add(rows.get(i).getAsJsonObject());
-		}
-		return out;
-	}
-
 	static JsonObject post(Backend b, int id) {
-		JsonObject p = b.find("posts", id);
-		if (p == null) {
-			throw new Backend.Refused(404, "帖子不存在");
-		}
-		return p;
+		return b.existing("posts", id, "帖子不存在");
 	}
 
 	/** One of the member's own posts, or a refusal. */
 	static JsonObject own(Backend b, JsonObject m, int id) {
-		JsonObject p = post(b, id);
-		if (num(p, "member_id") != num(m, "id")) {
-			throw new Backend.Refused(403, "只能修改自己的帖子");
-		}
-		return p;
+		return Backend.mine(post(b, id), m, "只能修改自己的帖子");
 	}
 
 	static JsonObject like(Backend b, int postId, int memberId) {
-		for (JsonElement e : b.table("likes")) {
-			JsonObject like = e.getAsJsonObject();
-			if (num(like, "post_id") == postId && num(like, "member_id") == memberId) {
-				return like;
-			}
-		}
-		return null;
+		return b.findBy("likes", "post_id", postId, "member_id", memberId);
 	}
 
 	/** The picture a list shows: the cover, else the first of the pictures. */
@@ -334,13 +280,7 @@ class ForumApi {
 	}
 
 	static JsonArray postsOf(Backend b, int memberId, Backend.Req r) {
-		JsonArray posts = new JsonArray();
-		for (JsonObject p : newest(b.table("posts"))) {
-			if (num(p, "member_id") == memberId) {
-				posts.add(p);
-			}
-		}
-		return rows(b, b.page(posts, r));
+		return rows(b, b.page(Backend.newest(Backend.where(b.table("posts"), "member_id", memberId)), r));
 	}
 
 	/** Posts as the lists read them. */
@@ -348,7 +288,7 @@ class ForumApi {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : posts) {
 			JsonObject p = e.getAsJsonObject();
-			JsonObject m = b.find("members", num(p, "member_id"));
+			JsonObject m = b.find("members", Backend.num(p, "member_id"));
 			JsonObject row = new JsonObject();
 			row.add("id", p.get("id"));
 			row.add("mid", m.get("id"));
@@ -359,8 +299,8 @@ class ForumApi {
 			row.add("avatar", m.get("avatar"));
 			row.add("time", p.get("time"));
 			row.addProperty("date", str(p, "time").substring(0, 10));
-			row.addProperty("count", AccountApi.count(b.table("comments"), "post_id", num(p, "id")));
-			row.addProperty("like", AccountApi.count(b.table("likes"), "post_id", num(p, "id")));
+			row.addProperty("count", Backend.count(b.table("comments"), "post_id", Backend.num(p, "id")));
+			row.addProperty("like", Backend.count(b.table("likes"), "post_id", Backend.num(p, "id")));
 			row.add("attachment", p.get("attachment"));
 			out.add(row);
 		}
@@ -380,16 +320,16 @@ class ForumApi {
 
 	/** A post's page: its title, author, text and pictures. */
 	static String html(Backend b, JsonObject p) {
-		StringBuilder h = new StringBuilder("<h3>" + esc(str(p, "title")) + "</h3><p style='color:#999'>"
-				+ esc(str(b.find("members", num(p, "member_id")), "nickname")) + " " + str(p, "time") + "</p><p>"
-				+ esc(str(p, "content")).replace("\n", "<br>") + "</p>");
+		StringBuilder h = new StringBuilder("<h3>" + Backend.escSingle(str(p, "title")) + "</h3><p style='color:#999'>"
+				+ Backend.escSingle(str(b.find("members", Backend.num(p, "member_id")), "nickname")) + " " + str(p, "time")
+				+ "</p><p>" + Backend.escSingle(str(p, "content")).replace("\n", "<br>") + "</p>");
 		JsonArray pictures = p.getAsJsonArray("attachment");
 		if (pictures.size() == 0 && !str(p, "img").isEmpty()) {
 			pictures = new JsonArray();
 			pictures.add(str(p, "img"));
 		}
 		for (JsonElement e : pictures) {
-			h.append("<img style='width:100%' src='").append(esc(e.getAsString())).append("'>");
+			h.append("<img style='width:100%' src='").append(Backend.escSingle(e.getAsString())).append("'>");
 		}
 		return h.toString();
 	}
@@ -397,9 +337,9 @@ class ForumApi {
 	static void save(Backend b, JsonObject m, JsonObject p, Backend.Req r) {
 		if (p == null) {
 			p = new JsonObject();
-			p.addProperty("member_id", num(m, "id"));
+			p.addProperty("member_id", Backend.num(m, "id"));
 			p.addProperty("mc_id", r.num("mc_id", 0));
-			p.addProperty("time", now());
+			p.addProperty("time", Backend.now("yyyy-MM-dd HH:mm"));
 			b.insert("posts", p);
 		}
 		p.addProperty("sc_id", r.num("sc_id", 0));
@@ -413,8 +353,8 @@ class ForumApi {
 			}
 		}
 		p.add("attachment", att);
-		p.addProperty("lng", r.str("lng").isEmpty() ? 0 : Double.parseDouble(r.str("lng")));
-		p.addProperty("lat", r.str("lat").isEmpty() ? 0 : Double.parseDouble(r.str("lat")));
+		p.addProperty("lng", r.coordinate("lng"));
+		p.addProperty("lat", r.coordinate("lat"));
 	}
 
 	/**
@@ -423,20 +363,19 @@ class ForumApi {
 	 */
 	static String form(Backend b, Backend.Req r, JsonObject p) {
 		StringBuilder h = new StringBuilder("<form method='post' action='/post/addnew'><input type='hidden' name='save' value='1'>");
-		h.append(hidden("plum_session_api", r.str("plum_session_api"))).append(hidden("pid", r.str("pid")))
-				.append(hidden("mc_id", r.str("mc_id")));
-		int sc = p != null ? num(p, "sc_id") : r.num("sc_id", 0);
+		h.append(Backend.hidden("plum_session_api", r.str("plum_session_api"))).append(Backend.hidden("pid", r.str("pid")))
+				.append(Backend.hidden("mc_id", r.str("mc_id")));
+		int sc = p != null ? Backend.num(p, "sc_id") : r.num("sc_id", 0);
 		if (p == null && sc == 0) {
 			h.append("<p>分类<br><select name='sc_id'>");
-			for (JsonElement e : b.table("subcategories")) {
+			for (JsonElement e : Backend.where(b.table("subcategories"), "mc_id", r.num("mc_id", 0))) {
 				JsonObject s = e.getAsJsonObject();
-				if (num(s, "mc_id") == r.num("mc_id", 0)) {
-					h.append("<option value='").append(num(s, "id")).append("'>").append(esc(str(s, "name"))).append("</option>");
-				}
+				h.append("<option value='").append(Backend.num(s, "id")).append("'>").append(Backend.escSingle(str(s, "name")))
+						.append("</option>");
 			}
 			h.append("</select></p>");
 		} else {
-			h.append(hidden("sc_id", String.valueOf(sc)));
+			h.append(Backend.hidden("sc_id", String.valueOf(sc)));
 		}
 		String title = p != null ? str(p, "title") : r.str("title"), content = p != null ? str(p, "content") : r.str("content");
 		StringBuilder pictures = new StringBuilder(), shown = new StringBuilder();
@@ -445,15 +384,15 @@ class ForumApi {
 				pictures.append(pictures.length() == 0 ? "" : ",").append(e.getAsString());
 			}
 			for (String u : (str(p, "img") + "," + pictures).split(",")) {
-				shown.append(u.isEmpty() ? "" : "<img width='80' src='" + esc(u) + "'>");
+				shown.append(u.isEmpty() ? "" : "<img width='80' src='" + Backend.escSingle(u) + "'>");
 			}
 		}
-		h.append("<p>标题<br><input type='text' name='title' value='").append(esc(title)).append("'></p>")
-				.append("<p>内容<br><textarea name='content' rows='6'>").append(esc(content)).append("</textarea></p>")
-				.append(hidden("img", p != null ? str(p, "img") : r.str("img")))
-				.append(hidden("attachment", p != null ? pictures.toString() : r.str("attachment")))
-				.append(hidden("lng", p != null ? str(p, "lng") : r.str("lng")))
-				.append(hidden("lat", p != null ? str(p, "lat") : r.str("lat")))
+		h.append("<p>标题<br><input type='text' name='title' value='").append(Backend.escSingle(title)).append("'></p>")
+				.append("<p>内容<br><textarea name='content' rows='6'>").append(Backend.escSingle(content)).append("</textarea></p>")
+				.append(Backend.hidden("img", p != null ? str(p, "img") : r.str("img")))
+				.append(Backend.hidden("attachment", p != null ? pictures.toString() : r.str("attachment")))
+				.append(Backend.hidden("lng", p != null ? str(p, "lng") : r.str("lng")))
+				.append(Backend.hidden("lat", p != null ? str(p, "lat") : r.str("lat")))
 				.append("<p id='loc'></p><p><a href='plum://plum;action=getLocation;plumend'>选择位置</a> ")
 				.append("<a href='plum://plum;action=uploadImg;width=200;height=200;multi=1;plumend'>上传封面</a> ")
 				.append("<a href='plum://plum;action=uploadImg;width=600;height=600;multi=9;plumend'>上传图片</a></p>")
@@ -468,18 +407,5 @@ class ForumApi {
 				.append("function fetchImgsPath(s){var a=JSON.parse(s);for(var i=0;i<a.length;i++){")
 				.append("set('attachment',get('attachment')?get('attachment')+','+a[i]:a[i]);show(a[i]);}}</script>");
 		return h.toString();
-	}
-
-	static String hidden(String name, String value) {
-		return "<input type='hidden' name='" + name + "' value='" + esc(value) + "'>";
-	}
-
-	static String page(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width'>"
-				+ "<title>" + esc(title) + "</title></head><body>" + body + "</body></html>";
-	}
-
-	static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&#39;").replace("\"", "&quot;");
 	}
 }

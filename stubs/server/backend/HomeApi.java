@@ -7,12 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
-import java.util.List;
 
 class HomeApi {
 
@@ -20,7 +15,7 @@ class HomeApi {
 		b.api("api_slide_fetch", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
-				return Backend.ok(where(b.table("slides"), "loc", r.num("loc", 0)));
+				return Backend.ok(Backend.where(b.table("slides"), "loc", r.num("loc", 0)));
 			}
 		});
 		b.api("api_slide_fetch_all", new Backend.Api() {
@@ -41,37 +36,29 @@ class HomeApi {
 		b.api("api_category_main", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
-				List<JsonElement> rows = new ArrayList<JsonElement>();
-				for (JsonElement e : where(b.table("categories"), "grid", r.num("type", 0))) {
-					rows.add(e);
-				}
-				Collections.sort(rows, new Comparator<JsonElement>() {
+				JsonArray rows = Backend.where(b.table("categories"), "grid", r.num("type", 0));
+				return Backend.ok(Backend.sorted(rows, new Comparator<JsonElement>() {
 					@Override
 					public int compare(JsonElement x, JsonElement y) {
 						return x.getAsJsonObject().get("position").getAsInt()
 								- y.getAsJsonObject().get("position").getAsInt();
 					}
-				});
-				JsonArray data = new JsonArray();
-				for (JsonElement e : rows) {
-					data.add(e);
-				}
-				return Backend.ok(data);
+				}));
 			}
 		});
 		b.api("api_category_sub", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
-				return Backend.ok(where(b.table("subcategories"), "mc_id", r.num("mc_id", -1)));
+				return Backend.ok(Backend.where(b.table("subcategories"), "mc_id", r.num("mc_id", -1)));
 			}
 		});
 		// the ticker: the titles of the newest headlines (category 75) posts
 		b.api("api_post_news", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
-				JsonArray posts = where(b.table("posts"), "mc_id", 75);
+				JsonArray posts = Backend.newest(Backend.where(b.table("posts"), "mc_id", 75));
 				JsonArray data = new JsonArray();
-				for (int i = posts.size() - 1; i >= 0 && data.size() < 5; i--) {
+				for (int i = 0; i < posts.size() && data.size() < 5; i++) {
 					JsonObject p = posts.get(i).getAsJsonObject();
 					JsonObject news = new JsonObject();
 					news.add("id", p.get("id"));
@@ -106,8 +93,8 @@ class HomeApi {
 				for (String key : new String[] { "id", "title", "img", "address", "mobile", "vip_img", "lng", "lat" }) {
 					d.add(key, u.get(key));
 				}
-				d.addProperty("comment", String.valueOf(where(b.table("union_comments"), "union_id",
-						u.get("id").getAsInt()).size()));
+				d.addProperty("comment", String.valueOf(Backend.count(b.table("union_comments"), "union_id",
+						u.get("id").getAsInt())));
 				d.addProperty("vip_click", u.get("vip_click").getAsString());
 				d.addProperty("url", url);
 				JsonObject share = new JsonObject();
@@ -125,13 +112,9 @@ class HomeApi {
 		b.api("api_union_comment_list", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
-				JsonArray rows = where(b.table("union_comments"), "union_id", r.num("um_id", 0));
-				JsonArray newest = new JsonArray();
-				for (int i = rows.size() - 1; i >= 0; i--) {
-					newest.add(rows.get(i));
-				}
+				JsonArray rows = Backend.newest(Backend.where(b.table("union_comments"), "union_id", r.num("um_id", 0)));
 				JsonArray data = new JsonArray();
-				for (JsonElement e : b.page(newest, r)) {
+				for (JsonElement e : b.page(rows, r)) {
 					JsonObject c = e.getAsJsonObject();
 					JsonObject m = b.find("members", c.get("member_id").getAsInt());
 					JsonObject replied = b.find("union_comments", c.get("reply_to").getAsInt());
@@ -163,7 +146,7 @@ class HomeApi {
 				c.addProperty("member_id", m.get("id").getAsInt());
 				c.addProperty("content", content(r));
 				c.addProperty("reply_to", replied == null ? 0 : replied.get("id").getAsInt());
-				c.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+				c.addProperty("time", Backend.now("yyyy-MM-dd HH:mm"));
 				b.insert("union_comments", c);
 				return Backend.ok(null);
 			}
@@ -204,23 +187,8 @@ class HomeApi {
 		});
 	}
 
-	static JsonArray where(JsonArray rows, String key, int value) {
-		JsonArray out = new JsonArray();
-		for (JsonElement e : rows) {
-			JsonElement v = e.getAsJsonObject().get(key);
-			if (v != null && v.getAsInt() == value) {
-				out.add(e);
-			}
-		}
-		return out;
-	}
-
 	static JsonObject union(Backend b, int id) {
-		JsonObject u = b.find("unions", id);
-		if (u == null) {
-			throw new Backend.Refused(404, "商家不存在");
-		}
-		return u;
+		return b.existing("unions", id, "商家不存在");
 	}
 
 	/** The text of a comment or report: the app URL-encodes it before the form does, so it is decoded once more. */

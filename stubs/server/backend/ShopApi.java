@@ -8,10 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
-import java.util.List;
 
 class ShopApi {
 
@@ -22,28 +19,25 @@ class ShopApi {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				int mc = r.num("mc_id", 0), sc = r.num("sc_id", 0);
-				List<JsonObject> rows = new ArrayList<JsonObject>();
+				JsonArray rows = new JsonArray();
 				for (JsonElement e : b.table("shops")) {
 					JsonObject s = e.getAsJsonObject();
-					if ((mc > 0 && mc != num(s, "mc_id")) || (sc > 0 && sc != num(s, "sc_id") && sc != num(s, "mc_id"))) {
+					if ((mc > 0 && mc != Backend.num(s, "mc_id"))
+							|| (sc > 0 && sc != Backend.num(s, "sc_id") && sc != Backend.num(s, "mc_id"))) {
 						continue;
 					}
 					rows.add(row(b, s, r));
 				}
-				if (r.num("flag", 1) == 2 && !rows.isEmpty() && km(rows.get(0), r) >= 0) {
+				if (r.num("flag", 1) == 2 && rows.size() > 0 && km(rows.get(0).getAsJsonObject(), r) >= 0) {
 					final Backend.Req req = r;
-					Collections.sort(rows, new Comparator<JsonObject>() {
+					rows = Backend.sorted(rows, new Comparator<JsonElement>() {
 						@Override
-						public int compare(JsonObject x, JsonObject y) {
-							return Double.compare(km(x, req), km(y, req));
+						public int compare(JsonElement x, JsonElement y) {
+							return Double.compare(km(x.getAsJsonObject(), req), km(y.getAsJsonObject(), req));
 						}
 					});
 				}
-				JsonArray out = new JsonArray();
-				for (JsonObject o : rows) {
-					out.add(o);
-				}
-				return Backend.ok(b.page(out, r));
+				return Backend.ok(b.page(rows, r));
 			}
 		});
 		b.api("api_shop_details", new Backend.Api() {
@@ -51,25 +45,25 @@ class ShopApi {
 			public JsonObject answer(Backend.Req r) {
 				JsonObject s = shop(b, r.num("id", 0));
 				JsonObject m = b.memberOrNull(r);
-				s.addProperty("click", num(s, "click") + 1);
-				JsonObject owner = b.find("members", num(s, "member_id"));
+				s.addProperty("click", Backend.num(s, "click") + 1);
+				JsonObject owner = b.find("members", Backend.num(s, "member_id"));
 				JsonObject d = new JsonObject();
-				d.addProperty("id", num(s, "id"));
+				d.addProperty("id", Backend.num(s, "id"));
 				for (String key : new String[] { "name", "logo", "brief", "address", "lng", "lat" }) {
 					d.add(key, s.get(key));
 				}
 				d.add("mobile", s.get("telephone"));
 				d.add("open_time", s.get("opentime"));
 				d.add("close_time", s.get("closetime"));
-				d.addProperty("owner_id", num(s, "member_id"));
+				d.addProperty("owner_id", Backend.num(s, "member_id"));
 				d.addProperty("owner_name", owner == null ? "" : owner.get("nickname").getAsString());
-				d.addProperty("click", String.valueOf(num(s, "click")));
-				d.addProperty("goods_count", String.valueOf(AccountApi.count(b.table("goods"), "sid", num(s, "id"))));
+				d.addProperty("click", String.valueOf(Backend.num(s, "click")));
+				d.addProperty("goods_count", String.valueOf(Backend.count(b.table("goods"), "sid", Backend.num(s, "id"))));
 				String att = s.get("attachment").getAsString();
 				d.addProperty("attach_count", String.valueOf(att.isEmpty() ? 0 : att.split(",").length));
-				d.addProperty("number", String.valueOf(AccountApi.count(b.table("coupons"), "sid", num(s, "id"))));
+				d.addProperty("number", String.valueOf(Backend.count(b.table("coupons"), "sid", Backend.num(s, "id"))));
 				d.addProperty("attachment", att);
-				d.addProperty("collect", m != null && collect(b, m, num(s, "id")) != null ? 1 : 0);
+				d.addProperty("collect", m != null && collect(b, m, Backend.num(s, "id")) != null ? 1 : 0);
 				JsonArray data = new JsonArray();
 				data.add(d);
 				return Backend.ok(data);
@@ -79,12 +73,12 @@ class ShopApi {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				JsonObject m = b.member(r);
-				int id = num(shop(b, r.num("id", 0)), "id");
+				int id = Backend.num(shop(b, r.num("id", 0)), "id");
 				JsonObject c = collect(b, m, id);
 				if (r.num("collect", 1) == 1) {
 					if (c == null) {
 						c = new JsonObject();
-						c.addProperty("member_id", num(m, "id"));
+						c.addProperty("member_id", Backend.num(m, "id"));
 						c.addProperty("shop_id", id);
 						b.insert("collects", c);
 					}
@@ -99,11 +93,9 @@ class ShopApi {
 			public JsonObject answer(Backend.Req r) {
 				JsonObject m = b.member(r);
 				JsonArray rows = new JsonArray();
-				JsonArray collects = b.table("collects");
-				for (int i = collects.size() - 1; i >= 0; i--) {
-					JsonObject c = collects.get(i).getAsJsonObject();
-					JsonObject s = b.find("shops", num(c, "shop_id"));
-					if (num(c, "member_id") == num(m, "id") && s != null) {
+				for (JsonElement c : Backend.newest(Backend.where(b.table("collects"), "member_id", Backend.num(m, "id")))) {
+					JsonObject s = b.find("shops", Backend.num(c.getAsJsonObject(), "shop_id"));
+					if (s != null) {
 						rows.add(row(b, s, r));
 					}
 				}
@@ -113,28 +105,23 @@ class ShopApi {
 		b.api("api_member_shop", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
-				return Backend.ok(b.page(shopsOf(b, num(b.member(r), "id"), r), r));
+				return Backend.ok(b.page(shopsOf(b, Backend.num(b.member(r), "id"), r), r));
 			}
 		});
-		Backend.Api otherShops = new Backend.Api() {
+		b.memberAndUserApi("api_member_other_shop", "api_user_other_shop", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
-				if (r.str("map").equals("api_member_other_shop")) {
-					b.member(r);
-				}
 				return Backend.ok(b.page(shopsOf(b, r.num("fid", 0), r), r));
 			}
-		};
-		b.api("api_member_other_shop", otherShops);
-		b.api("api_user_other_shop", otherShops);
+		});
 		b.api("api_goods", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				JsonArray rows = new JsonArray();
-				for (JsonObject g : goodsOf(b, r.num("sid", 0))) {
+				for (JsonElement g : Backend.where(b.table("goods"), "sid", r.num("sid", 0))) {
 					JsonObject o = new JsonObject();
 					for (String key : new String[] { "id", "name", "img", "brief", "n_price", "o_price" }) {
-						o.add(key, g.get(key));
+						o.add(key, g.getAsJsonObject().get(key));
 					}
 					rows.add(o);
 				}
@@ -147,24 +134,14 @@ class ShopApi {
 			public JsonObject answer(Backend.Req r) {
 				JsonObject m = b.member(r);
 				if (r.num("type", 0) == 1) {
-					JsonObject g = b.find("goods", r.num("id", 0));
-					if (g == null) {
-						throw new Backend.Refused(404, "商品不存在");
-					}
-					owned(b, m, num(g, "sid"));
+					JsonObject g = goods(b, r.num("id", 0));
+					owned(b, m, Backend.num(g, "sid"));
 					b.table("goods").remove(g);
 				} else {
 					JsonObject s = owned(b, m, r.num("id", 0));
 					b.table("shops").remove(s);
-					for (JsonObject g : goodsOf(b, num(s, "id"))) {
-						b.table("goods").remove(g);
-					}
-					JsonArray collects = b.table("collects");
-					for (int i = collects.size() - 1; i >= 0; i--) {
-						if (num(collects.get(i).getAsJsonObject(), "shop_id") == num(s, "id")) {
-							collects.remove(i);
-						}
-					}
+					b.removeWhere("goods", "sid", Backend.num(s, "id"));
+					b.removeWhere("collects", "shop_id", Backend.num(s, "id"));
 				}
 				return Backend.ok(new JsonPrimitive("删除成功"));
 			}
@@ -172,11 +149,7 @@ class ShopApi {
 		b.api("api_goods_details", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
-				JsonObject g = b.find("goods", r.num("id", 0));
-				if (g == null) {
-					throw new Backend.Refused(404, "商品不存在");
-				}
-				return Backend.ok(new JsonPrimitive(goodsHtml(g)));
+				return Backend.ok(new JsonPrimitive(goodsHtml(goods(b, r.num("id", 0)))));
 			}
 		});
 
@@ -184,10 +157,10 @@ class ShopApi {
 			@Override
 			public String html(Backend.Req r) {
 				StringBuilder h = new StringBuilder();
-				for (JsonObject g : goodsOf(b, idAtEnd(r))) {
-					h.append(goodsHtml(g)).append("<hr>");
+				for (JsonElement g : Backend.where(b.table("goods"), "sid", idAtEnd(r))) {
+					h.append(goodsHtml(g.getAsJsonObject())).append("<hr>");
 				}
-				return page("所有商品", h.length() == 0 ? "<p>该店铺还没有商品</p>" : h.toString());
+				return Backend.webPage("所有商品", h.length() == 0 ? "<p>该店铺还没有商品</p>" : h.toString());
 			}
 		});
 		b.page("/shop/environ/sid/", new Backend.Page() {
@@ -198,11 +171,11 @@ class ShopApi {
 				if (s != null) {
 					for (String path : s.get("attachment").getAsString().split(",")) {
 						if (!path.isEmpty()) {
-							h.append("<img style='width:100%' src='").append(esc(path)).append("'>");
+							h.append("<img style='width:100%' src='").append(Backend.escSingle(path)).append("'>");
 						}
 					}
 				}
-				return page("店铺环境", h.length() == 0 ? "<p>暂无店铺环境</p>" : h.toString());
+				return Backend.webPage("店铺环境", h.length() == 0 ? "<p>暂无店铺环境</p>" : h.toString());
 			}
 		});
 		// a new shop (mc_id, sc_id) or my shop's edit (sid); save=1 keeps the form
@@ -211,7 +184,7 @@ class ShopApi {
 			String body(Backend.Req r) {
 				JsonObject m = b.memberOrNull(r);
 				if (m == null) {
-					return page("发布店铺", "<p>请先登录</p>");
+					return Backend.webPage("发布店铺", "<p>请先登录</p>");
 				}
 				JsonObject s = r.num("sid", 0) > 0 ? owned(b, m, r.num("sid", 0)) : null;
 				String[] keys = { "name", "brief", "address", "telephone", "opentime", "closetime", "logo", "lng", "lat", "attachment" };
@@ -220,18 +193,18 @@ class ShopApi {
 						s = new JsonObject();
 						s.addProperty("mc_id", r.num("mc_id", 0));
 						s.addProperty("sc_id", r.num("sc_id", 0));
-						s.addProperty("member_id", num(m, "id"));
+						s.addProperty("member_id", Backend.num(m, "id"));
 						s.addProperty("click", 0);
 						b.insert("shops", s);
 					}
 					for (String key : keys) {
 						s.addProperty(key, r.str(key).trim());
 					}
-					s.addProperty("lng", r.str("lng").isEmpty() ? 0 : Double.parseDouble(r.str("lng")));
-					s.addProperty("lat", r.str("lat").isEmpty() ? 0 : Double.parseDouble(r.str("lat")));
-					return saved();
+					s.addProperty("lng", r.coordinate("lng"));
+					s.addProperty("lat", r.coordinate("lat"));
+					return Backend.savedPage("保存成功");
 				}
-				return page(s == null ? "发布店铺" : "编辑店铺", form("/shop/addnew", r, s, keys,
+				return Backend.webPage(s == null ? "发布店铺" : "编辑店铺", form("/shop/addnew", r, s, keys,
 						new String[] { "店铺名称", "简介", "地址", "电话", "营业时间", "打烊时间" }, "mc_id", "sc_id", "sid")
 						+ "<p><a href='plum://plum;action=getLocation;plumend'>选择位置</a> "
 						+ "<a href='plum://plum;action=uploadImg;width=300;height=300;multi=1;plumend'>上传招牌</a> "
@@ -244,13 +217,10 @@ class ShopApi {
 			String body(Backend.Req r) {
 				JsonObject m = b.memberOrNull(r);
 				if (m == null) {
-					return page("发布商品", "<p>请先登录</p>");
+					return Backend.webPage("发布商品", "<p>请先登录</p>");
 				}
-				JsonObject g = r.num("id", 0) > 0 ? b.find("goods", r.num("id", 0)) : null;
-				if (g == null && r.num("id", 0) > 0) {
-					throw new Backend.Refused(404, "商品不存在");
-				}
-				int sid = g == null ? r.num("sid", 0) : num(g, "sid");
+				JsonObject g = r.num("id", 0) > 0 ? goods(b, r.num("id", 0)) : null;
+				int sid = g == null ? r.num("sid", 0) : Backend.num(g, "sid");
 				owned(b, m, sid);
 				String[] keys = { "name", "brief", "n_price", "o_price", "details", "img" };
 				if (r.str("save").equals("1") && !r.str("name").trim().isEmpty()) {
@@ -262,9 +232,9 @@ class ShopApi {
 					for (String key : keys) {
 						g.addProperty(key, r.str(key).trim());
 					}
-					return saved();
+					return Backend.savedPage("保存成功");
 				}
-				return page(g == null ? "发布商品" : "编辑商品", form("/goods/addnew", r, g, keys,
+				return Backend.webPage(g == null ? "发布商品" : "编辑商品", form("/goods/addnew", r, g, keys,
 						new String[] { "商品名称", "简介", "现价", "原价", "详情" }, "sid", "id")
 						+ "<p><a href='plum://plum;action=uploadImg;width=300;height=300;multi=1;plumend'>上传图片</a></p>");
 			}
@@ -278,60 +248,34 @@ class ShopApi {
 			try {
 				return body(r);
 			} catch (Backend.Refused e) {
-				return page("出错啦", "<p>" + esc(e.getMessage()) + "</p>");
+				return Backend.webPage("出错啦", "<p>" + Backend.escSingle(e.getMessage()) + "</p>");
 			}
 		}
 
 		abstract String body(Backend.Req r);
 	}
 
-	static int num(JsonObject o, String key) {
-		return o.get(key).getAsInt();
+	static JsonObject shop(Backend b, int id) {
+		return b.existing("shops", id, "店铺不存在");
 	}
 
-	static JsonObject shop(Backend b, int id) {
-		JsonObject s = b.find("shops", id);
-		if (s == null) {
-			throw new Backend.Refused(404, "店铺不存在");
-		}
-		return s;
+	static JsonObject goods(Backend b, int id) {
+		return b.existing("goods", id, "商品不存在");
 	}
 
 	/** The member's own shop, or a refusal. */
 	static JsonObject owned(Backend b, JsonObject m, int sid) {
-		JsonObject s = shop(b, sid);
-		if (num(s, "member_id") != num(m, "id")) {
-			throw new Backend.Refused(403, "这不是您的店铺");
-		}
-		return s;
+		return Backend.mine(shop(b, sid), m, "这不是您的店铺");
 	}
 
 	static JsonObject collect(Backend b, JsonObject m, int shopId) {
-		for (JsonElement e : b.table("collects")) {
-			JsonObject c = e.getAsJsonObject();
-			if (num(c, "member_id") == num(m, "id") && num(c, "shop_id") == shopId) {
-				return c;
-			}
-		}
-		return null;
+		return b.findBy("collects", "member_id", Backend.num(m, "id"), "shop_id", shopId);
 	}
 
 	static JsonArray shopsOf(Backend b, int memberId, Backend.Req r) {
 		JsonArray rows = new JsonArray();
-		for (JsonElement e : b.table("shops")) {
-			if (num(e.getAsJsonObject(), "member_id") == memberId) {
-				rows.add(row(b, e.getAsJsonObject(), r));
-			}
-		}
-		return rows;
-	}
-
-	static List<JsonObject> goodsOf(Backend b, int sid) {
-		List<JsonObject> rows = new ArrayList<JsonObject>();
-		for (JsonElement e : b.table("goods")) {
-			if (num(e.getAsJsonObject(), "sid") == sid) {
-				rows.add(e.getAsJsonObject());
-			}
+		for (JsonElement e : Backend.where(b.table("shops"), "member_id", memberId)) {
+			rows.add(row(b, e.getAsJsonObject(), r));
 		}
 		return rows;
 	}
@@ -342,7 +286,7 @@ class ShopApi {
 		for (String key : new String[] { "id", "name", "logo", "brief", "address", "telephone", "opentime", "closetime", "lng", "lat" }) {
 			o.add(key, s.get(key));
 		}
-		o.addProperty("count", AccountApi.count(b.table("collects"), "shop_id", num(s, "id")));
+		o.addProperty("count", Backend.count(b.table("collects"), "shop_id", Backend.num(s, "id")));
 		double km = km(o, r);
 		o.addProperty("distance", km < 0 ? "" : km < 1 ? Math.round(km * 1000) + "m" : String.format("%.1fkm", km));
 		return o;
@@ -373,10 +317,11 @@ class ShopApi {
 
 	static String goodsHtml(JsonObject g) {
 		String img = g.get("img").getAsString();
-		return "<h3>" + esc(g.get("name").getAsString()) + "</h3>"
-				+ (img.isEmpty() ? "" : "<img style='width:100%' src='" + esc(img) + "'>")
-				+ "<p>现价 ￥" + esc(g.get("n_price").getAsString()) + " <s>原价 ￥" + esc(g.get("o_price").getAsString()) + "</s></p>"
-				+ "<p>" + esc(g.get("details").getAsString()) + "</p>";
+		return "<h3>" + Backend.escSingle(g.get("name").getAsString()) + "</h3>"
+				+ (img.isEmpty() ? "" : "<img style='width:100%' src='" + Backend.escSingle(img) + "'>")
+				+ "<p>现价 ￥" + Backend.escSingle(g.get("n_price").getAsString())
+				+ " <s>原价 ￥" + Backend.escSingle(g.get("o_price").getAsString()) + "</s></p>"
+				+ "<p>" + Backend.escSingle(g.get("details").getAsString()) + "</p>";
 	}
 
 	/**
@@ -385,34 +330,19 @@ class ShopApi {
 	 */
 	static String form(String action, Backend.Req r, JsonObject row, String[] keys, String[] labels, String... ids) {
 		StringBuilder h = new StringBuilder("<form id='f' method='post' action='" + action + "'>"
-				+ "<input type='hidden' name='save' value='1'>"
-				+ "<input type='hidden' name='plum_session_api' value='" + esc(r.str("plum_session_api")) + "'>");
+				+ "<input type='hidden' name='save' value='1'>" + Backend.hidden("plum_session_api", r.str("plum_session_api")));
 		for (String id : ids) {
-			h.append("<input type='hidden' name='").append(id).append("' value='").append(esc(r.str(id))).append("'>");
+			h.append(Backend.hidden(id, r.str(id)));
 		}
 		for (int i = 0; i < keys.length; i++) {
 			String value = row == null || !row.has(keys[i]) ? "" : row.get(keys[i]).getAsString();
-			h.append(i < labels.length ? "<p>" + labels[i] + "<br><input type='text' name='" : "<input type='hidden' name='")
-					.append(keys[i]).append("' value='").append(esc(value)).append(i < labels.length ? "'></p>" : "'>");
+			h.append(i < labels.length ? "<p>" + labels[i] + "<br><input type='text' name='" + keys[i] + "' value='"
+					+ Backend.escSingle(value) + "'></p>" : Backend.hidden(keys[i], value));
 		}
 		return h.append("<p><input type='submit' value='保存'></p></form><script>"
 				+ "function set(k,v){var e=document.getElementsByName(k)[0];if(e)e.value=v;}"
 				+ "function fetchLocation(lng,lat){set('lng',lng);set('lat',lat);}"
 				+ "function fetchImgPath(p){set('logo',p);set('img',p);}"
 				+ "function fetchImgsPath(s){set('attachment',JSON.parse(s).join(','));}</script>").toString();
-	}
-
-	static String saved() {
-		return page("保存成功", "<p>保存成功 <a href='plum://plum;action=navBack;plumend'>返回</a></p>"
-				+ "<script>location.href='plum://plum;action=navBack;plumend';</script>");
-	}
-
-	static String page(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width'>"
-				+ "<title>" + title + "</title></head><body>" + body + "</body></html>";
-	}
-
-	static String esc(String s) {
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&#39;").replace("\"", "&quot;");
 	}
 }
