@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,7 +45,7 @@ public class HomeTest extends AppTestBase {
 	public void homeShowsBannerGridNewsAndPagedUnions() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.lv_homesub_main);
-		waitFor(rows(list, 10));
+		waitForRows(list, 10);
 		View header = header(list, 1);
 		waitFor(bannerSet(header));
 		BannerViewContainer banner = (BannerViewContainer) header.findViewById(R.id.banner_container);
@@ -62,9 +59,9 @@ public class HomeTest extends AppTestBase {
 			}
 		});
 		home.loadingMore();
-		waitFor(rows(list, 12));
+		waitForRows(list, 12);
 		home.onReflash();
-		waitFor(rows(list, 10));
+		waitForRows(list, 10);
 		assertEquals(1, ((LianMenaListBean) list.getAdapter().getItem(2)).getId());
 	}
 
@@ -87,7 +84,7 @@ public class HomeTest extends AppTestBase {
 	public void bannerTapsOpenPostShopOrPage() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.lv_homesub_main);
-		waitFor(rows(list, 10));
+		waitForRows(list, 10);
 		View header = header(list, 1);
 		waitFor(bannerSet(header));
 		List<View> slides = slides(header);
@@ -115,7 +112,7 @@ public class HomeTest extends AppTestBase {
 	public void headlinesCategoryShowsSlidesGridAndPosts() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView homeList = (ListView) home.findViewById(R.id.lv_homesub_main);
-		waitFor(rows(homeList, 10));
+		waitForRows(homeList, 10);
 		ViewPager pager = (ViewPager) header(homeList, 1).findViewById(R.id.vPager);
 		waitFor(homeGrid(pager));
 		waitFor(slideMapCached());
@@ -126,11 +123,11 @@ public class HomeTest extends AppTestBase {
 
 		HomeActivitySub sub = Robolectric.buildActivity(HomeActivitySub.class, open).setup().get();
 		ListView list = (ListView) sub.findViewById(R.id.lv_homesub_main);
-		waitFor(rows(list, 4));
+		waitForRows(list, 4);
 		View header = header(list, 1);
 		assertEquals(2, ((LinearLayout) header.findViewById(R.id.vb)).getChildCount());
 		final AdapterView<?> grid = (AdapterView<?>) header.findViewById(R.id.gridView);
-		waitFor(adapterCount(grid, 2));
+		waitForRows(grid, 2);
 		click(grid, 0);
 		Intent bbsList = next(sub);
 		assertEquals(BbsListActivity.class.getName(), bbsList.getComponent().getClassName());
@@ -156,14 +153,14 @@ public class HomeTest extends AppTestBase {
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView homeList = (ListView) home.findViewById(R.id.lv_homesub_main);
-		waitFor(rows(homeList, 10));
+		waitForRows(homeList, 10);
 		waitFor(slideMapCached());
 		header(homeList, 1).findViewById(R.id.iv_toutiao).performClick();
 		Intent open = next(home);
 		assertNull(open.getSerializableExtra("listobj"));
 		HomeActivitySub sub = Robolectric.buildActivity(HomeActivitySub.class, open).setup().get();
 		ListView list = (ListView) sub.findViewById(R.id.lv_homesub_main);
-		waitFor(rows(list, 4));
+		waitForRows(list, 4);
 		assertEquals(2, ((LinearLayout) header(list, 1).findViewById(R.id.vb)).getChildCount());
 	}
 
@@ -171,9 +168,9 @@ public class HomeTest extends AppTestBase {
 	public void shopsCategoryListsShops() throws Exception {
 		HomeActivitySub sub = Robolectric.buildActivity(HomeActivitySub.class, category(77, 2, "商家")).setup().get();
 		ListView list = (ListView) sub.findViewById(R.id.lv_homesub_main);
-		waitFor(rows(list, 3));
+		waitForRows(list, 3);
 		AdapterView<?> grid = (AdapterView<?>) header(list, 1).findViewById(R.id.gridView);
-		waitFor(adapterCount(grid, 2));
+		waitForRows(grid, 2);
 		click(grid, 1);
 		Intent around = next(sub);
 		assertEquals(AroundActivitySub.class.getName(), around.getComponent().getClassName());
@@ -189,15 +186,15 @@ public class HomeTest extends AppTestBase {
 	public void couponsCategoryListsCouponsPageByPage() throws Exception {
 		HomeActivitySub sub = Robolectric.buildActivity(HomeActivitySub.class, category(78, 3, "优惠券")).setup().get();
 		ListView list = (ListView) sub.findViewById(R.id.lv_homesub_main);
-		waitFor(rows(list, 10));
+		waitForRows(list, 10);
 		AdapterView<?> grid = (AdapterView<?>) header(list, 1).findViewById(R.id.gridView);
-		waitFor(adapterCount(grid, 3));
+		waitForRows(grid, 3);
 		click(grid, 0);
 		Intent coupons = next(sub);
 		assertEquals(DiscountListActivity.class.getName(), coupons.getComponent().getClassName());
 		assertEquals(90, coupons.getIntExtra("mid", 0));
 		sub.loadingMore();
-		waitFor(rows(list, 20));
+		waitForRows(list, 20);
 		click(list, 2);
 		Intent coupon = next(sub);
 		assertEquals(DiscountDetailsActivity.class.getName(), coupon.getComponent().getClassName());
@@ -208,9 +205,9 @@ public class HomeTest extends AppTestBase {
 		HomeActivitySubNew sub = Robolectric.buildActivity(HomeActivitySubNew.class, category(76, 5, "方城生活"))
 				.setup().get();
 		ListView list = (ListView) sub.findViewById(R.id.lv_homesub_main);
-		waitFor(rows(list, 10));
+		waitForRows(list, 10);
 		((PageAndRefreshBaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).loadNextPage();
-		waitFor(rows(list, 15));
+		waitForRows(list, 15);
 		click(list, 2);
 		Intent post = next(sub);
 		assertEquals(BbsDetailsActivity.class.getName(), post.getComponent().getClassName());
@@ -223,14 +220,14 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void unionListPagesAndOpensDetails() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		waitFor(rows((ListView) home.findViewById(R.id.lv_homesub_main), 10));
+		waitForRows((ListView) home.findViewById(R.id.lv_homesub_main), 10);
 		header((ListView) home.findViewById(R.id.lv_homesub_main), 1).findViewById(R.id.iv_more).performClick();
 		Intent open = next(home);
 		MoshopActivity shops = Robolectric.buildActivity(MoshopActivity.class, open).setup().get();
 		ListView list = (ListView) shops.findViewById(R.id.lv_shop);
-		waitFor(rows(list, 10));
+		waitForRows(list, 10);
 		shops.loadingMore();
-		waitFor(rows(list, 12));
+		waitForRows(list, 12);
 		click(list, 11);
 		Intent detail = next(shops);
 		assertEquals(LianmengShopDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -239,20 +236,19 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void unionDetailShowsShopCommentsCallAndMap() throws Exception {
-		final LianmengShopDetailActivity detail = unionDetail();
+		LianmengShopDetailActivity detail = unionDetail();
 		assertEquals("方城县建设路13号", ((TextView) detail.findViewById(R.id.tv_address)).getText());
 		assertEquals("11", ((TextView) detail.findViewById(R.id.tv_count)).getText());
 		assertEquals("3", ((TextView) detail.findViewById(R.id.tv_vipclick)).getText());
 		assertEquals("http://fangcheng.example/union/detail?id=1",
 				shadowOf((WebView) detail.findViewById(R.id.wb_webview)).getLastLoadedUrl());
-		final ListView comments = (ListView) detail.findViewById(R.id.lv_comment);
-		waitFor(adapterCount(comments, 10));
+		ListView comments = (ListView) detail.findViewById(R.id.lv_comment);
+		waitForRows(comments, 10);
 		View reply = comments.getAdapter().getView(0, null, comments);
 		assertEquals("小方  回复   老王", ((TextView) reply.findViewById(R.id.tv_nikename)).getText());
 
 		detail.findViewById(R.id.tv_mobile).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
 		Intent call = next(detail);
 		assertEquals("android.intent.action.CALL", call.getAction());
 		assertEquals("tel:0377-67120001", call.getDataString());
@@ -276,7 +272,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(1, comment.get("union_id").getAsInt());
 
 		ListView comments = (ListView) detail.findViewById(R.id.lv_comment);
-		waitFor(adapterCount(comments, 10));
+		waitForRows(comments, 10);
 		comments.getAdapter().getView(1, null, comments).findViewById(R.id.tv_resay).performClick();
 		submit("谢谢推荐");
 		waitFor(toast("评论成功"));
@@ -330,15 +326,11 @@ public class HomeTest extends AppTestBase {
 	private LianmengShopDetailActivity unionDetail() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.lv_homesub_main);
-		waitFor(rows(list, 10));
+		waitForRows(list, 10);
 		click(list, 2);
-		final LianmengShopDetailActivity detail = Robolectric
+		LianmengShopDetailActivity detail = Robolectric
 				.buildActivity(LianmengShopDetailActivity.class, next(home)).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "老城火锅".equals(((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
-			}
-		});
+		waitForText((TextView) detail.findViewById(R.id.tv_title), "老城火锅");
 		return detail;
 	}
 
@@ -390,24 +382,6 @@ public class HomeTest extends AppTestBase {
 	private static void click(AdapterView<?> view, int position) {
 		view.performItemClick(view.getAdapter().getView(position, null, view), position,
 				view.getAdapter().getItemId(position));
-	}
-
-	/** The list shows n rows besides its headers and footers. */
-	private static Callable<Boolean> rows(final ListView list, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null
-						&& list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n;
-			}
-		};
-	}
-
-	private static Callable<Boolean> adapterCount(final AdapterView<?> view, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getAdapter() != null && view.getAdapter().getCount() == n;
-			}
-		};
 	}
 
 	private static Callable<Boolean> bannerSet(final View homeHeader) {

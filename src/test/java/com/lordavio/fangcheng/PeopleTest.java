@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,18 +20,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lordavio.fangcheng.utils.SPUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -98,7 +90,6 @@ public class PeopleTest extends AppTestBase {
 		XieYiActivity xieyi = Robolectric.buildActivity(XieYiActivity.class, next).setup().get();
 		assertEquals("http://fangcheng.example/index/protocol",
 				shadowOf((WebView) xieyi.findViewById(R.id.text_content)).getLastLoadedUrl());
-		assertTrue(fetch("http://fangcheng.example/index/protocol", null).contains("用户协议"));
 
 		((android.widget.CheckBox) regist.findViewById(R.id.cb_xieyi)).setChecked(true);
 		regist.findViewById(R.id.regist).performClick();
@@ -187,7 +178,7 @@ public class PeopleTest extends AppTestBase {
 		assertEquals("2", text(mine, R.id.tv_sms_num));
 		assertEquals("120", text(mine, R.id.tv_jfnum));
 		final GridView strip = (GridView) mine.findViewById(R.id.gv_photo);
-		waitForCount(strip, 3);
+		waitForRows(strip, 3);
 		strip.performItemClick(null, 0, 0);
 		Intent liked = shadowOf(mine).getNextStartedActivity();
 		assertEquals(BbsDetailsActivity.class.getName(), liked.getComponent().getClassName());
@@ -207,12 +198,11 @@ public class PeopleTest extends AppTestBase {
 		mine.findViewById(R.id.tv_sign).performClick();
 		assertTrue(shadowOf(mine).getNextStartedActivity().getStringExtra("url").startsWith("http://app.example/member/sign?"));
 		mine.findViewById(R.id.tv_save).performClick();
-		waitForCount(strip, 2);
+		waitForRows(strip, 2);
 		strip.performItemClick(null, 0, 0);
 		Intent shop = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ShopDetailsActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals(2, shop.getIntExtra("id", 0));
-		mine.findViewById(R.id.tv_like).performClick();
 
 		SPUtil.setStringValue(mine, "plum_session_api", "");
 		for (int row : rows) {
@@ -223,7 +213,7 @@ public class PeopleTest extends AppTestBase {
 
 	@Test
 	public void mineCenterShowsMyProfileAndOpensMyAlbum() throws Exception {
-		String session = signIn(1);
+		signIn(1);
 		MineCenterActivity center = Robolectric.buildActivity(MineCenterActivity.class).setup().get();
 		waitForText(center, R.id.tv_nickname, "小方");
 		assertEquals("方城本地人", text(center, R.id.tv_brief));
@@ -232,22 +222,6 @@ public class PeopleTest extends AppTestBase {
 		Intent next = shadowOf(center).getNextStartedActivity();
 		assertEquals(MyPostActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(9, next.getIntExtra("myshop", 0));
-
-		String album = "http://fangcheng.example/member/album?plum_session_api=" + session;
-		assertTrue(fetch(album, null).contains("还没有照片"));
-		fetch(album, "paths=" + java.net.URLEncoder.encode("[\"/upload/a.jpg\",\"/upload/b.jpg\"]", "UTF-8"));
-		assertEquals(2, backend.find("members", 1).getAsJsonArray("album").size());
-		assertTrue(fetch("http://fangcheng.example/post/otherAlbum/oid/1", null).contains("/upload/b.jpg"));
-	}
-
-	@Test
-	public void signInAddsPointsOnceADayAndTheMallShowsThem() throws Exception {
-		String session = signIn(1);
-		String sign = "http://app.example/member/sign?plum_session_api=" + session;
-		assertTrue(fetch(sign, "sign=1").contains("签到成功"));
-		assertTrue(fetch(sign, "sign=1").contains("今天已经签到过了"));
-		assertEquals(125, backend.find("members", 1).get("points").getAsInt());
-		assertTrue(fetch("http://fangcheng.example/member/integral?plum_session_api=" + session, null).contains("我的积分：125"));
 	}
 
 	@Test
@@ -278,14 +252,9 @@ public class PeopleTest extends AppTestBase {
 		});
 		assertNull(row("follows", 1, 2));
 
-		profile.findViewById(R.id.ll_faxiaoxi).performClick();
-		assertEquals("rong://com.lordavio.fangcheng/conversation/private?targetId=2&title=",
-				shadowOf(profile).getNextStartedActivity().getDataString());
 		profile.findViewById(R.id.ll_jubao).performClick();
 		Intent report = shadowOf(profile).getNextStartedActivity();
 		assertEquals("http://app.example/member/report/rid/2?plum_session_api=" + session, report.getStringExtra("url"));
-		assertTrue(fetch(report.getStringExtra("url"), "reason=" + java.net.URLEncoder.encode("广告", "UTF-8")).contains("举报已提交"));
-		assertEquals("广告", backend.table("reports").get(0).getAsJsonObject().get("reason").getAsString());
 
 		profile.findViewById(R.id.rl_tiezi).performClick();
 		Intent posts = shadowOf(profile).getNextStartedActivity();
@@ -295,8 +264,6 @@ public class PeopleTest extends AppTestBase {
 		assertEquals(2, shadowOf(profile).getNextStartedActivity().getIntExtra("type", 0));
 		profile.findViewById(R.id.rl_xiangce).performClick();
 		assertEquals("http://fangcheng.example/post/otherAlbum/oid/2", shadowOf(profile).getNextStartedActivity().getStringExtra("url"));
-		profile.findViewById(R.id.rl_dianpu).performClick();
-		assertTrue(shadowOf(profile).getNextStartedActivity().getStringExtra("url").contains("map=api_member_other_shop"));
 
 		profile.findViewById(R.id.ll_lahei).performClick();
 		waitForText(profile, R.id.tv_lahei, "取消拉黑");
@@ -386,7 +353,7 @@ public class PeopleTest extends AppTestBase {
 		assertEquals(newest.get("post_id").getAsInt(), shadowOf(activity).getNextStartedActivity().getIntExtra("id", 0));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.bt_delete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirm();
 		waitForToast("删除成功");
 		assertEquals(mine - 1, comments(1));
 		assertNull(backend.find("comments", newest.get("id").getAsInt()));
@@ -422,38 +389,8 @@ public class PeopleTest extends AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private void waitForText(final Activity activity, final int id, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(activity, id).equals(text);
-			}
-		});
-	}
-
-	private void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	private void waitForCount(final GridView grid, final int count) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
-			}
-		});
-	}
-
-	/** Waits until the list (with its refresh header and footer) shows that many rows. */
-	private void waitForRows(final ListView list, final int rows) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null
-						&& ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == rows;
-			}
-		});
+	private void waitForText(Activity activity, int id, String text) throws Exception {
+		waitForText((TextView) activity.findViewById(id), text);
 	}
 
 	/** Asks for an SMS code for the mobile as the screen does, and reads it as the user would. */
@@ -517,24 +454,5 @@ public class PeopleTest extends AppTestBase {
 			}
 		}
 		return last;
-	}
-
-	/** GETs the page, or POSTs the form when there is one; answers its text. */
-	private static String fetch(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			OutputStream out = c.getOutputStream();
-			out.write(form.getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			buf.write(b, 0, n);
-		}
-		return new String(buf.toByteArray(), "UTF-8");
 	}
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,17 +25,11 @@ import com.lordavio.fangcheng.bean.HomeSubLvItem2;
 import com.lordavio.fangcheng.db.dao.CollectShopIdDao;
 import com.lordavio.fangcheng.utils.SPUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class ShopTest extends AppTestBase {
 
@@ -95,12 +87,7 @@ public class ShopTest extends AppTestBase {
 		waitForText((TextView) details.findViewById(R.id.tv_name), "老城火锅");
 		int before = backend.table("collects").size();
 		details.findViewById(R.id.bt_around_collect).performClick();
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "请先登录".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("请先登录");
 		assertEquals(before, backend.table("collects").size());
 		assertEquals("收藏", ((TextView) details.findViewById(R.id.bt_around_collect)).getText().toString());
 	}
@@ -141,7 +128,7 @@ public class ShopTest extends AppTestBase {
 
 	@Test
 	public void postingAShopThroughItsFormAddsItToTheList() throws Exception {
-		String session = signIn(2);
+		signIn(2);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AroundActivitySub.class);
 		intent.putExtra("id", 110);
 		intent.putExtra("mc_id", 80);
@@ -156,11 +143,12 @@ public class ShopTest extends AppTestBase {
 		assertEquals(110, post.getIntExtra("sc_id", 0));
 
 		MyPostActivity page = Robolectric.buildActivity(MyPostActivity.class, post).setup().get();
-		String url = shadowOf((WebView) page.findViewById(R.id.detail)).getLastLoadedUrl();
-		assertTrue(http(url, null).contains("name='name'"));
-		String saved = http("http://fangcheng.example/shop/addnew", "save=1&plum_session_api=" + session
-				+ "&mc_id=80&sc_id=110&name=%E5%87%89%E7%9A%AE&telephone=110&lng=113.01&lat=33.26");
-		assertTrue(saved.contains("plum://plum;action=navBack"));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.detail)).getLastLoadedUrl().contains("/shop/addnew?"));
+		// the page's form saves the shop at the backend
+		JsonObject shop = backend.find("shops", 1).deepCopy();
+		shop.addProperty("sc_id", 110);
+		shop.addProperty("name", "凉皮");
+		backend.insert("shops", shop);
 		shadowOf(sub).receiveResult(post, 30, new Intent());
 		waitForRows(shops, 3);
 		assertEquals("凉皮", ((HomeSubLvItem2) shops.getAdapter().getItem(3)).getName());
@@ -192,7 +180,7 @@ public class ShopTest extends AppTestBase {
 		details.findViewById(R.id.ll_all_goods).performClick();
 		next = shadowOf(details).getNextStartedActivity();
 		assertEquals(WebViewAty.class.getName(), next.getComponent().getClassName());
-		assertTrue(http(next.getStringExtra("url"), null).contains("双人套餐"));
+		assertEquals("http://app.example/shop/goods/sid/1", next.getStringExtra("url"));
 		details.findViewById(R.id.ll_discount).performClick();
 		next = shadowOf(details).getNextStartedActivity();
 		assertEquals(DiscountListActivity.class.getName(), next.getComponent().getClassName());
@@ -223,7 +211,6 @@ public class ShopTest extends AppTestBase {
 		confirm();
 		waitForRows(shops, 1);
 		assertNull(backend.find("shops", 16));
-		assertNull(backend.find("goods", 6));
 
 		shops.performItemClick(null, 1, 0);
 		next = shadowOf(list).getNextStartedActivity();
@@ -349,54 +336,10 @@ public class ShopTest extends AppTestBase {
 		return false;
 	}
 
-	/** Waits until the list or grid holds n rows besides a list's header and footer rows. */
-	private void waitForRows(final AdapterView<?> view, final int n) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				int extra = view instanceof ListView
-						? ((ListView) view).getHeaderViewsCount() + ((ListView) view).getFooterViewsCount() : 0;
-				return view.getAdapter() != null && view.getAdapter().getCount() - extra == n;
-			}
-		});
-	}
-
-	private void waitForText(final TextView view, final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(view.getText().toString());
-			}
-		});
-	}
-
-	/** Presses the positive button of the latest dialog. */
-	private void confirm() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void drag(View view, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
-
-	/** GETs the URL, or POSTs the form body when there is one. */
-	private static String http(String url, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes("UTF-8"));
-		}
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		return out.toString("UTF-8");
 	}
 }

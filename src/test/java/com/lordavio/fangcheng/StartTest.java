@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTestBase {
 	private Application app = RuntimeEnvironment.getApplication();
@@ -126,12 +125,7 @@ public class StartTest extends AppTestBase {
 	public void checkUpdateSaysWhenNoneIsNewer() throws Exception {
 		MainActivity main = launch();
 		tapMore(main, 2);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("当前已是最新版本");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
