@@ -133,16 +133,14 @@ class HomeApi {
 				return Backend.ok(data);
 			}
 		});
-		// id: the union; uc_id: the comment replied to, whose union it takes
+		// id: the union; uc_id: the comment replied to
 		b.api("api_union_comment", new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				JsonObject m = b.member(r);
 				JsonObject replied = b.find("union_comments", r.num("uc_id", 0));
-				int unionId = replied != null ? replied.get("union_id").getAsInt()
-						: union(b, r.num("id", 0)).get("id").getAsInt();
 				JsonObject c = new JsonObject();
-				c.addProperty("union_id", unionId);
+				c.addProperty("union_id", union(b, r.num("id", 0)).get("id").getAsInt());
 				c.addProperty("member_id", m.get("id").getAsInt());
 				c.addProperty("content", content(r));
 				c.addProperty("reply_to", replied == null ? 0 : replied.get("id").getAsInt());

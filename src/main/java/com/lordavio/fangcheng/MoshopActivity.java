@@ -60,6 +60,8 @@ public class MoshopActivity extends Activity implements ReFlashListView.IReflash
 				Bundle bundle = new Bundle();
 				//将联盟列表数据中对应的ID传到联盟详情中 去加载联盟详情
 				bundle.putInt("id", lianMenaListBeans.get(position-1).getId());
+				// 回复评论时从"id"读联盟ID，与HomeActivity一样保存
+				SPUtil.setIntegerValue(MoshopActivity.this, "id", lianMenaListBeans.get(position-1).getId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -24,6 +24,7 @@ import com.king.refresh.PageAndRefreshBaseAdapter;
 import com.lordavio.fangcheng.bean.HomeSubLvItem2;
 import com.lordavio.fangcheng.bean.HomeSubLvItemNew;
 import com.lordavio.fangcheng.bean.LianMenaListBean;
+import com.lordavio.fangcheng.utils.SPUtil;
 import com.lordavio.fangcheng.myui.BannerViewContainer;
 import com.lordavio.fangcheng.service.FileCache;
 
@@ -232,6 +233,7 @@ public class HomeTest extends AppTestBase {
 		Intent detail = next(shops);
 		assertEquals(LianmengShopDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(11, detail.getIntExtra("id", 0));
+		assertEquals(11, SPUtil.getIntegerValue(shops, "id"));
 	}
 
 	@Test
