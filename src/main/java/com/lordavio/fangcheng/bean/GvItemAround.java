@@ -2,33 +2,11 @@ package com.lordavio.fangcheng.bean;
 
 import org.json.JSONObject;
 
-public class GvItemAround {
-	private int id;
-	private int mc_id;
-	private String name;
-	private String icon;
+/** 服务分类：与子分类同样的字段 */
+public class GvItemAround extends GvItemSub {
 
 	public GvItemAround(JSONObject storeObject) {
-		this.id = storeObject.optInt("id");
-		this.mc_id = storeObject.optInt("mc_id");
-		this.name = storeObject.optString("name");
-		this.icon = storeObject.optString("icon");
-	}
-
-	public int getId() {
-		return id;
-	}
-
-	public int getMc_id() {
-		return mc_id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public String getIcon() {
-		return icon;
+		super(storeObject);
 	}
 
 }
