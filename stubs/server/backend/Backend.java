@@ -1,7 +1,8 @@
 // A working replacement for the app's own backend, which can't be had here (a stand-in, not the real server).
 // One small HTTP server on 127.0.0.1:80 (stubs/hosts sends every host name the app uses to it): JSON from
 // /api.php?map=<name>&..., image uploads and the images stored, and the plain pages the app's WebViews load.
-// Its data is held in memory, seeded from stubs/data.json at each start or reset; writes change later reads.
+// Its data is held in memory, seeded from stubs/data.json (its pictures from stubs/images) at each start or reset;
+// writes change later reads.
 // The answers of each part of the app stand in the *Api classes beside this one.
 package backend;
 
@@ -115,6 +116,10 @@ public class Backend {
 		db = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/data.json").toPath()),
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		stored.clear();
+		// the seed data's pictures are served as uploads are
+		for (File picture : new File("stubs/images").listFiles()) {
+			stored.put("/upload/" + picture.getName(), Files.readAllBytes(picture.toPath()));
+		}
 		sessions.clear();
 	}
 

@@ -307,7 +307,7 @@ public class HomeTest extends AppTestBase {
 		detail.findViewById(R.id.tv_vip).performClick();
 		Intent open = next(detail);
 		assertEquals(ShopDetailVipActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("http://images.example/union/vip1.jpg", open.getStringExtra("imgurl"));
+		assertEquals("http://images.example/upload/vip.png", open.getStringExtra("imgurl"));
 		final ShopDetailVipActivity vip = Robolectric.buildActivity(ShopDetailVipActivity.class, open).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
