@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -139,6 +140,31 @@ public class StartTest extends AppTestBase {
 		assertTrue(StartApp.texts(main.getWindow().getDecorView()).contains("无图模式：开"));
 		tapMore(main, 1);
 		assertFalse(SPUtil.getBooleanValue(app, "picSwitch"));
+	}
+
+	@Test
+	public void noPicturesModeShowsTheForumListsPlaceholders() throws Exception {
+		MainActivity main = launch();
+		final ImageView loaded = forumPicture();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return loaded.getDrawable() != null && shadowOf(loaded.getDrawable()).getCreatedFromResId() != R.drawable.placeholder_item;
+			}
+		});
+		tapMore(main, 1);
+		ImageView off = forumPicture();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.placeholder_item, shadowOf(off.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Opens a category's forum list and answers the picture of its first row once its rows have loaded. */
+	private ImageView forumPicture() throws Exception {
+		Intent intent = new Intent(app, BbsListActivity.class).putExtra("id", 103).putExtra("mc_id", 76);
+		ListView list = (ListView) Robolectric.buildActivity(BbsListActivity.class, intent).setup().get()
+				.findViewById(R.id.lv_bbs_main);
+		waitForRows(list, 10);
+		return (ImageView) list.getAdapter().getView(1, null, list).findViewById(R.id.iv_more_icon);
 	}
 
 	@Test

@@ -83,19 +83,14 @@ public class LVAdapterBbsList extends BaseAdapter{
 		//如果设置为加载网络图片，且传输过来的图片地址不为空
 		if(!SPUtil.getBooleanValue(mContext, "picSwitch")&&(gvItem.getImg()!=null&&gvItem.getImg().length()>0))
 		{
-			// This branch only logs. The image request for both branches is made by the display
-			// call below.
 			Log.i(TAG, "开始加载网络图片.............................");
+			BitmapUtilsHelper.getBitmapUtil().display(viewHolder.ivGvIcon,gvItem.getImg());
 		}else{
 			//加载默认图片
 			Log.i(TAG, "加载默认图片.............................");
-			// The placeholder is set first when pictures are off or getImg() is null or empty. The
-			// display call below still runs afterwards.
+			// The placeholder is set when pictures are off or getImg() is null or empty.
 			viewHolder.ivGvIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.placeholder_item));
 		}	
-		
-		// Runs for every row whatever picSwitch says, even when getImg() is null or empty.
-		BitmapUtilsHelper.getBitmapUtil().display(viewHolder.ivGvIcon,gvItem.getImg());
 		
 		// 设置每项的值
 		viewHolder.tvGvName.setText(gvItem.getTitle());

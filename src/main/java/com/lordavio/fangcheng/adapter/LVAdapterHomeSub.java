@@ -92,10 +92,11 @@ public class LVAdapterHomeSub extends BaseAdapter {
 		if (SPUtil.getBooleanValue(mContext,"picSwitch")||(gvItem.getImg()==null)||(gvItem.getImg().length()<=0)) {	//本地加载 那么则加载默认图片
 			Log.i(TAG,"加载默认图片.............................");
 			viewHolder.ivGvIcon.setImageDrawable( mContext.getResources().getDrawable( R.drawable.placeholder_item ) ); 
+		} else {
+			BitmapUtilsHelper.getBitmapUtil().display( viewHolder.ivGvIcon,  gvItem.getImg());
 		}
 		
 
-		BitmapUtilsHelper.getBitmapUtil().display( viewHolder.ivGvIcon,  gvItem.getImg());
 		viewHolder.tvGvName.setText(gvItem.getTitle());
 		viewHolder.iv_more_nickname.setText(gvItem.getNickname());
 		viewHolder.iv_more_time.setText( (gvItem.getTime()) );

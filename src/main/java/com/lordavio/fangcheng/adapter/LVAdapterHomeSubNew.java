@@ -150,10 +150,11 @@ public class LVAdapterHomeSubNew extends BaseAdapter {
 			Log.i(TAG, "加载默认图片.............................");
 			viewHolder.ivGvIcon.setImageDrawable(mContext.getResources()
 					.getDrawable(R.drawable.placeholder_item));
+		} else {
+			BitmapUtilsHelper.getBitmapUtil().display(viewHolder.ivGvIcon,
+					gvItem.getAvatar());
 		}
 
-		BitmapUtilsHelper.getBitmapUtil().display(viewHolder.ivGvIcon,
-				gvItem.getAvatar());
 		attachments = gvItem.getAttachment();
 		// Thumbnails are filled only when there is at least one attachment. With none, ll_pic and
 		// the three image views keep the visibility and images they had before recycling.

@@ -71,8 +71,9 @@ public class LVAdapterMore extends BaseAdapter{
 		if(SPUtil.getBooleanValue(mContext,"picSwitch") || gvItem.getIcon() == null || gvItem.getIcon().length() <= 0){
 			Log.i(TAG, "加载默认图片.............................");
 			viewHolder.ivGvIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.placeholder_item));
+		} else {
+			BitmapUtilsHelper.getBitmapUtil().display(viewHolder.ivGvIcon, gvItem.getIcon());
 		}
-		BitmapUtilsHelper.getBitmapUtil().display(viewHolder.ivGvIcon, gvItem.getIcon());
 		viewHolder.tvGvName.setText(gvItem.getName());
 		return convertView;
 	}

@@ -97,8 +97,9 @@ public class LVAdapterMyBbsList extends BaseAdapter{
 		Log.i(TAG, "判断是否加载网络图片.............................");
 		if(SPUtil.getBooleanValue(mContext,"picSwitch") || gvItem.getImg() == null || gvItem.getImg().length() <= 0){
 			viewHolder.ivGvIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.placeholder_item));
+		} else {
+			BitmapUtilsHelper.getBitmapUtil().display(viewHolder.ivGvIcon, gvItem.getImg());
 		}
-		BitmapUtilsHelper.getBitmapUtil().display(viewHolder.ivGvIcon, gvItem.getImg());
 		viewHolder.tvGvName.setText(gvItem.getTitle());
 		viewHolder.iv_more_nickname.setText(gvItem.getNickname());
 

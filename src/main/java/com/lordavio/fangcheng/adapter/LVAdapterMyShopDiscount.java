@@ -91,9 +91,10 @@ public class LVAdapterMyShopDiscount extends BaseAdapter {
     	if (SPUtil.getBooleanValue(mContext, "picSwitch")||gvItem.getImg()==null||gvItem.getImg().length()<=0) {
     		Log.i(TAG,"加载默认图片.............................");
     		viewHolder.iv_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.placeholder_item));
+    	} else {
+    		//使用第三方缓存工具
+    		BitmapUtilsHelper.getBitmapUtil().display(viewHolder.iv_img, gvItem.getImg());
     	}
-    	//使用第三方缓存工具
-    	BitmapUtilsHelper.getBitmapUtil().display(viewHolder.iv_img, gvItem.getImg());
     	
     	viewHolder.tv_shop.setText(gvItem.getShop());
 		viewHolder.tv_title.setText(gvItem.getTitle());

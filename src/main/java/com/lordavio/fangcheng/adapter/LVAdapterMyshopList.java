@@ -97,9 +97,10 @@ public class LVAdapterMyshopList extends BaseAdapter {
 				if (SPUtil.getBooleanValue(mContext, "picSwitch")||gvItem.getLogo()==null||gvItem.getLogo().length()<=0) {
 					Log.i(TAG,"加载默认图片.............................");
 					viewHolder.iv_logo.setImageDrawable(mContext.getResources().getDrawable(R.drawable.placeholder_item));
+				} else {
+					//使用第三方缓存工具
+					BitmapUtilsHelper.getBitmapUtil().display(viewHolder.iv_logo, gvItem.getLogo());
 				}
-				//使用第三方缓存工具
-		        BitmapUtilsHelper.getBitmapUtil().display(viewHolder.iv_logo, gvItem.getLogo());
 		        
 		viewHolder.tv_name.setText(gvItem.getName());
 		viewHolder.tv_brief.setText(gvItem.getBrief());
