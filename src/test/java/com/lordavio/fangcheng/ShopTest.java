@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,7 +26,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lordavio.fangcheng.bean.HomeSubLvItem2;
 import com.lordavio.fangcheng.db.dao.CollectShopIdDao;
-import com.lordavio.fangcheng.utils.SPUtil;
 
 import java.util.concurrent.Callable;
 
@@ -94,8 +96,13 @@ public class ShopTest extends AppTestBase {
 
 	@Test
 	public void subCategoryShopsPageWithDistanceAndCallAndMyCollectedShopsList() throws Exception {
-		SPUtil.setStringValue(RuntimeEnvironment.getApplication(), "geoLng", "113.0");
-		SPUtil.setStringValue(RuntimeEnvironment.getApplication(), "geoLat", "33.25");
+		// a fix after the start: the app keeps the place that the lists send
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(113.0);
+		here.setLatitude(33.25);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AroundActivitySub.class);
 		intent.putExtra("id", 109);
 		intent.putExtra("mc_id", 80);

@@ -4,10 +4,16 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.lordavio.fangcheng.utils.RongEvents;
+import com.lordavio.fangcheng.utils.SPUtil;
 
 import io.rong.imkit.RongIM;
 
@@ -30,6 +36,30 @@ public class MyApplication extends Application {
 			RongIM.init(this);
 			if ("com.lordavio.fangcheng".equals(getCurrentProcessName(getApplicationContext()))) {	
 				RongEvents.init(this);
+				// 定位：每次定位结果存入 geoLng / geoLat，列表按它请求距离
+				LocationManagerProxy.getInstance(this).requestLocationUpdates("lbs", 2000, 10, new AMapLocationListener() {
+					@Override
+					public void onLocationChanged(AMapLocation aLocation) {
+						SPUtil.setStringValue(MyApplication.this, "geoLng", String.valueOf(aLocation.getLongitude()));
+						SPUtil.setStringValue(MyApplication.this, "geoLat", String.valueOf(aLocation.getLatitude()));
+					}
+
+					@Override
+					public void onLocationChanged(Location location) {
+					}
+
+					@Override
+					public void onStatusChanged(String provider, int status, Bundle extras) {
+					}
+
+					@Override
+					public void onProviderEnabled(String provider) {
+					}
+
+					@Override
+					public void onProviderDisabled(String provider) {
+					}
+				});
 			}
 				isInit = "ok";
 		}
