@@ -38,6 +38,8 @@ import com.lordavio.fangcheng.utils.AsyncHttpUtil;
 import com.lordavio.fangcheng.utils.SPUtil;
 import com.lordavio.fangcheng.utils.Utility;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -437,6 +439,11 @@ public class BbsCommentActivity extends BaseActivity implements
 			}
 
 			String comment = et_comment.getText().toString();
+			try {
+				comment = URLEncoder.encode(comment, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			Log.i(TAG,
 					"点击评论    拿到          回复          帖子id*********************c_id"
 							+ "=" + c_id);

@@ -1,6 +1,7 @@
 package com.lordavio.fangcheng;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -77,8 +78,8 @@ public class ChangePasswordActivity extends BaseActivity {
 						&& newpwd != null && againpwd != null
 						&& againpwd.equals(newpwd)) {
 					String password_url = "http://api.example/api.php?map=api_member_pwd&npwd="
-							+ new_pwd.getText().toString() + "&pwd="
-							+ oldpwd + "&plum_session_api="+plum_session_api;
+							+ Uri.encode(new_pwd.getText().toString()) + "&pwd="
+							+ Uri.encode(oldpwd) + "&plum_session_api="+plum_session_api;
 					HttpUtils http = new HttpUtils();
 					http.send(HttpRequest.HttpMethod.GET, password_url + "&platform=android&version=1.0",
 							new RequestCallBack<String>() {

@@ -193,7 +193,7 @@ public class HomeActivitySubNew extends BaseActivity {
 		mGridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (type == 1) {
+				if (type == 1 || type == 5) {
 					Intent intent = new Intent(HomeActivitySubNew.this, BbsListActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("id", gvItemList.get(position).getId());

@@ -153,7 +153,6 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
 		avaterNameHandler = new AvaterNameHandler();
 		requestNum();
-		requestLike();
 
 	}
 
@@ -616,9 +615,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		super.onResume();
 		loadUserInfo();
 		requestNum();
-		if (adapter != null) {
-			requestLike();
-		}
+		requestLike();
 	}
 
 	// 返回键退出程序

@@ -316,6 +316,8 @@ public class MyBbsListActivity extends BaseActivity implements ReFlashListView.I
 							// 隐藏
 							progressbar.setVisibility(View.GONE);
 							if (isrefresh) {
+								mListViewAdapter = new LVAdapterMyBbsList(MyBbsListActivity.this, lvItemList);
+								lv_bbs_main.setAdapter(mListViewAdapter);
 								lv_bbs_main.reflashComplete();
 							} else {
 								lv_bbs_main.loadingMoreComplete();

@@ -384,6 +384,8 @@ public class MyshopListActivity extends  BaseActivity  implements ReFlashListVie
                     }else{
 				progressbar.setVisibility(View.GONE);
 				if (isrefresh) {
+				mListViewAdapter2 = new LVAdapterMyshopList(MyshopListActivity.this, lvItemList2);
+				lv_aroundsub_main.setAdapter(mListViewAdapter2);
 				lv_aroundsub_main.reflashComplete();
 				} else {
 				lv_aroundsub_main.loadingMoreComplete();

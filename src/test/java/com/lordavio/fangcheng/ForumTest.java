@@ -121,6 +121,9 @@ public class ForumTest extends AppTestBase {
 		lv = (ListView) list.findViewById(R.id.lv_bbs_main);
 		waitForRows(lv, 7);
 		assertEquals("老王", rowText(lv, 6, R.id.iv_more_nickname));
+		backend.removeWhere("posts", "member_id", 3);
+		list.onReflash();
+		waitForRows(lv, 0);
 	}
 
 	@Test
@@ -169,15 +172,15 @@ public class ForumTest extends AppTestBase {
 
 		row(lv, 2).findViewById(R.id.iv_reply).performClick();
 		assertEquals("10", SPUtil.getStringValue(comments, "reply_id"));
-		comments.et_comment.setText("写得好赞");
+		comments.et_comment.setText("南街 已排水&通车");
 		comments.findViewById(R.id.bt_comment).performClick();
 		waitForToast("评论成功");
 		JsonObject last = last("comments");
-		assertEquals("写得好赞", last.get("content").getAsString());
+		assertEquals("南街 已排水&通车", last.get("content").getAsString());
 		assertEquals(10, last.get("reply_id").getAsInt());
 		assertEquals(2, last.get("member_id").getAsInt());
 		waitForRows(lv, 10);
-		assertEquals("【回复城城】：写得好赞", rowText(lv, 0, R.id.tv_more_content));
+		assertEquals("【回复城城】：南街 已排水&通车", rowText(lv, 0, R.id.tv_more_content));
 		assertEquals("", SPUtil.getStringValue(comments, "reply_id"));
 	}
 
@@ -317,6 +320,10 @@ public class ForumTest extends AppTestBase {
 				return "改".equals(rowText(lv(mine), 0, R.id.tv_more_content));
 			}
 		});
+		// once my last post is gone, the reload comes back empty
+		backend.removeWhere("posts", "member_id", 1);
+		mine.onReflash();
+		waitForRows(lv, 0);
 	}
 
 	@Test

@@ -207,6 +207,12 @@ public class HomeTest extends AppTestBase {
 				.setup().get();
 		ListView list = (ListView) sub.findViewById(R.id.lv_homesub_main);
 		waitForRows(list, 10);
+		AdapterView<?> grid = (AdapterView<?>) header(list, 1).findViewById(R.id.gridView);
+		waitForRows(grid, 2);
+		click(grid, 1);
+		Intent posts = next(sub);
+		assertEquals(BbsListActivity.class.getName(), posts.getComponent().getClassName());
+		assertEquals(104, posts.getIntExtra("id", 0));
 		((PageAndRefreshBaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).loadNextPage();
 		waitForRows(list, 15);
 		click(list, 2);

@@ -36,6 +36,7 @@ public class PeopleTest extends AppTestBase {
 
 	@Test
 	public void loginStoresTheSessionThatTheNextCallSends() throws Exception {
+		ActivityController<MineActivity> tab = Robolectric.buildActivity(MineActivity.class).setup();
 		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.phone_num, "13800000001");
 		type(login, R.id.password, "123456");
@@ -49,9 +50,15 @@ public class PeopleTest extends AppTestBase {
 		assertEquals("im-1", SPUtil.getStringValue(login, "r_token"));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 
-		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+		MineActivity mine = tab.pause().resume().get();
 		waitForText(mine, R.id.login_name, "小方");
 		assertEquals(1, SPUtil.getIntegerValue(mine, "uid"));
+		final GridView strip = (GridView) mine.findViewById(R.id.gv_photo);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return strip.getAdapter() != null;
+			}
+		});
 	}
 
 	@Test
@@ -148,12 +155,12 @@ public class PeopleTest extends AppTestBase {
 		signIn(1);
 		final ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
 		type(change, R.id.old_pwd, "123456");
-		type(change, R.id.new_pwd, "abc");
-		type(change, R.id.again_pwd, "abd");
+		type(change, R.id.new_pwd, "ab+c");
+		type(change, R.id.again_pwd, "ab+d");
 		change.findViewById(R.id.change).performClick();
 		waitForToast("两次密码输入必须相同");
 		type(change, R.id.old_pwd, "111111");
-		type(change, R.id.again_pwd, "abc");
+		type(change, R.id.again_pwd, "ab+c");
 		change.findViewById(R.id.change).performClick();
 		waitForToast("原密码错误");
 		assertEquals("123456", backend.find("members", 1).get("password").getAsString());
@@ -165,7 +172,7 @@ public class PeopleTest extends AppTestBase {
 				return change.isFinishing();
 			}
 		});
-		assertEquals("abc", backend.find("members", 1).get("password").getAsString());
+		assertEquals("ab+c", backend.find("members", 1).get("password").getAsString());
 	}
 
 	@Test

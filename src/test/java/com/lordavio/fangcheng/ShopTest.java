@@ -256,6 +256,10 @@ public class ShopTest extends AppTestBase {
 		assertEquals(2, next.getIntExtra("sid", 0));
 		shop.findViewById(R.id.bt_add_discount).performClick();
 		assertEquals(2, shadowOf(shop).getNextStartedActivity().getIntExtra("myshop", 0));
+
+		shops.getAdapter().getView(1, null, shops).findViewById(R.id.bt_delete).performClick();
+		confirm();
+		waitForRows(shops, 0);
 	}
 
 	@Test
