@@ -103,16 +103,16 @@ public class Backend {
 		return running;
 	}
 
-	private Backend() {
+	/** Seeds the data again and answers each map and page as its *Api does (a test may have replaced one). */
+	public synchronized void reset() throws Exception {
+		apis.clear();
+		pages.clear();
 		AccountApi.register(this);
 		StartApi.register(this);
 		HomeApi.register(this);
 		ForumApi.register(this);
 		ShopApi.register(this);
 		CouponApi.register(this);
-	}
-
-	public synchronized void reset() throws Exception {
 		db = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/data.json").toPath()),
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		stored.clear();

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lordavio.fangcheng.utils.SPUtil;
 
 import java.util.concurrent.Callable;
@@ -41,6 +42,36 @@ public abstract class AppTestBase {
 		SPUtil.setStringValue(RuntimeEnvironment.getApplication(), "login_status", "0");
 		SPUtil.setStringValue(RuntimeEnvironment.getApplication(), "frag_status", "1");
 		return session;
+	}
+
+	/** The backend answers the map with an error code (ec) other than 200, until the next test. */
+	protected void refuse(String map, final int ec) {
+		backend.api(map, new Backend.Api() {
+			@Override
+			public JsonObject answer(Backend.Req r) {
+				throw new Backend.Refused(ec, "refused");
+			}
+		});
+	}
+
+	/** The map's request fails in the network layer (HTTP 500), until the next test. */
+	protected void breakDown(String map) {
+		backend.api(map, new Backend.Api() {
+			@Override
+			public JsonObject answer(Backend.Req r) {
+				throw new IllegalStateException("down");
+			}
+		});
+	}
+
+	/** The backend answers the map with a page that is not JSON, until the next test. */
+	protected void answerNotJson(String map) {
+		backend.page("/api.php?map=" + map, new Backend.Page() {
+			@Override
+			public String html(Backend.Req r) {
+				return "<html>error</html>";
+			}
+		});
 	}
 
 	/** Runs the main looper until the condition holds, while the app's calls to the backend come back. */
