@@ -255,6 +255,7 @@ public class AroundActivitySub extends BaseActivity implements ReFlashListView.I
 			lvItemList2 = null;
 			lvItemList2 = new ArrayList<HomeSubLvItem2>();
 			mListViewAdapter2 = null;
+			lv_aroundsub_main.setAdapter(null);
 			initListviewData2();
 		}
 	
@@ -352,6 +353,8 @@ public class AroundActivitySub extends BaseActivity implements ReFlashListView.I
 								lv_aroundsub_main.loadingMoreComplete();
 							}
 						}
+					} else {
+						throw new JSONException("ec=" + jo.optString("ec"));
 					}
 				} catch (JSONException e) {
 					progressbar.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -174,8 +175,13 @@ public class GoodsDetailsActivity extends BaseActivity {
 										.println(html_result
 												+ "****************************************************");
 								Gson gson = new Gson();
-								GoodsC goodsC = gson.fromJson(html_result,
-										GoodsC.class);
+								GoodsC goodsC = null;
+								try {
+									goodsC = gson.fromJson(html_result,
+											GoodsC.class);
+								} catch (JsonParseException e) {
+									e.printStackTrace();
+								}
 								if (goodsC != null
 										&& "200".equals(goodsC.getEc())) {
 									html = goodsC.getData();

@@ -84,7 +84,7 @@ public class GoodsListAty extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	public void onBackPressed() {
-		if(detail.canGoBack()){
+		if(detail != null && detail.canGoBack()){
 			detail.goBack();
 		}else{
 			finish();

@@ -157,6 +157,7 @@ public class MyMapActivity extends BaseActivity implements
 		}
 		mCameraTextView = (TextView) findViewById(R.id.camera_text);
 		aMap.setOnCameraChangeListener(this);
+		mTarget = aMap.getCameraPosition().target;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.lordavio.fangcheng.adapter.LVAdapterGoods;
+import com.lordavio.fangcheng.adapter.LVAdapterHomeSub3;
 import com.lordavio.fangcheng.adapter.LVAdapterMyGoods;
 import com.lordavio.fangcheng.adapter.LVAdapterMyShopDiscount;
 import com.lordavio.fangcheng.bean.GoodsLvItem;
@@ -66,7 +68,7 @@ public class MyShopDetailsActivity extends BaseActivity{
 	private LVAdapterGoods mListViewAdapter;
 	private LVAdapterMyGoods mListViewAdapter3;
 	private List<HomeSubLvItem3> lvItemList2 = new ArrayList<HomeSubLvItem3>();
-	private LVAdapterMyShopDiscount mListViewAdapter4;
+	private BaseAdapter mListViewAdapter4;
 	private CollectShopIdDao dao;
 	private List<ShopDetails> shopdetailslist = new ArrayList<ShopDetails>();
 	@Override
@@ -138,6 +140,8 @@ public class MyShopDetailsActivity extends BaseActivity{
 		lvItemList = null;
 		lvItemList= new ArrayList<GoodsLvItem>();
 		mListViewAdapter3= null;
+		mListViewAdapter= null;
+		lv_shop_goods.setAdapter(null);
 		initData();
 		super.onResume();
 	}
@@ -476,13 +480,13 @@ public class MyShopDetailsActivity extends BaseActivity{
 									
 									
 								}else{
-									 if (mListViewAdapter == null) {
-										 mListViewAdapter = new LVAdapterGoods(MyShopDetailsActivity.this,lvItemList);
-										 lv_shop_goods.setAdapter(mListViewAdapter);
+									 if (mListViewAdapter4 == null) {
+										 mListViewAdapter4 = new LVAdapterHomeSub3(MyShopDetailsActivity.this,lvItemList2);
+										 lv_shop_discounts.setAdapter(mListViewAdapter4);
 										Log.i(TAG, " 适配器为空  赋值后  刚刚设置了gridview的设配器.............................");
 									
 									} else {
-										mListViewAdapter.notifyDataSetChanged();
+										mListViewAdapter4.notifyDataSetChanged();
 										Log.i(TAG, "适配器不为空    更新了适配器内容 .............................");
 
 									}

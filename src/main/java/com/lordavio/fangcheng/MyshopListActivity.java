@@ -269,6 +269,7 @@ public class MyshopListActivity extends  BaseActivity  implements ReFlashListVie
 			lvItemList2 = null;   
 			lvItemList2 = new ArrayList<HomeSubLvItem2>(); 
 			mListViewAdapter2 = null;  
+			lv_aroundsub_main.setAdapter(null);
 			initListviewData2 ();
             }
 		}
@@ -305,6 +306,12 @@ public class MyshopListActivity extends  BaseActivity  implements ReFlashListVie
 			params.put("page", page);
 		}else{
 			Toast.makeText(getApplicationContext(), "你还没有收藏店铺哦！ 赶紧去收藏吧！", Toast.LENGTH_SHORT).show();
+			progressbar.setVisibility(View.GONE);
+			if (isrefresh) {
+				lv_aroundsub_main.reflashComplete();
+			} else {
+				lv_aroundsub_main.loadingMoreComplete();
+			}
 			return;
 		}
 		}else if(myshop == 1)//我的店铺 
@@ -391,7 +398,9 @@ public class MyshopListActivity extends  BaseActivity  implements ReFlashListVie
 				lv_aroundsub_main.loadingMoreComplete();
 					}
 					           
-					}}
+					}} else {
+					throw new JSONException("ec=" + code);
+				}
 				} catch (JSONException e) {
 					progressbar.setVisibility(View.GONE);
 					if (isrefresh) {

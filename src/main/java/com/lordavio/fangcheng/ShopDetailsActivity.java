@@ -195,7 +195,8 @@ public class ShopDetailsActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.tv_dainzhu)
 	private void click_tv_dainzhu(View view) {
-		PersonalDetailAty.startPersonalDetailAty(this, Integer.parseInt(mid));
+		if (mid != null)
+			PersonalDetailAty.startPersonalDetailAty(this, Integer.parseInt(mid));
 	}
 
 	/**

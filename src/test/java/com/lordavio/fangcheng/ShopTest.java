@@ -18,6 +18,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ShopTest extends AppTestBase {
 
@@ -84,6 +87,26 @@ public class ShopTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRecycledGridCellKeepsThePictureOfItsLastItem() throws Exception {
+		backend.find("categories", 80).addProperty("icon", "http://images.example/upload/vip.png");
+		AroundActivity around = Robolectric.buildActivity(AroundActivity.class).setup().get();
+		GridView grid = (GridView) around.findViewById(R.id.gv_around);
+		waitForRows(grid, 4);
+		// the cell of 美食 is bound again to 休闲娱乐 (no picture) before its download ends
+		View cell = grid.getAdapter().getView(0, null, grid);
+		grid.getAdapter().getView(1, cell, grid);
+		final ImageView later = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_name);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return later.getDrawable() != null;
+			}
+		});
+		ImageView icon = (ImageView) cell.findViewById(R.id.img_name);
+		assertEquals(R.drawable.placeholder_item, shadowOf(icon.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void collectingAShopLoggedOutIsRefused() throws Exception {
 		AroundShopDetailsActivity details = Robolectric.buildActivity(AroundShopDetailsActivity.class, shopIntent(1)).setup().get();
 		waitForText((TextView) details.findViewById(R.id.tv_name), "老城火锅");
@@ -121,6 +144,10 @@ public class ShopTest extends AppTestBase {
 		Intent next = shadowOf(sub).getNextStartedActivity();
 		assertEquals(ShopDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("id", 0));
+		// while a pull to refresh waits, the list shows no row of the list it dropped
+		sub.onReflash();
+		assertEquals(shops.getHeaderViewsCount() + shops.getFooterViewsCount(), shops.getAdapter().getCount());
+		waitForRows(shops, 10);
 
 		signIn(1);
 		intent = new Intent(RuntimeEnvironment.getApplication(), AroundActivitySub.class);
@@ -197,6 +224,13 @@ public class ShopTest extends AppTestBase {
 		details.findViewById(R.id.tv_address).performClick();
 		next = shadowOf(details).getNextStartedActivity();
 		assertEquals(33.25, next.getDoubleExtra("lat", 0), 1e-9);
+
+		// details that did not come: the owner is not known
+		refuse("api_shop_details", 404);
+		details = Robolectric.buildActivity(ShopDetailsActivity.class, intent).setup().get();
+		waitForGone(details.findViewById(R.id.progressbar));
+		details.findViewById(R.id.tv_dainzhu).performClick();
+		assertNull(shadowOf(details).getNextStartedActivity());
 	}
 
 	@Test
@@ -207,6 +241,9 @@ public class ShopTest extends AppTestBase {
 		intent.putExtra("titlebar", "我的店铺");
 		MyshopListActivity list = Robolectric.buildActivity(MyshopListActivity.class, intent).setup().get();
 		ListView shops = (ListView) list.findViewById(R.id.lv_aroundsub_main);
+		waitForRows(shops, 2);
+		list.onReflash();
+		assertEquals(shops.getHeaderViewsCount() + shops.getFooterViewsCount(), shops.getAdapter().getCount());
 		waitForRows(shops, 2);
 		shops.getAdapter().getView(2, null, shops).findViewById(R.id.bt_edit).performClick();
 		confirm();
@@ -249,6 +286,7 @@ public class ShopTest extends AppTestBase {
 				return backend.find("goods", 4) == null;
 			}
 		});
+		waitForRows(goods, 0);
 		shop.findViewById(R.id.bt_add_goods).performClick();
 		next = shadowOf(shop).getNextStartedActivity();
 		assertEquals(MyPostActivity.class.getName(), next.getComponent().getClassName());
@@ -275,6 +313,10 @@ public class ShopTest extends AppTestBase {
 			}
 		});
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("毛肚"));
+
+		answerNotJson("api_goods_details");
+		Robolectric.buildActivity(GoodsDetailsActivity.class, intent).setup();
+		waitForToast("获取网络信息失败");
 	}
 
 	@Test
@@ -287,6 +329,10 @@ public class ShopTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, shopMap.findViewById(R.id.tv_getlocation).getVisibility());
 		assertEquals(33.25, ((MapView) shopMap.findViewById(R.id.map)).getMap().getCameraPosition().target.latitude, 1e-9);
+		// a place picked before the map has moved is the place it shows
+		MyMapActivity unmoved = Robolectric.buildActivity(MyMapActivity.class).create().start().resume().get();
+		unmoved.findViewById(R.id.tv_getlocation).performClick();
+		assertEquals(4, shadowOf(unmoved).getResultCode());
 
 		signIn(3);
 		intent = new Intent(RuntimeEnvironment.getApplication(), MyEditActivity.class);
@@ -308,6 +354,45 @@ public class ShopTest extends AppTestBase {
 		assertEquals(mapView.getMap().getCameraPosition().target.longitude, longitude, 1e-12);
 		shadowOf(edit).receiveResult(mapIntent, 4, picked);
 		assertEquals("javascript:fetchLocation(" + longitude + "," + latitude + ")", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void shopListsStopLoadingWhenRefusedOrWithNothingCollected() throws Exception {
+		signIn(1);
+		refuse("api_shop", 400);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AroundActivitySub.class);
+		intent.putExtra("isaround", 1);
+		waitForGone(Robolectric.buildActivity(AroundActivitySub.class, intent).setup().get().findViewById(R.id.progressbar));
+		refuse("api_member_shop", 401);
+		intent = new Intent(RuntimeEnvironment.getApplication(), MyshopListActivity.class);
+		intent.putExtra("myshop", 1);
+		waitForGone(Robolectric.buildActivity(MyshopListActivity.class, intent).setup().get().findViewById(R.id.progressbar));
+		intent = new Intent(RuntimeEnvironment.getApplication(), MyshopListActivity.class);
+		intent.putExtra("mycollect", 1);
+		MyshopListActivity none = Robolectric.buildActivity(MyshopListActivity.class, intent).setup().get();
+		assertEquals(View.GONE, none.findViewById(R.id.progressbar).getVisibility());
+	}
+
+	@Test
+	public void anotherMembersShopShowsItsCouponsAndItsGoodsAgainOnReturn() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyShopDetailsActivity.class);
+		intent.putExtra("id", 1);
+		ActivityController<MyShopDetailsActivity> controller = Robolectric.buildActivity(MyShopDetailsActivity.class, intent).setup();
+		ListView goods = (ListView) controller.get().findViewById(R.id.lv_shop_goods);
+		waitForRows(goods, 3);
+		waitForRows((ListView) controller.get().findViewById(R.id.lv_shop_discounts), 1);
+		backend.insert("goods", backend.find("goods", 2).deepCopy());
+		controller.pause().resume();
+		// while the goods reload, no row of the dropped list is shown
+		assertNull(goods.getAdapter());
+		waitForRows(goods, 4);
+	}
+
+	@Test
+	public void goodsListWithoutAShopClosesOnBack() {
+		GoodsListAty list = Robolectric.buildActivity(GoodsListAty.class).setup().get();
+		list.onBackPressed();
+		assertTrue(list.isFinishing());
 	}
 
 	@Test
@@ -345,6 +430,15 @@ public class ShopTest extends AppTestBase {
 			}
 		}
 		return false;
+	}
+
+	private void waitForGone(final View view) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	private void drag(View view, float x0, float y0, float x1, float y1) {

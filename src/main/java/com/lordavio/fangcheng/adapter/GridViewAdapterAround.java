@@ -78,6 +78,9 @@ public class GridViewAdapterAround extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		GvItemAround gvItem = gvItemList.get(position);
+		if (viewHolder.imgtask != null) {
+			viewHolder.imgtask.cancel(true);
+		}
 		Log.i(TAG, "判断是否加载网络图片.............................");
 		// The placeholder is used when "picSwitch" is true or the icon is missing. The null check
 		// must come before length() to avoid a NullPointerException.
@@ -87,8 +90,8 @@ public class GridViewAdapterAround extends BaseAdapter {
 					.getDrawable(R.drawable.placeholder_item));
 		} else {
 			// A new task is started for each bind, given the url and the target view.
-			ImageDownloadTask imgtask = new ImageDownloadTask(mContext);
-			imgtask.execute(gvItem.getIcon(), viewHolder.ivGvIcon);
+			viewHolder.imgtask = new ImageDownloadTask(mContext);
+			viewHolder.imgtask.execute(gvItem.getIcon(), viewHolder.ivGvIcon);
 		}
 		viewHolder.tvGvName.setText(gvItem.getName());
 		// Backgrounds cycle with an offset of one: position 0 uses around_item_2, 4 uses
@@ -103,6 +106,7 @@ public class GridViewAdapterAround extends BaseAdapter {
 		RelativeLayout fl_item;
 		ImageView ivGvIcon;
 		TextView tvGvName;
+		ImageDownloadTask imgtask;
 	}
 
 }

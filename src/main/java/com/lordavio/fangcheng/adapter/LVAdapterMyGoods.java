@@ -179,6 +179,12 @@ public class LVAdapterMyGoods extends BaseAdapter {
 					    jo.optJSONArray("data");
 					    String string=jo.optString("data");
 					    Toast.makeText(mContext.getApplicationContext(), string, Toast.LENGTH_SHORT).show();
+					    for (int i = gvItemList.size() - 1; i >= 0; i--) {
+					        if (gvItemList.get(i).getId() == id) {
+					            gvItemList.remove(i);
+					        }
+					    }
+					    notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
