@@ -422,8 +422,10 @@ public class BbsCommentActivity extends BaseActivity implements
 		@Override
 		public void run() {
 
-			mListViewAdapter = new LVAdapterComment(BbsCommentActivity.this,
-					lvItemList);
+			if (mListViewAdapter == null) {
+				mListViewAdapter = new LVAdapterComment(BbsCommentActivity.this,
+						lvItemList);
+			}
 
 			// 判断是否在评论列表回复
 			if (SPUtil.getStringValue(

@@ -252,8 +252,8 @@ public class BbsDetailsActivity extends BaseActivity implements View.OnClickList
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						html_result = responseInfo.result;
 						Log.i(TAG, " 论坛详情     成功得到数据   .............................html_result="+html_result);
-						//如果返回的数据不是null，我就继续解析   否则提示网络异常（这个问题必须的检测很严重啊）
-						if (html_result != null && !"".equals(html_result)) {
+						//如果返回的数据是JSON对象，我就继续解析   否则提示网络异常（这个问题必须的检测很严重啊）
+						if (Utility.checkResult(html_result)) {
 							Gson gson = new Gson();
 							BbsC bbsC = gson.fromJson(html_result, BbsC.class);
 							//解析数据的时候，解析不成功，json数据不正常也不管，程序绝对不能崩。
@@ -284,7 +284,7 @@ public class BbsDetailsActivity extends BaseActivity implements View.OnClickList
 								progressbar.setVisibility(View.GONE);
 								Toast.makeText(getApplicationContext(),"还没有数据", Toast.LENGTH_SHORT).show();
 							}
-					} else {//服务器返回的数据为空
+					} else {//服务器返回的数据为空或不是JSON
 						//提示主要用户缺网，其实包括上面三种可能导致没有数据
 						progressbar.setVisibility(View.GONE);
 						Toast.makeText(getApplicationContext(),getResources().getString(R.string.have_no_net).toString(), Toast.LENGTH_SHORT).show();

@@ -296,6 +296,10 @@ public class BbsListActivity extends BaseActivity implements
 								lv_bbs_main.loadingMoreComplete();
 							}
 						}
+					} else if (isrefresh) {
+						lv_bbs_main.reflashComplete();
+					} else {
+						lv_bbs_main.loadingMoreComplete();
 					}
 				} catch (JSONException e) {
 					progressbar.setVisibility(View.GONE);
@@ -311,6 +315,8 @@ public class BbsListActivity extends BaseActivity implements
 				Log.i("tag", "---------" + lvItemList.size());
 				if (lvItemList == null || lvItemList.size() <= 0) {
 					tv_empty.setVisibility(View.VISIBLE);
+					mListViewAdapter = new LVAdapterBbsList(BbsListActivity.this, lvItemList);
+					lv_bbs_main.setAdapter(mListViewAdapter);
 				}
 			}
 
@@ -319,6 +325,8 @@ public class BbsListActivity extends BaseActivity implements
 				progressbar.setVisibility(View.GONE);
 				if (lvItemList == null || lvItemList.size() <= 0) {
 					tv_empty.setVisibility(View.VISIBLE);
+					mListViewAdapter = new LVAdapterBbsList(BbsListActivity.this, lvItemList);
+					lv_bbs_main.setAdapter(mListViewAdapter);
 				}
 				Toast.makeText(getApplicationContext(), "获取网络信息失败", Toast.LENGTH_LONG).show();
 				if (isrefresh) {

@@ -118,9 +118,11 @@ public class MyBbsListActivity extends BaseActivity implements ReFlashListView.I
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent =new Intent(MyBbsListActivity.this, BbsDetailsActivity.class);
 				Bundle bd=new Bundle();
-				bd.putInt("id", lvItemList.get(position-1).getId());
-				bd.putInt("count", lvItemList.get(position-1).getCount());
-				bd.putInt("like", lvItemList.get(position-1).getLike());
+				// 按显示的列表取条目：刷新失败时lvItemList已清空，列表仍显示旧条目
+				HomeSubLvItemNew item = (HomeSubLvItemNew) parent.getItemAtPosition(position);
+				bd.putInt("id", item.getId());
+				bd.putInt("count", item.getCount());
+				bd.putInt("like", item.getLike());
 				intent.putExtras(bd);
 				startActivity(intent);
 			}
@@ -247,6 +249,13 @@ public class MyBbsListActivity extends BaseActivity implements ReFlashListView.I
 			daoids = dao.getAllIds();
 			if (daoids.size() <= 0) {
 				Toast.makeText(getApplicationContext(), "你还没有喜欢的帖子哦！ 赶紧去添加吧！", Toast.LENGTH_SHORT).show();
+				progressbar.setVisibility(View.GONE);
+				if (isrefresh) {
+					mListViewAdapter = new LVAdapterMyBbsList(MyBbsListActivity.this, lvItemList);
+					lv_bbs_main.setAdapter(mListViewAdapter);
+					lv_bbs_main.reflashComplete();
+				}
+				lv_bbs_main.loadingMoreComplete();
 				return;
 			} else {
 				Collections.sort(daoids);// 可用于排序
@@ -323,6 +332,10 @@ public class MyBbsListActivity extends BaseActivity implements ReFlashListView.I
 								lv_bbs_main.loadingMoreComplete();
 							}
 						}
+					} else if (isrefresh) {
+						lv_bbs_main.reflashComplete();
+					} else {
+						lv_bbs_main.loadingMoreComplete();
 					}
 
 				} catch (JSONException e) {
@@ -336,7 +349,7 @@ public class MyBbsListActivity extends BaseActivity implements ReFlashListView.I
 					}
 					e.printStackTrace();
 				}
-
+				progressbar.setVisibility(View.GONE);
 			}
 
 			@Override

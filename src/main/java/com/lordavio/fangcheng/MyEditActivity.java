@@ -567,6 +567,10 @@ public class MyEditActivity extends BaseActivity {
 											mes.what = 0;
 											avatarHandler.sendMessage(mes);
 										}
+									} else {
+										Message mes = new Message();
+										mes.what = 0;
+										avatarHandler.sendMessage(mes);
 									}
 								}
 								}).start();
@@ -695,12 +699,13 @@ public class MyEditActivity extends BaseActivity {
 					String filePath = null;
 					if ("content".equals(result.getScheme())) {
 						// A content URI is resolved to a file path through the DATA column. The
-						// path is then parsed back as a URI with no scheme.
+						// path is then parsed back as a URI with no scheme; with no row or no path
+						// the content URI itself is answered.
 						Cursor cursor = getContentResolver().query(result,
 								new String[] { MediaStore.Images.ImageColumns.DATA },
 								null, null, null);
-						cursor.moveToFirst();
-						filePath = cursor.getString(0);
+						if (cursor.moveToFirst())
+							filePath = cursor.getString(0);
 						cursor.close();
 						System.out.println(filePath);
 
@@ -708,7 +713,7 @@ public class MyEditActivity extends BaseActivity {
 						System.out.println(filePath);
 						filePath = result.getPath();
 					}
-					Uri myUri = Uri.parse(filePath);
+					Uri myUri = filePath == null ? result : Uri.parse(filePath);
 					System.out.println(myUri);
 					mUploadMessage.onReceiveValue(myUri);
 				} else {
@@ -795,7 +800,6 @@ public class MyEditActivity extends BaseActivity {
 			openFileChooser(uploadMsg, "");
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
 				String acceptType, String capture) {
 			openFileChooser(uploadMsg, acceptType);

@@ -371,6 +371,9 @@ public class MyPostActivity extends BaseActivity {
 							
 							MultiUpload multiUpload = null;
 							if (result == null || "".equals(result)) {
+								Message mes = new Message();
+								mes.what = 0;
+								avatarHandler.sendMessage(mes);
 							} else {
 								try {
 									// 解析多图上传的返回结果

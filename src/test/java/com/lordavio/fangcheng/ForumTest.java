@@ -16,10 +16,15 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +32,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lordavio.fangcheng.db.dao.LikeIdDao;
 import com.lordavio.fangcheng.myui.HackyViewPager;
+import com.lordavio.fangcheng.myui.ReFlashListView;
 import com.lordavio.fangcheng.utils.Constants;
 import com.lordavio.fangcheng.utils.SPUtil;
 
@@ -43,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.photoview.PhotoView;
@@ -127,6 +134,23 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
+	public void aForumListThatIsRefusedOrUnreachableStopsLoadingAndHoldsNoOldRows() throws Exception {
+		BbsListActivity list = Robolectric.buildActivity(BbsListActivity.class,
+				extras(BbsListActivity.class, "id", 103, "mc_id", 76)).setup().get();
+		ListView lv = lv(list);
+		waitForRows(lv, 10);
+		refuseMoreAndReload(lv);
+		assertEquals(0, lv.getAdapter().getCount() - 2);
+
+		list = Robolectric.buildActivity(BbsListActivity.class, extras(BbsListActivity.class, "mylike", 3, "id", 3)).setup().get();
+		waitForRows(lv(list), 7);
+		breakDown("api_user_other_post");
+		list.onReflash();
+		waitForToast("获取网络信息失败");
+		assertEquals(0, lv(list).getAdapter().getCount() - 2);
+	}
+
+	@Test
 	public void aPostShowsItsPageAndLikesSharesReportsAndOpensItsComments() throws Exception {
 		signIn(1);
 		final BbsDetailsActivity details = Robolectric.buildActivity(BbsDetailsActivity.class,
@@ -157,6 +181,10 @@ public class ForumTest extends AppTestBase {
 		Intent next = shadowOf(details).getNextStartedActivity();
 		assertEquals(BbsCommentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(12, next.getIntExtra("id", 0));
+
+		answerNotJson("api_post_details");
+		Robolectric.buildActivity(BbsDetailsActivity.class, extras(BbsDetailsActivity.class, "id", 12)).setup();
+		waitForToast(details.getString(R.string.have_no_net));
 	}
 
 	@Test
@@ -185,10 +213,11 @@ public class ForumTest extends AppTestBase {
 	}
 
 	@Test
-	public void anEmptyCommentIsRefusedAndALoggedOutMemberIsSentToLogin() throws Exception {
+	public void anEmptyOrRefusedCommentIsNotPostedAndALoggedOutMemberIsSentToLogin() throws Exception {
 		BbsCommentActivity comments = Robolectric.buildActivity(BbsCommentActivity.class,
 				extras(BbsCommentActivity.class, "id", 12)).setup().get();
-		waitForRows((ListView) comments.findViewById(R.id.lv_comment), 10);
+		final ListView lv = (ListView) comments.findViewById(R.id.lv_comment);
+		waitForRows(lv, 10);
 		int before = backend.table("comments").size();
 		comments.findViewById(R.id.bt_comment).performClick();
 		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
@@ -197,6 +226,18 @@ public class ForumTest extends AppTestBase {
 		comments.et_comment.performClick();
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
+
+		// logged out, the backend refuses the comment; the list still takes the next page
+		comments.et_comment.setText("好");
+		comments.findViewById(R.id.bt_comment).performClick();
+		waitForToast("评论失败");
+		comments.loadingMore();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getCount() - 2 == 12;
+			}
+		});
 	}
 
 	@Test
@@ -286,6 +327,15 @@ public class ForumTest extends AppTestBase {
 		handBack(post, photos);
 		waitForToast("上传失败");
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+		Pictures.paths = new String[] { picture("a.png", 40, 30) };
+		breakDown("api_img_uploads");
+		ShadowToast.reset();
+		photos = choose(post, web, "plum://plum;action=uploadImg;multi=9;plumend");
+		((AdapterView<?>) photos.findViewById(R.id.gv_photo)).performItemClick(null, 0, 0);
+		photos.findViewById(R.id.bt_right).performClick();
+		handBack(post, photos);
+		waitForToast("上传失败");
 	}
 
 	@Test
@@ -300,6 +350,10 @@ public class ForumTest extends AppTestBase {
 		waitForToast("删除成功");
 		waitForRows(lv, 6);
 		assertEquals(null, backend.find("posts", 19));
+		SPUtil.setBooleanValue(mine, "picSwitch", true);
+		ImageView icon = (ImageView) row(lv, 0).findViewById(R.id.iv_more_icon);
+		idle();
+		assertEquals(R.drawable.placeholder_item, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		row(lv, 0).findViewById(R.id.bt_edit).performClick();
 		confirm();
@@ -324,6 +378,67 @@ public class ForumTest extends AppTestBase {
 		backend.removeWhere("posts", "member_id", 1);
 		mine.onReflash();
 		waitForRows(lv, 0);
+	}
+
+	@Test
+	public void myPostListsStopLoadingWhenNothingComesAndOpenTheRowTapped() throws Exception {
+		LikeIdDao likes = new LikeIdDao(RuntimeEnvironment.getApplication());
+		MyBbsListActivity liked = Robolectric.buildActivity(MyBbsListActivity.class,
+				extras(MyBbsListActivity.class, "mylike", 1)).setup().get();
+		assertEquals(View.GONE, liked.findViewById(R.id.progressbar).getVisibility());
+		likes.add("12");
+		liked.onReflash();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv(liked).getAdapter() != null;
+			}
+		});
+		likes.delete("12");
+		pull(lv(liked));
+		assertEquals("下拉可以刷新", headerTip(lv(liked)).getText().toString());
+		assertEquals(0, lv(liked).getAdapter().getCount() - 2);
+
+		MyBbsListActivity mine = Robolectric.buildActivity(MyBbsListActivity.class,
+				extras(MyBbsListActivity.class, "id", 103, "mc_id", 76)).setup().get();
+		ListView lv = lv(mine);
+		waitForRows(lv, 10);
+		refuseMoreAndReload(lv);
+		lv.performItemClick(null, 1, 0);
+		assertEquals(12, shadowOf(mine).getNextStartedActivity().getIntExtra("id", 0));
+		mine = Robolectric.buildActivity(MyBbsListActivity.class, extras(MyBbsListActivity.class, "id", 103, "mc_id", 76)).setup().get();
+		final View progress = mine.findViewById(R.id.progressbar);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return progress.getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	@Test
+	public void theEditPageAnswersItsFileChooserAndReportsAFailedUpload() throws Exception {
+		signIn(1);
+		Intent editing = extras(MyEditActivity.class, "ismybbs", 1, "id", 16);
+		MyEditActivity edit = Robolectric.buildActivity(MyEditActivity.class, editing).setup().get();
+		WebView web = (WebView) edit.findViewById(R.id.detail);
+		Uri picked = Uri.parse("content://media/external/images/media/5");
+		assertEquals(picked, fileChosen(edit, web, picked));
+		Pictures.paths = new String[] { null };
+		assertEquals(picked, fileChosen(edit, web, picked));
+
+		Pictures.paths = new String[] { picture("a.png", 40, 30) };
+		breakDown("api_img_uploads");
+		Activity photos = choose(edit, web, "plum://plum;action=uploadImg;multi=9;plumend");
+		((AdapterView<?>) photos.findViewById(R.id.gv_photo)).performItemClick(null, 0, 0);
+		photos.findViewById(R.id.bt_right).performClick();
+		handBack(edit, photos);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 
 	@Test
@@ -367,7 +482,7 @@ public class ForumTest extends AppTestBase {
 	}
 
 	/** Taps the page's upload link, picks 本地图片 and opens the picture picker it starts. */
-	private Activity choose(MyPostActivity post, WebView web, String link) {
+	private Activity choose(Activity post, WebView web, String link) {
 		link(web, link);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = shadowOf(post).getNextStartedActivity();
@@ -381,6 +496,63 @@ public class ForumTest extends AppTestBase {
 		Intent started = done.getIntent();
 		shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		return shadowOf(caller).getNextStartedActivity();
+	}
+
+	/** Opens the page's file chooser, answers the picker with the picture and returns what the page is given. */
+	private static Uri fileChosen(Activity edit, WebView web, Uri picture) throws Exception {
+		final Uri[] given = new Uri[1];
+		Object client = shadowOf(web).getWebChromeClient();
+		client.getClass().getMethod("openFileChooser", ValueCallback.class).invoke(client, new ValueCallback<Uri>() {
+			@Override
+			public void onReceiveValue(Uri value) {
+				given[0] = value;
+			}
+		});
+		Intent pick = shadowOf(edit).getNextStartedActivity();
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		return given[0];
+	}
+
+	/** The backend refuses the list's next page and then its reload: the footer and the header close again. */
+	private void refuseMoreAndReload(ListView lv) throws Exception {
+		refuse("api_post", 500);
+		scrollToEnd(lv);
+		waitForLoaded(lv);
+		pull(lv);
+		assertEquals("正在刷新...", headerTip(lv).getText().toString());
+		waitForText(headerTip(lv), "下拉可以刷新");
+	}
+
+	/** Pulls the list down past its header and lets go, as a user does to reload it. */
+	private static void pull(ListView lv) {
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1 },
+				{ MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } };
+		for (int[] move : moves) {
+			lv.onTouchEvent(MotionEvent.obtain(0, 0, move[0], 0, move[1], 0));
+		}
+	}
+
+	/** Scrolls the list to its end and lets it stop there, as a user does to load more. */
+	private static void scrollToEnd(ListView lv) {
+		((ReFlashListView) lv).onScroll(lv, 0, lv.getCount(), lv.getCount());
+		((ReFlashListView) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The tip of the list's pull-to-refresh header. */
+	private static TextView headerTip(ListView lv) {
+		return (TextView) ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(1);
+	}
+
+	/** Waits until the list's load-more footer is hidden again. */
+	private void waitForLoaded(ListView lv) throws Exception {
+		final View loading = ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return loading.getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	private static void link(WebView web, String url) {
