@@ -97,6 +97,9 @@ public abstract class BaseListAty<T> extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						progressBar.setVisibility(View.GONE);
+						if (isLoadMore) {
+							page--;
+						}
 						loadOk();
 					}
 
@@ -112,12 +115,13 @@ public abstract class BaseListAty<T> extends BaseActivity implements
 								ec = jsonObject.getInt("ec");
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								onFailure(null, e1.getMessage());
 								return;
 							}
 							if (ec != 200) {
 								if (datas != null && datas.size() > 0) {
 									datas.clear();
-									datas = null;
+									dapter.setRefresh(datas);
 								}
 								lv_frd.setVisibility(View.GONE);
 								tv_empty.setVisibility(View.VISIBLE);

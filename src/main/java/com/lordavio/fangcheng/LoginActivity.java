@@ -273,6 +273,8 @@ public class LoginActivity extends BaseActivity {
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							loginresult = getResources().getString(R.string.have_no_net);
+							loginHandler.sendEmptyMessage(0);
 						}
 
 						@Override

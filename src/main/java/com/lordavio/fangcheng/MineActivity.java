@@ -134,6 +134,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 
 	// 0: 我的喜欢, 1: 我的收藏
 	private static int flag = 0;
+	// the kind of the photos the grid shows
+	private int listFlag = 0;
 
 	private ArrayList<String> lists;
 	private ArrayList<Integer> listids;
@@ -170,8 +172,8 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 					+ SPUtil.getStringValue(this, "plum_session_api")
 					+ "&page=0";
 		}
-		lists = new ArrayList<String>();
-		listids = new ArrayList<Integer>();
+		final ArrayList<String> newLists = new ArrayList<String>();
+		final ArrayList<Integer> newIds = new ArrayList<Integer>();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
 			@Override
@@ -197,12 +199,16 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 										"logo");
 							}
 							int id = array.getJSONObject(i).getInt("id");
-							lists.add(imgpath);
-							listids.add(id);
+							newLists.add(imgpath);
+							newIds.add(id);
 						}
+						// the shown photos, their ids and their kind change together
+						lists = newLists;
+						listids = newIds;
+						listFlag = flag;
 						Measuwidth(lists.size());
 					} else {
-						Measuwidth(lists.size());
+						Measuwidth(newLists.size());
 					}
 
 				} catch (JSONException e) {
@@ -471,14 +477,14 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (flag == 0) {
+				if (listFlag == 0) {
 					Intent intent = new Intent(MineActivity.this,
 							BbsDetailsActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("id", listids.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
-				} else if (flag == 1) {
+				} else if (listFlag == 1) {
 					Intent intent = new Intent(MineActivity.this,
 							ShopDetailsActivity.class);
 					Bundle bundle = new Bundle();

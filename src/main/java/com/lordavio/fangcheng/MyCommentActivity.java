@@ -116,9 +116,7 @@ public class MyCommentActivity extends BaseActivity implements ReFlashListView.I
 	class CommentThread extends Thread {
 		@Override
 		public void run() {
-			mListViewAdapter = new LVAdapterMyComment(MyCommentActivity.this, lvItemList, mine);
-
-			if (mListViewAdapter.getC_id() != 0) {
+			if (mListViewAdapter != null && mListViewAdapter.getC_id() != 0) {
 				c_id = mListViewAdapter.getC_id();
 			}
 
@@ -187,7 +185,10 @@ public class MyCommentActivity extends BaseActivity implements ReFlashListView.I
 			case 1:
 				msg.getData().getString("msg");
 				Toast.makeText(MyCommentActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
+				page = 0;
 				lvItemList = new ArrayList<MyCommentLvItem>();
+				mListViewAdapter = null;
+				noMoreData = false;
 				initData();
 				et_comment.setText("");
 				// 隐藏软键盘
@@ -219,6 +220,7 @@ public class MyCommentActivity extends BaseActivity implements ReFlashListView.I
 			page = 0;
 			lvItemList = null;
 			lvItemList = new ArrayList<MyCommentLvItem>();
+			mListViewAdapter = null;
 			noMoreData = false;
 			initData();
 		} else {
@@ -281,7 +283,7 @@ public class MyCommentActivity extends BaseActivity implements ReFlashListView.I
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-				pid = lvItemList.get(position-1).getPid();
+				pid = ((MyCommentLvItem) arg0.getItemAtPosition(position)).getPid();
 				Intent intent = new Intent(MyCommentActivity.this,BbsDetailsActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("id", TextUtils.isEmpty(pid) ? 0 : Integer.parseInt(pid));
@@ -369,6 +371,12 @@ public class MyCommentActivity extends BaseActivity implements ReFlashListView.I
 					} else {
 
 						noMoreData = true;
+						/* 刷新完成 */
+						if (isrefresh) {
+							lv_comment.reflashComplete();
+						} else {
+							lv_comment.loadingMoreComplete();
+						}
 					}
 
 				} catch (JSONException e) {

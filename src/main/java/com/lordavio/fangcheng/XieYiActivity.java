@@ -109,6 +109,7 @@ public class XieYiActivity extends BaseActivity {
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadMsg) {
+				mUploadMessage = uploadMsg;
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				intent.setType("image/*");
@@ -130,6 +131,16 @@ public class XieYiActivity extends BaseActivity {
 		if (url != null) {
 			Log.i(TAG, "***********************请求web的url=" + url);
 			text_content.loadUrl(url);
+		}
+	}
+
+	// the chooser's answer goes to the page's file input: the picked image, or null when none was picked
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == FILECHOOSER_RESULTCODE && null != mUploadMessage) {
+			mUploadMessage.onReceiveValue(data == null || resultCode != RESULT_OK ? null : data.getData());
+			mUploadMessage = null;
 		}
 	}
 
@@ -217,7 +228,6 @@ public class XieYiActivity extends BaseActivity {
 	 */
 	private class MyWebChromeClient extends WebChromeClient {
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg,
 									String acceptType, String capture) {
 			openFileChooser(uploadMsg, acceptType);

@@ -9,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,14 +24,23 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lordavio.fangcheng.fragment.LikeFragment;
+import com.lordavio.fangcheng.myui.ReFlashListView;
 import com.lordavio.fangcheng.utils.SPUtil;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -71,6 +86,11 @@ public class PeopleTest extends AppTestBase {
 		type(login, R.id.phone_num, "");
 		login.findViewById(R.id.login).performClick();
 		waitForToast("请输入手机号和密码");
+		breakDown("api_user_login");
+		type(login, R.id.phone_num, "13800000001");
+		login.findViewById(R.id.login).performClick();
+		waitForToast("网络不可用，请检查网络");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(login.isFinishing());
 		assertEquals("", SPUtil.getStringValue(login, "plum_session_api"));
 	}
@@ -110,6 +130,31 @@ public class PeopleTest extends AppTestBase {
 		assertEquals(member.get("id").getAsInt(), sessionMember());
 		assertEquals("im-" + member.get("id").getAsInt(), SPUtil.getStringValue(regist, "r_token"));
 		screen.destroy();
+	}
+
+	@Test
+	public void agreementPageGivesThePickedImageToItsFileInput() throws Exception {
+		XieYiActivity xieyi = Robolectric.buildActivity(XieYiActivity.class).setup().get();
+		WebChromeClient chrome = shadowOf((WebView) xieyi.findViewById(R.id.text_content)).getWebChromeClient();
+		final List<Uri> given = new ArrayList<Uri>();
+		ValueCallback<Uri> input = new ValueCallback<Uri>() {
+			@Override
+			public void onReceiveValue(Uri picked) {
+				given.add(picked);
+			}
+		};
+		Uri image = Uri.parse("content://media/external/images/media/7");
+		Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class, String.class);
+		open.setAccessible(true);
+		open.invoke(chrome, input, "image/*", "");
+		shadowOf(xieyi).receiveResult(shadowOf(xieyi).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(image));
+		// the oldest WebViews call the one-argument form; a cancelled pick answers null
+		open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+		open.setAccessible(true);
+		open.invoke(chrome, input);
+		shadowOf(xieyi).receiveResult(shadowOf(xieyi).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList(image, null), given);
 	}
 
 	@Test
@@ -219,6 +264,32 @@ public class PeopleTest extends AppTestBase {
 	}
 
 	@Test
+	public void mineStripOpensThePhotoItShowsWhileItReloads() throws Exception {
+		signIn(1);
+		ActivityController<MineActivity> tab = Robolectric.buildActivity(MineActivity.class).setup();
+		MineActivity mine = tab.get();
+		GridView strip = (GridView) mine.findViewById(R.id.gv_photo);
+		mine.findViewById(R.id.tv_like).performClick();
+		waitForRows(strip, 3);
+		// the likes fragment is left before its likes come
+		FragmentManager fragments = mine.getSupportFragmentManager();
+		LikeFragment likes = new LikeFragment();
+		fragments.beginTransaction().add(R.id.fl_content, likes).commit();
+		fragments.executePendingTransactions();
+		fragments.beginTransaction().remove(likes).commit();
+		fragments.executePendingTransactions();
+
+		// back on the tab, and then on 收藏, a photo tapped before the new list comes opens the one shown
+		tab.pause().resume();
+		strip.performItemClick(null, 0, 0);
+		assertEquals(16, shadowOf(mine).getNextStartedActivity().getIntExtra("id", 0));
+		mine.findViewById(R.id.tv_save).performClick();
+		strip.performItemClick(null, 0, 0);
+		assertEquals(BbsDetailsActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		waitForRows(strip, 2);
+	}
+
+	@Test
 	public void mineCenterShowsMyProfileAndOpensMyAlbum() throws Exception {
 		signIn(1);
 		MineCenterActivity center = Robolectric.buildActivity(MineCenterActivity.class).setup().get();
@@ -295,14 +366,22 @@ public class PeopleTest extends AppTestBase {
 		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 		mine.findViewById(R.id.ll_fans).performClick();
 		FrdListAty fans = Robolectric.buildActivity(FrdListAty.class, shadowOf(mine).getNextStartedActivity()).setup().get();
-		ListView list = (ListView) fans.findViewById(R.id.lv_frd);
+		ReFlashListView list = (ReFlashListView) fans.findViewById(R.id.lv_frd);
 		waitForRows(list, 10);
+		Backend.Api fansApi = apiOf("api_member_fans");
+		breakDown("api_member_fans");
+		waitForVisibility(scrollToEnd(list), View.GONE);
+		backend.api("api_member_fans", fansApi);
 		fans.loadingMore();
 		waitForRows(list, 13);
 		list.performItemClick(null, 1, 0);
 		Intent next = shadowOf(fans).getNextStartedActivity();
 		assertEquals(PersonalDetailAty.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("id", 0));
+		refuse("api_member_fans", 500);
+		fans.onReflash();
+		waitForVisibility(fans.findViewById(R.id.tv_empty), View.VISIBLE);
+		backend.api("api_member_fans", fansApi);
 
 		mine.findViewById(R.id.ll_guanzhu).performClick();
 		FrdListAty follows = Robolectric.buildActivity(FrdListAty.class, shadowOf(mine).getNextStartedActivity()).setup().get();
@@ -312,6 +391,9 @@ public class PeopleTest extends AppTestBase {
 		waitForText(profile, R.id.tv_nick_name, "城城");
 		profile.findViewById(R.id.ll_guanzhu).performClick();
 		waitForRows(followList, 2);
+		waitForRows(list, 10);
+		answerNotJson("api_member_fans");
+		waitForVisibility(scrollToEnd(list), View.GONE);
 	}
 
 	@Test
@@ -386,10 +468,93 @@ public class PeopleTest extends AppTestBase {
 		assertEquals(before + 1, backend.table("comments").size());
 	}
 
+	@Test
+	public void hisCommentsShowTheNewestAfterAPostOrARefreshAndStopLoadingOnARefusal() throws Exception {
+		signIn(1);
+		for (int i = 0; i < 7; i++) {
+			comment(2, "旧" + i);
+		}
+		MyCommentActivity his = Robolectric.buildActivity(MyCommentActivity.class, new Intent().putExtra("id", 2)
+				.putExtra("type", 2).putExtra("mine", 1).putExtra("title", "他的评论")).setup().get();
+		final ReFlashListView list = (ReFlashListView) his.findViewById(R.id.lv_comment);
+		waitForRows(list, 10);
+		his.findViewById(R.id.bt_comment).performClick();
+		waitForToast("评论失败");
+		his.loadingMore();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 12 + 2;
+			}
+		});
+
+		comment(2, "再写的");
+		his.onReflash();
+		list.performItemClick(null, 1, 0);
+		assertEquals(12, shadowOf(his).getNextStartedActivity().getIntExtra("id", 0));
+		waitForFirstComment(list, "再写的");
+
+		Backend.Api hisComments = apiOf("api_member_other_comment");
+		refuse("api_member_other_comment", 500);
+		waitForVisibility(scrollToEnd(list), View.GONE);
+		backend.api("api_member_other_comment", hisComments);
+
+		comment(2, "刚写的");
+		((EditText) his.findViewById(R.id.et_comment)).setText("同意");
+		his.findViewById(R.id.bt_comment).performClick();
+		waitForToast("评论成功");
+		waitForFirstComment(list, "刚写的");
+		his.loadingMore();
+		waitForRows(list, 14);
+	}
+
 	// ---- helpers ----
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Scrolls the list to its end as a user does; answers the loading row of its footer, which this shows. */
+	private static View scrollToEnd(ReFlashListView list) {
+		int rows = list.getAdapter().getCount();
+		list.onScroll(list, 0, rows, rows);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		return ((ViewGroup) list.getAdapter().getView(rows - 1, null, list)).getChildAt(0);
+	}
+
+	private void waitForVisibility(final View view, final int visibility) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getVisibility() == visibility;
+			}
+		});
+	}
+
+	private void waitForFirstComment(final ListView list, final String comment) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View row = list.getAdapter().getView(1, null, list);
+				return comment.equals(((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
+			}
+		});
+	}
+
+	/** The map's own answer, to give back after a failure the test made. */
+	@SuppressWarnings("unchecked")
+	private Backend.Api apiOf(String map) throws Exception {
+		Field apis = Backend.class.getDeclaredField("apis");
+		apis.setAccessible(true);
+		return ((Map<String, Backend.Api>) apis.get(backend)).get(map);
+	}
+
+	/** A comment of the member's on post 12, the newest. */
+	private void comment(int memberId, String content) {
+		JsonObject c = new JsonObject();
+		c.addProperty("post_id", 12);
+		c.addProperty("member_id", memberId);
+		c.addProperty("content", content);
+		c.addProperty("reply_id", 0);
+		c.addProperty("time", "2016-06-01 10:00");
+		backend.insert("comments", c);
 	}
 
 	private static String text(Activity activity, int id) {

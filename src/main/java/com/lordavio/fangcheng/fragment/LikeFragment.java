@@ -109,7 +109,10 @@ public class LikeFragment extends Fragment{
 							lists.add(imgpath);
 						}
 						System.out.println("list的值"+lists.size());
-						initView();
+						// the fragment may have left its screen before the answer came
+						if(getActivity() != null){
+							initView();
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
