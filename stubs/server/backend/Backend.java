@@ -123,8 +123,9 @@ public class Backend {
 		sessions.clear();
 	}
 
-	public void api(String map, Api api) {
-		apis.put(map, api);
+	/** Answers the map with the api; returns the one it replaces. */
+	public Api api(String map, Api api) {
+		return apis.put(map, api);
 	}
 
 	public void page(String pathStart, Page page) {

@@ -254,8 +254,9 @@ public class MyBbsListActivity extends BaseActivity implements ReFlashListView.I
 					mListViewAdapter = new LVAdapterMyBbsList(MyBbsListActivity.this, lvItemList);
 					lv_bbs_main.setAdapter(mListViewAdapter);
 					lv_bbs_main.reflashComplete();
+				} else {
+					lv_bbs_main.loadingMoreComplete();
 				}
-				lv_bbs_main.loadingMoreComplete();
 				return;
 			} else {
 				Collections.sort(daoids);// 可用于排序

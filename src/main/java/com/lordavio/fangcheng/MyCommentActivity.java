@@ -116,7 +116,11 @@ public class MyCommentActivity extends BaseActivity implements ReFlashListView.I
 	class CommentThread extends Thread {
 		@Override
 		public void run() {
-			if (mListViewAdapter != null && mListViewAdapter.getC_id() != 0) {
+			if (mListViewAdapter == null) {
+				mListViewAdapter = new LVAdapterMyComment(MyCommentActivity.this, lvItemList, mine);
+			}
+
+			if (mListViewAdapter.getC_id() != 0) {
 				c_id = mListViewAdapter.getC_id();
 			}
 

@@ -44,9 +44,9 @@ public abstract class AppTestBase {
 		return session;
 	}
 
-	/** The backend answers the map with an error code (ec) other than 200, until the next test. */
-	protected void refuse(String map, final int ec) {
-		backend.api(map, new Backend.Api() {
+	/** The backend answers the map with an error code (ec) other than 200, until the next test; returns its own answer. */
+	protected Backend.Api refuse(String map, final int ec) {
+		return backend.api(map, new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				throw new Backend.Refused(ec, "refused");
@@ -54,9 +54,9 @@ public abstract class AppTestBase {
 		});
 	}
 
-	/** The map's request fails in the network layer (HTTP 500), until the next test. */
-	protected void breakDown(String map) {
-		backend.api(map, new Backend.Api() {
+	/** The map's request fails in the network layer (HTTP 500), until the next test; returns its own answer. */
+	protected Backend.Api breakDown(String map) {
+		return backend.api(map, new Backend.Api() {
 			@Override
 			public JsonObject answer(Backend.Req r) {
 				throw new IllegalStateException("down");

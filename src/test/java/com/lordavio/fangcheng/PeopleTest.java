@@ -28,12 +28,10 @@ import com.lordavio.fangcheng.fragment.LikeFragment;
 import com.lordavio.fangcheng.myui.ReFlashListView;
 import com.lordavio.fangcheng.utils.SPUtil;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -368,8 +366,7 @@ public class PeopleTest extends AppTestBase {
 		FrdListAty fans = Robolectric.buildActivity(FrdListAty.class, shadowOf(mine).getNextStartedActivity()).setup().get();
 		ReFlashListView list = (ReFlashListView) fans.findViewById(R.id.lv_frd);
 		waitForRows(list, 10);
-		Backend.Api fansApi = apiOf("api_member_fans");
-		breakDown("api_member_fans");
+		Backend.Api fansApi = breakDown("api_member_fans");
 		waitForVisibility(scrollToEnd(list), View.GONE);
 		backend.api("api_member_fans", fansApi);
 		fans.loadingMore();
@@ -493,8 +490,7 @@ public class PeopleTest extends AppTestBase {
 		assertEquals(12, shadowOf(his).getNextStartedActivity().getIntExtra("id", 0));
 		waitForFirstComment(list, "再写的");
 
-		Backend.Api hisComments = apiOf("api_member_other_comment");
-		refuse("api_member_other_comment", 500);
+		Backend.Api hisComments = refuse("api_member_other_comment", 500);
 		waitForVisibility(scrollToEnd(list), View.GONE);
 		backend.api("api_member_other_comment", hisComments);
 
@@ -536,14 +532,6 @@ public class PeopleTest extends AppTestBase {
 				return comment.equals(((TextView) row.findViewById(R.id.tv_comment)).getText().toString());
 			}
 		});
-	}
-
-	/** The map's own answer, to give back after a failure the test made. */
-	@SuppressWarnings("unchecked")
-	private Backend.Api apiOf(String map) throws Exception {
-		Field apis = Backend.class.getDeclaredField("apis");
-		apis.setAccessible(true);
-		return ((Map<String, Backend.Api>) apis.get(backend)).get(map);
 	}
 
 	/** A comment of the member's on post 12, the newest. */
