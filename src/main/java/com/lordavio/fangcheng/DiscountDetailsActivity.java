@@ -440,6 +440,7 @@ public class DiscountDetailsActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					getDiscountDetailHandler.sendEmptyMessage(0);
 				}
 
 				@Override
@@ -447,6 +448,7 @@ public class DiscountDetailsActivity extends BaseActivity {
 					String result = responseInfo.result;
 					if (!Utility.checkResult(result)) {
 						Utility.showToast(DiscountDetailsActivity.this, "获取数据失败");
+						progressBar.setVisibility(View.GONE);
 					} else {
 						if (!"".equals(result) && result != null) {
 							Gson gson = new Gson();
@@ -471,6 +473,8 @@ public class DiscountDetailsActivity extends BaseActivity {
 								Bundle b = new Bundle();
 								mes.setData(b);
 								getDiscountDetailHandler.sendMessage(mes);
+							} else {
+								getDiscountDetailHandler.sendEmptyMessage(0);
 							}
 						}
 					}

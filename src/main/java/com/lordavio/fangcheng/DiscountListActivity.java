@@ -29,6 +29,7 @@ import com.lordavio.fangcheng.myui.ReFlashListView;
 import com.lordavio.fangcheng.service.FileCache;
 import com.lordavio.fangcheng.utils.FileCaheHelper;
 import com.lordavio.fangcheng.utils.SPUtil;
+import com.lordavio.fangcheng.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +140,9 @@ public class DiscountListActivity extends BaseActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						if (position < 1 || position > myDiscountList.size()) {
+							return;
+						}
 						Intent intent = new Intent(DiscountListActivity.this,
 								DiscountDetailsActivity.class);
 						Bundle bundle = new Bundle();
@@ -218,7 +222,7 @@ public class DiscountListActivity extends BaseActivity implements
 											"http://app-server.example/api.php?map=api_coupon_list"
 													+ mid, result,
 											FileCache.getInstance());
-							if (!"".equals(result) && result != null) {
+							if (Utility.checkResult(result)) {
 								Gson gson = new Gson();
 								HomeSubLvItem3C homeSubLvItem3C = gson.fromJson(result,
 										HomeSubLvItem3C.class);
@@ -263,7 +267,7 @@ public class DiscountListActivity extends BaseActivity implements
 											"http://app-server.example/api.php?map=api_coupon_list"
 													+ mid, result,
 											FileCache.getInstance());
-							if (!"".equals(result) && result != null) {
+							if (Utility.checkResult(result)) {
 								Gson gson = new Gson();
 								HomeSubLvItem3C homeSubLvItem3C = gson.fromJson(result,
 										HomeSubLvItem3C.class);

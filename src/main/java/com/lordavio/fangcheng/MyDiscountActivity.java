@@ -33,6 +33,7 @@ import com.lordavio.fangcheng.bean.MyDiscountC;
 import com.lordavio.fangcheng.myui.ReFlashListView;
 import com.lordavio.fangcheng.utils.AsyncHttpUtil;
 import com.lordavio.fangcheng.utils.SPUtil;
+import com.lordavio.fangcheng.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,9 +200,10 @@ public class MyDiscountActivity extends BaseActivity implements ReFlashListView.
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				int arrayindex = position-1;
-				if(myDiscountList != null && myDiscountList.size() > 0){
-					intentid = myDiscountList.get(arrayindex).getId();
+				if(arrayindex < 0 || arrayindex >= myDiscountList.size()){
+					return;
 				}
+				intentid = myDiscountList.get(arrayindex).getId();
 				Log.i(TAG, "我的优惠券详情跳转的id............................intentid="+intentid);
 				Intent i=new Intent(MyDiscountActivity.this,MyDiscountDetailsActivity.class);
 				Bundle b=new Bundle();
@@ -359,6 +361,7 @@ public class MyDiscountActivity extends BaseActivity implements ReFlashListView.
     }
 
 class DiscountThread extends Thread{
+		private final List<MyDiscount> list = myDiscountList;//换页签或刷新会换掉列表，之前请求的结果就不要了
 		
 		@Override
 		public void run(){
@@ -375,15 +378,23 @@ class DiscountThread extends Thread{
 	                @Override
 	                public void onFailure(HttpException httpexception, String message) {
 	                	progressbar.setVisibility(View.GONE);
+	                	if(isrefresh){
+	                		lv_mydiscount.reflashComplete();
+	                	}else {
+	                		lv_mydiscount.loadingMoreComplete();
+	                	}
 	                    Toast.makeText(getApplicationContext(), MyDiscountActivity.this.getResources().getString(R.string.have_no_net).toString(), Toast.LENGTH_SHORT).show() ;
 	    				Log.i(TAG, "我的优惠券    列表 获取数据失败.............................s="+message);
 	                }
 
 	                @Override
 	                public void onSuccess(ResponseInfo<String> responseInfo) {
+	                	 if(list != myDiscountList){
+	                		 return;
+	                	 }
 	                	 String result = responseInfo.result;
 	                	 Log.i(TAG, "我的优惠券    列表 获取数据成功.............................result="+result);
-	                	 if("".equals(result)||result==null){
+	                	 if(!Utility.checkResult(result)){
 	                		 Message m=new Message();
 	                		 m.what=1;
 	                		 Bundle b=new Bundle();

@@ -38,6 +38,7 @@ import com.lordavio.fangcheng.db.dao.CollectShopIdDao;
 import com.lordavio.fangcheng.myui.CircularImage;
 import com.lordavio.fangcheng.utils.AsyncHttpUtil;
 import com.lordavio.fangcheng.utils.SPUtil;
+import com.lordavio.fangcheng.utils.Utility;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -412,12 +413,13 @@ public class MyDiscountDetailsActivity extends BaseActivity {
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							getDiscountDetailHandler.sendEmptyMessage(0);
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							String result = responseInfo.result;
-							if (!("".equals(result)) && result != null) {
+							if (Utility.checkResult(result)) {
 								DiscountDetailsC discountDetailsC = new Gson()
 										.fromJson(result,
 												DiscountDetailsC.class);
@@ -448,9 +450,13 @@ public class MyDiscountDetailsActivity extends BaseActivity {
 										mes.setData(bundle);
 										getDiscountDetailHandler
 												.sendMessage(mes);
+									} else {
+										getDiscountDetailHandler.sendEmptyMessage(0);
 									}
 								}
 
+							} else {
+								getDiscountDetailHandler.sendEmptyMessage(0);
 							}
 
 						}

@@ -28,6 +28,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lordavio.fangcheng.bean.DiscountTestC;
 import com.lordavio.fangcheng.utils.SPUtil;
+import com.lordavio.fangcheng.utils.Utility;
 
 /**
  * 我的优惠券&验证
@@ -91,6 +92,9 @@ public class MyDiscountTestActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(isFinishing()){//返回键已关掉页面，不能再弹对话框
+				return;
+			}
 			switch(msg.what){
 			case 0:
 				new AlertDialog.Builder(MyDiscountTestActivity.this).setTitle("温馨提示")
@@ -148,7 +152,7 @@ public class MyDiscountTestActivity extends BaseActivity{
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					String result = responseInfo.result;
 					Log.i(Tag, "验证返回结果******************result="+result);
-					if(!("").equals(result) && null != result){
+					if(Utility.checkResult(result)){
 						DiscountTestC discountTestC = new Gson().fromJson(result, DiscountTestC.class);
 						if(("200").equals(discountTestC.getEc())){
 							flag = discountTestC.getData();
@@ -164,6 +168,8 @@ public class MyDiscountTestActivity extends BaseActivity{
 							mes.what = 0;
 							modifyMobileDataHandler.sendMessage(mes);
 						}
+					}else{
+						modifyMobileDataHandler.sendEmptyMessage(0);
 					}
 				}
 				

@@ -1,17 +1,23 @@
 package com.lordavio.fangcheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lordavio.fangcheng.myui.ReFlashListView;
 
 import java.util.concurrent.Callable;
 
@@ -45,6 +51,24 @@ public class CouponTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 	}
 
+	private void waitForGone(final View view) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	private void waitForToasts(final int n) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == n;
+			}
+		});
+	}
+
 	private JsonObject receipt(String code) {
 		for (JsonElement e : backend.table("receipts")) {
 			if (e.getAsJsonObject().get("code").getAsString().equals(code)) {
@@ -66,6 +90,10 @@ public class CouponTest extends AppTestBase {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(DiscountDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, next.getIntExtra("id", 0));
+		screen.onReflash();
+		list.performItemClick(null, 1, 1);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		waitForRows(list, 10);
 
 		DiscountListActivity shop = Robolectric.buildActivity(DiscountListActivity.class,
 				extras(DiscountListActivity.class, "sid", "20", "titlebar", "万家福超市")).setup().get();
@@ -73,6 +101,20 @@ public class CouponTest extends AppTestBase {
 		waitForRows(shopList, 3);
 		shopList.performItemClick(null, 1, 1);
 		assertEquals(15, shadowOf(shop).getNextStartedActivity().getIntExtra("id", 0));
+	}
+
+	@Test
+	public void aCouponListOutlivesAnErrorPage() throws Exception {
+		answerNotJson("api_coupon_list");
+		DiscountListActivity page = Robolectric.buildActivity(DiscountListActivity.class,
+				extras(DiscountListActivity.class, "mid", 90, "titlebar", "餐饮券")).setup().get();
+		waitForGone(page.findViewById(R.id.progressbar));
+		// the page was kept as the list's cache, which a failed request reads back
+		backend.reset();
+		breakDown("api_coupon_list");
+		DiscountListActivity offline = Robolectric.buildActivity(DiscountListActivity.class,
+				extras(DiscountListActivity.class, "mid", 90, "titlebar", "餐饮券")).setup().get();
+		waitForGone(offline.findViewById(R.id.progressbar));
 	}
 
 	@Test
@@ -135,6 +177,61 @@ public class CouponTest extends AppTestBase {
 	}
 
 	@Test
+	public void couponDetailsThatCannotBeHadSaySo() throws Exception {
+		signIn(1);
+		breakDown("api_coupon_details");
+		DiscountDetailsActivity down = Robolectric.buildActivity(DiscountDetailsActivity.class,
+				extras(DiscountDetailsActivity.class, "id", 5)).setup().get();
+		waitForGone(down.findViewById(R.id.ll_progress));
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(MyDiscountDetailsActivity.class, extras(MyDiscountDetailsActivity.class, "id", 22)).setup();
+		waitForToasts(2);
+
+		refuse("api_coupon_details", 404);
+		DiscountDetailsActivity refused = Robolectric.buildActivity(DiscountDetailsActivity.class,
+				extras(DiscountDetailsActivity.class, "id", 5)).setup().get();
+		waitForGone(refused.findViewById(R.id.ll_progress));
+		Robolectric.buildActivity(MyDiscountDetailsActivity.class, extras(MyDiscountDetailsActivity.class, "id", 22)).setup();
+		waitForToasts(4);
+
+		answerNotJson("api_coupon_details");
+		DiscountDetailsActivity page = Robolectric.buildActivity(DiscountDetailsActivity.class,
+				extras(DiscountDetailsActivity.class, "id", 5)).setup().get();
+		waitForGone(page.findViewById(R.id.ll_progress));
+		Robolectric.buildActivity(MyDiscountDetailsActivity.class, extras(MyDiscountDetailsActivity.class, "id", 22)).setup();
+		waitForToasts(6);
+		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myCouponsKeepToTheChosenTabAndOutliveFailures() throws Exception {
+		signIn(1);
+		MyDiscountActivity screen = Robolectric.buildActivity(MyDiscountActivity.class).setup().get();
+		ReFlashListView list = (ReFlashListView) screen.findViewById(R.id.lv_mydiscount);
+		screen.findViewById(R.id.bt_used).performClick();
+		screen.findViewById(R.id.bt_pastuse).performClick();
+		list.performItemClick(null, 1, 1);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		// both tabs' answers come in before the looper runs them
+		Thread.sleep(500);
+		waitForRows(list, 1);
+
+		screen.findViewById(R.id.bt_notuse).performClick();
+		waitForRows(list, 10);
+		breakDown("api_coupon_mine");
+		list.onScroll(list, 0, 12, 12);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		View loading = ((ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(0);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitForToast("网络不可用，请检查网络");
+		assertEquals(View.GONE, loading.getVisibility());
+
+		answerNotJson("api_coupon_mine");
+		screen.findViewById(R.id.bt_used).performClick();
+		waitForRows(list, 0);
+	}
+
+	@Test
 	public void aGoodCodeIsAcceptedOnceAndTheHistoryOpens() throws Exception {
 		String session = signIn(1);
 		MyDiscountTestActivity screen = Robolectric.buildActivity(MyDiscountTestActivity.class).setup().get();
@@ -154,6 +251,31 @@ public class CouponTest extends AppTestBase {
 		Intent history = shadowOf(screen).getNextStartedActivity();
 		assertEquals(WebViewAty.class.getName(), history.getComponent().getClassName());
 		assertEquals("http://xyapp.example/member/coupon?plum_session_api=" + session, history.getStringExtra("url"));
+	}
+
+	@Test
+	public void aCodeAnsweredAfterBackShowsNothingAndAnErrorPageFails() throws Exception {
+		signIn(1);
+		MyDiscountTestActivity left = Robolectric.buildActivity(MyDiscountTestActivity.class).setup().get();
+		((EditText) left.findViewById(R.id.et_testnumber)).setText("000200020016");
+		left.findViewById(R.id.submit).performClick();
+		left.findViewById(R.id.back_button).performClick();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return receipt("000200020016").get("used").getAsInt() == 1;
+			}
+		});
+		// the answer comes in after the screen has closed
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		answerNotJson("api_coupon_use");
+		MyDiscountTestActivity screen = Robolectric.buildActivity(MyDiscountTestActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.et_testnumber)).setText("000200020016");
+		screen.findViewById(R.id.submit).performClick();
+		waitForDialog("很遗憾，验证失败！");
 	}
 
 	@Test
