@@ -280,7 +280,7 @@ public class CopyOfHomeActivitySubBackup extends BaseActivity{
 			params.put("sc_id", "0");
 
 			AsyncHttpUtil.get("http://api.example/api.php?map=api_shop",
-					null,
+					params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode,
@@ -720,5 +720,11 @@ public class CopyOfHomeActivitySubBackup extends BaseActivity{
 				return false;
 			}
 			return super.onKeyDown(keyCode, event);
+		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			scheduledExecutorService.shutdown();
 		}
 }

@@ -121,7 +121,7 @@ public class HomeActivity extends BaseActivity implements ReFlashListView.IRefla
         ll_point = (LinearLayout) home_header.findViewById(R.id.viewGroup);
         tv_light = (TextView) home_header.findViewById(R.id.tv_zmd);
         iv_toutiao = (ImageView) home_header.findViewById(R.id.iv_toutiao);
-        lv_homesub_main.addHeaderView(home_header);
+        lv_homesub_main.addHeaderView(home_header, null, false);
         lv_homesub_main.setInterface(this);
         checkIsLogin();
 
@@ -253,6 +253,9 @@ public class HomeActivity extends BaseActivity implements ReFlashListView.IRefla
         if (requestCode == 98 && data != null) {
             page = 0;
             HomeItemBeanList.clear();
+            if (shoplvadapter != null) {
+                shoplvadapter.notifyDataSetChanged();
+            }
             requestHomelv(0);
         }
     }
@@ -260,6 +263,9 @@ public class HomeActivity extends BaseActivity implements ReFlashListView.IRefla
     @Override
     public void onReflash() {
         HomeItemBeanList.clear();
+        if (shoplvadapter != null) {
+            shoplvadapter.notifyDataSetChanged();
+        }
         page = 0;
         requestHomelv(0);
     }
@@ -515,7 +521,6 @@ public class HomeActivity extends BaseActivity implements ReFlashListView.IRefla
                                 FileUtilss.saveObject(HomeItemBeanList, file);
 
                             }
-                            Thread.sleep(1000);
                             lv_homesub_main.reflashComplete();
                         } catch (Exception e) {
 
@@ -527,7 +532,7 @@ public class HomeActivity extends BaseActivity implements ReFlashListView.IRefla
                     @Override
                     public void onFailure(HttpException error,
                                           String msg) {
-
+                        lv_homesub_main.reflashComplete();
                     }
                 });
     }
@@ -574,7 +579,8 @@ public class HomeActivity extends BaseActivity implements ReFlashListView.IRefla
                     @Override
                     public void onFailure(HttpException error,
                                           String msg) {
-
+                        HomeActivity.this.page--;
+                        lv_homesub_main.loadingMoreComplete();
                     }
                 });
 
@@ -663,7 +669,7 @@ public class HomeActivity extends BaseActivity implements ReFlashListView.IRefla
                     String scroll_image_result = "";
                     scroll_image_result = FileCaheHelper.fileChacheOper("http://portal.example/api.php?map=api_slide_fetch_all", scroll_image_result, FileCache.getInstance());
                     SlHomeItemCC slHomeItemCC = new Gson().fromJson(scroll_image_result, SlHomeItemCC.class);
-                    if ("200".equals(slHomeItemCC.getEc())) {
+                    if (slHomeItemCC != null && "200".equals(slHomeItemCC.getEc())) {
                         Map<String, List<SlHomeItem>> map1 = slHomeItemCC.getData();
                         if (map1 != null) {
                             Iterator<Map.Entry<String, List<SlHomeItem>>> iter = map1.entrySet().iterator();

@@ -560,6 +560,12 @@ public class HomeActivityBackup extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		scheduledExecutorService.shutdown();
+	}
+
 	/**
 	 * 连续按两次返回键就退出
 	 */

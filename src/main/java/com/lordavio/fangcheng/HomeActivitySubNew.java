@@ -176,9 +176,13 @@ public class HomeActivitySubNew extends BaseActivity {
 			initData();
 		}
 		progressbar.setVisibility(View.GONE);
-		LoaderStoryAdapter sAdapter = new LoaderStoryAdapter(HomeActivitySubNew.this, new StoryReuqest(HomeActivitySubNew.this, mc_id));
+		if (type == 2 || type == 3) {
+			initDoubleListData();
+		} else {
+			LoaderStoryAdapter sAdapter = new LoaderStoryAdapter(HomeActivitySubNew.this, new StoryReuqest(HomeActivitySubNew.this, mc_id));
 
-		lv_homesub_main.setAdapter(sAdapter);
+			lv_homesub_main.setAdapter(sAdapter);
+		}
 
 		initEvent();
 	}
@@ -299,7 +303,7 @@ public class HomeActivitySubNew extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 30) {
+		if (resultCode == 30 && type != 2 && type != 3) {
 			Log.i(TAG, "*****************进入结果码处理");
 			progressbar.setVisibility(View.GONE);
 			LoaderStoryAdapter sAdapter = new LoaderStoryAdapter(HomeActivitySubNew.this, new StoryReuqest(HomeActivitySubNew.this, mc_id));

@@ -89,9 +89,13 @@ public class LianmengShopDetailActivity extends Activity {
 	private CommentAdapter adapter;
 	List<CommentBean> list = new ArrayList<CommentBean>();
 	/**
-	 * Zero-based index of the last comment page requested. It starts at 0 for the first page.
+	 * Zero-based index of the last comment page loaded. It is -1 until the first page arrives.
 	 */
-	int page = 0;
+	int page = -1;
+	/**
+	 * True while a comment page request is pending; the first one starts in onCreate.
+	 */
+	boolean loading = true;
 	private ScrollView scrollView1;
 	private LinearLayout line;
 	/**
@@ -111,7 +115,7 @@ public class LianmengShopDetailActivity extends Activity {
 		// initData must run before requestComment, because both requests read id.
 		initData();
 		initEvent();
-		requestComment(page);
+		requestComment(0);
 
 	}
 
@@ -138,6 +142,8 @@ public class LianmengShopDetailActivity extends Activity {
 		wb_webview.setWebViewClient(new MyWebViewClient());
 
 		lv_comment = (MyListView) findViewById(R.id.lv_comment);
+		adapter = new CommentAdapter(this, list);
+		lv_comment.setAdapter(adapter);
 
 		scrollView1 = (ScrollView) findViewById(R.id.scrollView1);
 		line = (LinearLayout) findViewById(R.id.line);
@@ -172,7 +178,10 @@ public class LianmengShopDetailActivity extends Activity {
 
 				Intent intent = new Intent(LianmengShopDetailActivity.this, ShopDetailVipActivity.class);
 				// bean is set only when requestData succeeds. This handler, and the address, phone
-				// and share handlers, read it.
+				// and share handlers, read it, so each does nothing until then.
+				if (bean == null) {
+					return;
+				}
 				intent.putExtra("imgurl", bean.getVip_img());
 				intent.putExtra("id", bean.getId());
 				startActivityForResult(intent, 90);
@@ -183,6 +192,9 @@ public class LianmengShopDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (bean == null) {
+					return;
+				}
 				Intent intent = new Intent(LianmengShopDetailActivity.this, MyMapActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putDouble("lng", bean.getLng());
@@ -198,6 +210,9 @@ public class LianmengShopDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (bean == null) {
+					return;
+				}
 				new AlertDialog.Builder(LianmengShopDetailActivity.this)
 						.setTitle("温馨提示")
 						.setMessage("亲！您确定要拨打电话" + bean.getMobile() + "吗？")
@@ -231,11 +246,11 @@ public class LianmengShopDetailActivity extends Activity {
 				case MotionEvent.ACTION_UP:
 					// 滑到底部时加载下一页评论
 					if (scrollView1.getScrollY() == line.getHeight() - scrollView1.getHeight()) {
-						if (isMore) {
-							// The page number is advanced before the request. It keeps advancing
-							// until a page comes back short and isMore turns false.
-							page++;
-							loadmore(page);
+						if (isMore && !loading) {
+							// The page after the last one loaded is requested, one at a time. It
+							// keeps advancing until a page comes back short and isMore turns false.
+							loading = true;
+							loadmore(page + 1);
 						}
 
 					}
@@ -275,6 +290,9 @@ public class LianmengShopDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Sharing needs bean.getShare() to be present in the detail response.
+				if (bean == null) {
+					return;
+				}
 				String share_link = bean.getShare().getUrl();
 				Log.e("msg", bean.toString());
 				ShareSDK.initSDK(LianmengShopDetailActivity.this);
@@ -593,14 +611,17 @@ public class LianmengShopDetailActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				loading = false;
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				loading = false;
 				try {
 					String responjson = responseInfo.result;
 					JSONObject object = new JSONObject(responjson);
 					if (object.getInt("ec") == 200) {
+						LianmengShopDetailActivity.this.page = page;
 						JSONArray array = object.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject job = array.getJSONObject(i);
@@ -643,15 +664,17 @@ public class LianmengShopDetailActivity extends Activity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				loading = false;
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				loading = false;
 				try {
 					String responjson = responseInfo.result;
 					JSONObject object = new JSONObject(responjson);
 					if (object.getInt("ec") == 200) {
+						LianmengShopDetailActivity.this.page = page;
 						JSONArray array = object.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject job = array.getJSONObject(i);
@@ -675,8 +698,7 @@ public class LianmengShopDetailActivity extends Activity {
 							Toast.makeText(LianmengShopDetailActivity.this.getApplicationContext(), "没有更多评论了", 0)
 									.show();
 						}
-						// This only refreshes the adapter created in requestComment, which wraps
-						// the same shared list. It relies on the first page having been loaded.
+						// This refreshes the adapter over the same shared list, set in initViews.
 						adapter.notifyDataSetChanged();
 					} else {
 						String em = object.getString("em");// 返回错误信息

@@ -184,6 +184,7 @@ public class MoshopActivity extends Activity implements ReFlashListView.IReflash
 			        }
 			        @Override
 			        public void onFailure(HttpException arg0, String arg1) {
+			        	MoshopActivity.this.page--;
 			        }
 		});
 	}
@@ -193,6 +194,9 @@ public class MoshopActivity extends Activity implements ReFlashListView.IReflash
 	@Override
 	public void onReflash() {
 		lianMenaListBeans.clear();
+		if (moLianmengAdapter != null) {
+			moLianmengAdapter.notifyDataSetChanged();
+		}
 		page = 0;
 		initData(page);
 	}

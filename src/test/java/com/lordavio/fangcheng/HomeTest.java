@@ -1,21 +1,28 @@
 package com.lordavio.fangcheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -24,9 +31,12 @@ import com.king.refresh.PageAndRefreshBaseAdapter;
 import com.lordavio.fangcheng.bean.HomeSubLvItem2;
 import com.lordavio.fangcheng.bean.HomeSubLvItemNew;
 import com.lordavio.fangcheng.bean.LianMenaListBean;
+import com.lordavio.fangcheng.fragment.GvFragment;
 import com.lordavio.fangcheng.utils.SPUtil;
 import com.lordavio.fangcheng.myui.BannerViewContainer;
+import com.lordavio.fangcheng.myui.ReFlashListView;
 import com.lordavio.fangcheng.service.FileCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -82,6 +92,46 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void homeListOutlastsFailedRequestsAndHeaderTaps() throws Exception {
+		// no slides cached and none to be had: the categories' slides stay empty
+		FileCache.getInstance().saveText("http://portal.example/api.php?map=api_slide_fetch_all", "");
+		breakDown("api_slide_fetch_all");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ReFlashListView list = (ReFlashListView) home.findViewById(R.id.lv_homesub_main);
+		waitForRows(list, 10);
+		waitFor(homeGrid((ViewPager) header(list, 1).findViewById(R.id.vPager)));
+		settle();
+		// the home header is no union row
+		assertFalse(list.getAdapter().isEnabled(1));
+		// back from a union whose VIP picture was viewed, the rows are loaded again
+		click(list, 2);
+		shadowOf(home).receiveResult(next(home), 98, new Intent());
+		list.scrollListBy(300);
+		waitForRows(list, 10);
+
+		// a refresh empties the rows at once, to scroll through, and loads them again without blocking
+		long start = System.currentTimeMillis();
+		pull(list);
+		list.scrollListBy(300);
+		waitForRows(list, 10);
+		assertTrue(System.currentTimeMillis() - start < 1000);
+
+		breakDown("api_union_list");
+		pull(list);
+		waitForText((TextView) ((ViewGroup) header(list, 0)).getChildAt(1), "下拉可以刷新");
+		backend.reset();
+		pull(list);
+		waitForRows(list, 10);
+		breakDown("api_union_list");
+		scrollToEnd(list);
+		View loading = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+		waitFor(gone(loading));
+		backend.reset();
+		scrollToEnd(list);
+		waitForRows(list, 12);
+	}
+
+	@Test
 	public void bannerTapsOpenPostShopOrPage() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView list = (ListView) home.findViewById(R.id.lv_homesub_main);
@@ -105,6 +155,33 @@ public class HomeTest extends AppTestBase {
 		assertEquals("http://fangcheng.example/union/detail?id=1", shadowOf(web).getLastLoadedUrl());
 		more.findViewById(R.id.back_button).performClick();
 		assertTrue(more.isFinishing());
+	}
+
+	@Test
+	public void homeGridSurvivesRecreationAndARebuiltView() throws Exception {
+		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+		ListView homeList = (ListView) c.get().findViewById(R.id.lv_homesub_main);
+		waitForRows(homeList, 10);
+		waitFor(homeGrid((ViewPager) header(homeList, 1).findViewById(R.id.vPager)));
+		waitFor(slideMapCached());
+		FragmentManager fm = c.get().getSupportFragmentManager();
+		GvFragment page = (GvFragment) fm.findFragmentByTag("android:switcher:" + R.id.vPager + ":0");
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		AdapterView<?> grid = (AdapterView<?>) page.getView().findViewById(R.id.mygridView);
+		waitForRows(grid, 5);
+
+		c.recreate();
+		homeList = (ListView) c.get().findViewById(R.id.lv_homesub_main);
+		waitForRows(homeList, 10);
+		ViewPager pager = (ViewPager) header(homeList, 1).findViewById(R.id.vPager);
+		waitFor(homeGrid(pager));
+		click((AdapterView<?>) pager.findViewById(R.id.mygridView), 0);
+		Intent open = next(c.get());
+		assertEquals(HomeActivitySub.class.getName(), open.getComponent().getClassName());
+		assertEquals(2, ((List<?>) open.getSerializableExtra("listobj")).size());
 	}
 
 	// ---- the category pages ----
@@ -203,8 +280,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void lifeCategoryPagesPostsThroughTheStoryAdapter() throws Exception {
-		HomeActivitySubNew sub = Robolectric.buildActivity(HomeActivitySubNew.class, category(76, 5, "方城生活"))
-				.setup().get();
+		HomeActivitySubNew sub = newPage(category(76, 5, "方城生活"));
 		ListView list = (ListView) sub.findViewById(R.id.lv_homesub_main);
 		waitForRows(list, 10);
 		AdapterView<?> grid = (AdapterView<?>) header(list, 1).findViewById(R.id.gridView);
@@ -220,6 +296,48 @@ public class HomeTest extends AppTestBase {
 		assertEquals(BbsDetailsActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(((HomeSubLvItemNew) list.getAdapter().getItem(2)).getId(),
 				post.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void shopAndCouponCategoriesOfTheNewPageListTheirOwnRows() throws Exception {
+		HomeActivitySubNew shops = newPage(category(77, 2, "商家"));
+		ListView list = (ListView) shops.findViewById(R.id.lv_homesub_main);
+		waitForRows(list, 3);
+		click(list, 2);
+		assertEquals(((HomeSubLvItem2) list.getAdapter().getItem(2)).getId(), next(shops).getIntExtra("id", 0));
+
+		HomeActivitySubNew coupons = newPage(category(78, 3, "优惠券"));
+		list = (ListView) coupons.findViewById(R.id.lv_homesub_main);
+		waitForRows(list, 10);
+		click(list, 2);
+		assertEquals(DiscountDetailsActivity.class.getName(), next(coupons).getComponent().getClassName());
+
+		// the backup's slide pager reads a network type name, which Robolectric leaves unset
+		refuse("api_slide_fetch", 500);
+		CopyOfHomeActivitySubBackup backup = Robolectric
+				.buildActivity(CopyOfHomeActivitySubBackup.class, category(77, 2, "商家")).setup().get();
+		waitForRows((ListView) backup.findViewById(R.id.lv_homesub_main), 3);
+	}
+
+	@Test
+	public void postRowsShowOnlyTheirOwnPicturesAndNoneInNoPictureMode() throws Exception {
+		HomeActivitySub sub = Robolectric.buildActivity(HomeActivitySub.class, category(76, 5, "方城生活")).setup().get();
+		ListView list = (ListView) sub.findViewById(R.id.lv_homesub_main);
+		waitForRows(list, 10);
+		ListAdapter posts = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = posts.getView(pictures(posts, 3), null, list);
+		posts.getView(pictures(posts, 1), row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_pic0).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.iv_pic1).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.iv_pic2).getVisibility());
+
+		SPUtil.setBooleanValue(sub, "picSwitch", true);
+		row = posts.getView(pictures(posts, 3), null, list);
+		for (int id : new int[] { R.id.iv_avatar, R.id.iv_pic2 }) {
+			ImageView picture = (ImageView) row.findViewById(id);
+			assertNull(ImageLoader.getInstance().getLoadingUriForView(picture));
+			assertEquals(R.drawable.placeholder_item, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	// ---- the merchant union ----
@@ -240,6 +358,47 @@ public class HomeTest extends AppTestBase {
 		assertEquals(LianmengShopDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(11, detail.getIntExtra("id", 0));
 		assertEquals(11, SPUtil.getIntegerValue(shops, "id"));
+	}
+
+	@Test
+	public void unionListRefreshAndAFailedPageKeepItsRows() throws Exception {
+		MoshopActivity shops = Robolectric.buildActivity(MoshopActivity.class).setup().get();
+		ListView list = (ListView) shops.findViewById(R.id.lv_shop);
+		waitForRows(list, 10);
+		shops.onReflash();
+		list.scrollListBy(300);
+		waitForRows(list, 10);
+		breakDown("api_union_list");
+		shops.loadingMore();
+		settle();
+		backend.reset();
+		shops.loadingMore();
+		waitForRows(list, 12);
+	}
+
+	@Test
+	public void unionDetailOutlastsMissingDetailsAndFailedCommentPages() throws Exception {
+		refuse("api_union_details", 500);
+		breakDown("api_union_comment_list");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LianmengShopDetailActivity.class).putExtra("id", 1);
+		LianmengShopDetailActivity detail = Robolectric.buildActivity(LianmengShopDetailActivity.class, intent)
+				.setup().get();
+		detail.findViewById(R.id.tv_vip).performClick();
+		detail.findViewById(R.id.tv_address).performClick();
+		detail.findViewById(R.id.tv_mobile).performClick();
+		detail.findViewById(R.id.ll_share).performClick();
+		assertNull(next(detail));
+		settle();
+		backend.reset();
+		ListView comments = (ListView) detail.findViewById(R.id.lv_comment);
+		moreComments(detail);
+		waitForRows(comments, 10);
+		breakDown("api_union_comment_list");
+		moreComments(detail);
+		settle();
+		backend.reset();
+		moreComments(detail);
+		waitForRows(comments, 11);
 	}
 
 	@Test
@@ -330,6 +489,54 @@ public class HomeTest extends AppTestBase {
 
 	// ---- helpers ----
 
+	/** Runs the main looper for a second, so that a failed request's callback has come back. */
+	private void settle() throws Exception {
+		final long end = System.currentTimeMillis() + 1000;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private static void pull(ReFlashListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest. */
+	private static void scrollToEnd(ReFlashListView list) {
+		list.onScroll(list, 0, list.getCount(), list.getCount());
+		list.onScrollStateChanged(list, ReFlashListView.SCROLL_STATE_IDLE);
+	}
+
+	/** Scrolls the union detail to its end and lifts the finger, which asks for the next comments. */
+	private static void moreComments(LianmengShopDetailActivity detail) {
+		ScrollView scroll = (ScrollView) detail.findViewById(R.id.scrollView1);
+		scroll.scrollTo(0, detail.findViewById(R.id.line).getHeight() - scroll.getHeight());
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** The first post that has n pictures. */
+	private static int pictures(ListAdapter posts, int n) {
+		for (int i = 0;; i++) {
+			if (((HomeSubLvItemNew) posts.getItem(i)).getAttachment().size() == n) {
+				return i;
+			}
+		}
+	}
+
+	private static Callable<Boolean> gone(final View view) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getVisibility() == View.GONE;
+			}
+		};
+	}
+
 	/** Opens the first union from the home list, as the home screen does. */
 	private LianmengShopDetailActivity unionDetail() throws Exception {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -350,6 +557,10 @@ public class HomeTest extends AppTestBase {
 		intent.putExtra("name", name);
 		intent.putExtra("add", "1");
 		return intent;
+	}
+
+	private static HomeActivitySubNew newPage(Intent category) {
+		return Robolectric.buildActivity(HomeActivitySubNew.class, category).setup().get();
 	}
 
 	private PopupWindow submit(String text) {

@@ -156,8 +156,12 @@ public class LVAdapterHomeSubNew extends BaseAdapter {
 		}
 
 		attachments = gvItem.getAttachment();
-		// Thumbnails are filled only when there is at least one attachment. With none, ll_pic and
-		// the three image views keep the visibility and images they had before recycling.
+		// Thumbnails are filled only when there is at least one attachment. ll_pic and the three
+		// image views are hidden first, so a recycled row shows only this item's slots.
+		viewHolder.ll_pic.setVisibility(View.GONE);
+		viewHolder.iv_pic0.setVisibility(View.GONE);
+		viewHolder.iv_pic1.setVisibility(View.GONE);
+		viewHolder.iv_pic2.setVisibility(View.GONE);
 		if (attachments.size() >= 1) {
 			viewHolder.ll_pic.setVisibility(View.VISIBLE);
 			// only this row's pictures
@@ -180,17 +184,23 @@ public class LVAdapterHomeSubNew extends BaseAdapter {
 					// is cleared before the new one is requested.
 					viewHolder.iv_pic0
 							.setImageResource(R.drawable.placeholder_item);
-					bitmapUtils.display(viewHolder.iv_pic0, piclist.get(0));
+					if (!SPUtil.getBooleanValue(mContext, "picSwitch")) {
+						bitmapUtils.display(viewHolder.iv_pic0, piclist.get(0));
+					}
 				} else if (d == 1) {
 					viewHolder.iv_pic1.setVisibility(View.VISIBLE);
 					viewHolder.iv_pic1
 							.setImageResource(R.drawable.placeholder_item);
-					bitmapUtils.display(viewHolder.iv_pic1, piclist.get(1));
+					if (!SPUtil.getBooleanValue(mContext, "picSwitch")) {
+						bitmapUtils.display(viewHolder.iv_pic1, piclist.get(1));
+					}
 				} else if (d == 2) {
 					viewHolder.iv_pic2.setVisibility(View.VISIBLE);
 					viewHolder.iv_pic2
 							.setImageResource(R.drawable.placeholder_item);
-					bitmapUtils.display(viewHolder.iv_pic2, piclist.get(2));
+					if (!SPUtil.getBooleanValue(mContext, "picSwitch")) {
+						bitmapUtils.display(viewHolder.iv_pic2, piclist.get(2));
+					}
 				}
 			}
 		}

@@ -42,14 +42,23 @@ public class GvFragment extends Fragment {
 	private boolean isFirstLoading = true;
 	private Map<String, List<SlHomeItem>> map = new HashMap<String, List<SlHomeItem>>();
 
+	public GvFragment() {
+	}
+
 	public GvFragment(int page, Map<String, List<SlHomeItem>> map) {
 		this.page = page;
 		this.map = map;
+		Bundle args = new Bundle();
+		args.putInt("page", page);
+		args.putSerializable("map", (Serializable) map);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		page = getArguments().getInt("page");
+		map = (Map<String, List<SlHomeItem>>) getArguments().getSerializable("map");
 		View view = inflater.inflate(R.layout.fg_gv_item, null);
 		gridView = (MyGridView) view.findViewById(R.id.mygridView);
 		initData();
@@ -181,6 +190,7 @@ public class GvFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		pageBean.clear();
+		GvItemList.clear();
 	}
 
 }
