@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lordavio.fangcheng.myui.ReFlashListView;
 import com.lordavio.fangcheng.utils.SPUtil;
 
 import java.util.concurrent.Callable;
@@ -114,6 +119,32 @@ public abstract class AppTestBase {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	protected void waitForVisibility(final View view, final int visibility) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getVisibility() == visibility;
+			}
+		});
+	}
+
+	/** Pulls the list down past its header and lets go, as a user does to reload it. */
+	protected static void pull(ListView lv) {
+		int[][] moves = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1 },
+				{ MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } };
+		for (int[] move : moves) {
+			lv.onTouchEvent(MotionEvent.obtain(0, 0, move[0], 0, move[1], 0));
+		}
+	}
+
+	/** Scrolls the list to its end and lets it stop there, as a user does to load more; answers its footer's loading row. */
+	protected static View scrollToEnd(ListView lv) {
+		int rows = lv.getAdapter().getCount();
+		((ReFlashListView) lv).onScroll(lv, 0, rows, rows);
+		((ReFlashListView) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		return ((ViewGroup) lv.getAdapter().getView(rows - 1, null, lv)).getChildAt(0);
 	}
 
 	/** Presses the positive button of the latest dialog. */

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,15 +47,6 @@ public class CouponTest extends AppTestBase {
 			}
 		});
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-	}
-
-	private void waitForGone(final View view) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return view.getVisibility() == View.GONE;
-			}
-		});
 	}
 
 	private void waitForToasts(final int n) throws Exception {
@@ -108,13 +97,13 @@ public class CouponTest extends AppTestBase {
 		answerNotJson("api_coupon_list");
 		DiscountListActivity page = Robolectric.buildActivity(DiscountListActivity.class,
 				extras(DiscountListActivity.class, "mid", 90, "titlebar", "餐饮券")).setup().get();
-		waitForGone(page.findViewById(R.id.progressbar));
+		waitForVisibility(page.findViewById(R.id.progressbar), View.GONE);
 		// the page was kept as the list's cache, which a failed request reads back
 		backend.reset();
 		breakDown("api_coupon_list");
 		DiscountListActivity offline = Robolectric.buildActivity(DiscountListActivity.class,
 				extras(DiscountListActivity.class, "mid", 90, "titlebar", "餐饮券")).setup().get();
-		waitForGone(offline.findViewById(R.id.progressbar));
+		waitForVisibility(offline.findViewById(R.id.progressbar), View.GONE);
 	}
 
 	@Test
@@ -182,7 +171,7 @@ public class CouponTest extends AppTestBase {
 		breakDown("api_coupon_details");
 		DiscountDetailsActivity down = Robolectric.buildActivity(DiscountDetailsActivity.class,
 				extras(DiscountDetailsActivity.class, "id", 5)).setup().get();
-		waitForGone(down.findViewById(R.id.ll_progress));
+		waitForVisibility(down.findViewById(R.id.ll_progress), View.GONE);
 		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
 		Robolectric.buildActivity(MyDiscountDetailsActivity.class, extras(MyDiscountDetailsActivity.class, "id", 22)).setup();
 		waitForToasts(2);
@@ -190,14 +179,14 @@ public class CouponTest extends AppTestBase {
 		refuse("api_coupon_details", 404);
 		DiscountDetailsActivity refused = Robolectric.buildActivity(DiscountDetailsActivity.class,
 				extras(DiscountDetailsActivity.class, "id", 5)).setup().get();
-		waitForGone(refused.findViewById(R.id.ll_progress));
+		waitForVisibility(refused.findViewById(R.id.ll_progress), View.GONE);
 		Robolectric.buildActivity(MyDiscountDetailsActivity.class, extras(MyDiscountDetailsActivity.class, "id", 22)).setup();
 		waitForToasts(4);
 
 		answerNotJson("api_coupon_details");
 		DiscountDetailsActivity page = Robolectric.buildActivity(DiscountDetailsActivity.class,
 				extras(DiscountDetailsActivity.class, "id", 5)).setup().get();
-		waitForGone(page.findViewById(R.id.ll_progress));
+		waitForVisibility(page.findViewById(R.id.ll_progress), View.GONE);
 		Robolectric.buildActivity(MyDiscountDetailsActivity.class, extras(MyDiscountDetailsActivity.class, "id", 22)).setup();
 		waitForToasts(6);
 		assertEquals("获取数据失败", ShadowToast.getTextOfLatestToast());
@@ -219,9 +208,7 @@ public class CouponTest extends AppTestBase {
 		screen.findViewById(R.id.bt_notuse).performClick();
 		waitForRows(list, 10);
 		breakDown("api_coupon_mine");
-		list.onScroll(list, 0, 12, 12);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		View loading = ((ViewGroup) list.getAdapter().getView(11, null, list)).getChildAt(0);
+		View loading = scrollToEnd(list);
 		assertEquals(View.VISIBLE, loading.getVisibility());
 		waitForToast("网络不可用，请检查网络");
 		assertEquals(View.GONE, loading.getVisibility());

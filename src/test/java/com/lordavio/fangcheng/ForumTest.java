@@ -16,12 +16,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -32,7 +30,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lordavio.fangcheng.db.dao.LikeIdDao;
 import com.lordavio.fangcheng.myui.HackyViewPager;
-import com.lordavio.fangcheng.myui.ReFlashListView;
 import com.lordavio.fangcheng.utils.Constants;
 import com.lordavio.fangcheng.utils.SPUtil;
 
@@ -516,43 +513,17 @@ public class ForumTest extends AppTestBase {
 	/** The backend refuses the list's next page and then its reload: the footer and the header close again. */
 	private void refuseMoreAndReload(ListView lv) throws Exception {
 		refuse("api_post", 500);
-		scrollToEnd(lv);
-		waitForLoaded(lv);
+		View loading = scrollToEnd(lv);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		waitForVisibility(loading, View.GONE);
 		pull(lv);
 		assertEquals("正在刷新...", headerTip(lv).getText().toString());
 		waitForText(headerTip(lv), "下拉可以刷新");
 	}
 
-	/** Pulls the list down past its header and lets go, as a user does to reload it. */
-	private static void pull(ListView lv) {
-		int[][] moves = { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 1 },
-				{ MotionEvent.ACTION_MOVE, 1000 }, { MotionEvent.ACTION_UP, 1000 } };
-		for (int[] move : moves) {
-			lv.onTouchEvent(MotionEvent.obtain(0, 0, move[0], 0, move[1], 0));
-		}
-	}
-
-	/** Scrolls the list to its end and lets it stop there, as a user does to load more. */
-	private static void scrollToEnd(ListView lv) {
-		((ReFlashListView) lv).onScroll(lv, 0, lv.getCount(), lv.getCount());
-		((ReFlashListView) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	/** The tip of the list's pull-to-refresh header. */
 	private static TextView headerTip(ListView lv) {
 		return (TextView) ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(1);
-	}
-
-	/** Waits until the list's load-more footer is hidden again. */
-	private void waitForLoaded(ListView lv) throws Exception {
-		final View loading = ((ViewGroup) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv)).getChildAt(0);
-		assertEquals(View.VISIBLE, loading.getVisibility());
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return loading.getVisibility() == View.GONE;
-			}
-		});
 	}
 
 	private static void link(WebView web, String url) {

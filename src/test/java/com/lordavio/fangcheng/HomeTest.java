@@ -123,9 +123,7 @@ public class HomeTest extends AppTestBase {
 		pull(list);
 		waitForRows(list, 10);
 		breakDown("api_union_list");
-		scrollToEnd(list);
-		View loading = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
-		waitFor(gone(loading));
+		waitForVisibility(scrollToEnd(list), View.GONE);
 		backend.reset();
 		scrollToEnd(list);
 		waitForRows(list, 12);
@@ -499,20 +497,6 @@ public class HomeTest extends AppTestBase {
 		});
 	}
 
-	/** Pulls the list down from its top and lets go. */
-	private static void pull(ReFlashListView list) {
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 600, 0));
-	}
-
-	/** Scrolls the list to its last row and lets it come to rest. */
-	private static void scrollToEnd(ReFlashListView list) {
-		list.onScroll(list, 0, list.getCount(), list.getCount());
-		list.onScrollStateChanged(list, ReFlashListView.SCROLL_STATE_IDLE);
-	}
-
 	/** Scrolls the union detail to its end and lifts the finger, which asks for the next comments. */
 	private static void moreComments(LianmengShopDetailActivity detail) {
 		ScrollView scroll = (ScrollView) detail.findViewById(R.id.scrollView1);
@@ -527,14 +511,6 @@ public class HomeTest extends AppTestBase {
 				return i;
 			}
 		}
-	}
-
-	private static Callable<Boolean> gone(final View view) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getVisibility() == View.GONE;
-			}
-		};
 	}
 
 	/** Opens the first union from the home list, as the home screen does. */

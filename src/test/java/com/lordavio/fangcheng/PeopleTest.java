@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -507,22 +505,6 @@ public class PeopleTest extends AppTestBase {
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	/** Scrolls the list to its end as a user does; answers the loading row of its footer, which this shows. */
-	private static View scrollToEnd(ReFlashListView list) {
-		int rows = list.getAdapter().getCount();
-		list.onScroll(list, 0, rows, rows);
-		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		return ((ViewGroup) list.getAdapter().getView(rows - 1, null, list)).getChildAt(0);
-	}
-
-	private void waitForVisibility(final View view, final int visibility) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return view.getVisibility() == visibility;
-			}
-		});
 	}
 
 	private void waitForFirstComment(final ListView list, final String comment) throws Exception {

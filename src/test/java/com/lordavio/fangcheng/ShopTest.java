@@ -228,7 +228,7 @@ public class ShopTest extends AppTestBase {
 		// details that did not come: the owner is not known
 		refuse("api_shop_details", 404);
 		details = Robolectric.buildActivity(ShopDetailsActivity.class, intent).setup().get();
-		waitForGone(details.findViewById(R.id.progressbar));
+		waitForVisibility(details.findViewById(R.id.progressbar), View.GONE);
 		details.findViewById(R.id.tv_dainzhu).performClick();
 		assertNull(shadowOf(details).getNextStartedActivity());
 	}
@@ -362,11 +362,11 @@ public class ShopTest extends AppTestBase {
 		refuse("api_shop", 400);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AroundActivitySub.class);
 		intent.putExtra("isaround", 1);
-		waitForGone(Robolectric.buildActivity(AroundActivitySub.class, intent).setup().get().findViewById(R.id.progressbar));
+		waitForVisibility(Robolectric.buildActivity(AroundActivitySub.class, intent).setup().get().findViewById(R.id.progressbar), View.GONE);
 		refuse("api_member_shop", 401);
 		intent = new Intent(RuntimeEnvironment.getApplication(), MyshopListActivity.class);
 		intent.putExtra("myshop", 1);
-		waitForGone(Robolectric.buildActivity(MyshopListActivity.class, intent).setup().get().findViewById(R.id.progressbar));
+		waitForVisibility(Robolectric.buildActivity(MyshopListActivity.class, intent).setup().get().findViewById(R.id.progressbar), View.GONE);
 		intent = new Intent(RuntimeEnvironment.getApplication(), MyshopListActivity.class);
 		intent.putExtra("mycollect", 1);
 		MyshopListActivity none = Robolectric.buildActivity(MyshopListActivity.class, intent).setup().get();
@@ -430,15 +430,6 @@ public class ShopTest extends AppTestBase {
 			}
 		}
 		return false;
-	}
-
-	private void waitForGone(final View view) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return view.getVisibility() == View.GONE;
-			}
-		});
 	}
 
 	private void drag(View view, float x0, float y0, float x1, float y1) {
