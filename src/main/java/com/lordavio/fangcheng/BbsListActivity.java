@@ -127,13 +127,13 @@ public class BbsListActivity extends BaseActivity implements
 		lv_bbs_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// 列表带有下拉刷新头部，位置需减一
-				int mPosition = position - 1;
+				// 按显示的列表取条目：刷新中lvItemList已清空，列表仍显示旧条目
+				HomeSubLvItem item = (HomeSubLvItem) parent.getItemAtPosition(position);
 				Intent intent = new Intent(BbsListActivity.this, BbsDetailsActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("id", lvItemList.get(mPosition).getId());
-				bundle.putInt("count", lvItemList.get(mPosition).getCount());
-				bundle.putInt("like", lvItemList.get(mPosition).getLike());
+				bundle.putInt("id", item.getId());
+				bundle.putInt("count", item.getCount());
+				bundle.putInt("like", item.getLike());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

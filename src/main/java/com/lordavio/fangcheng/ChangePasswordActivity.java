@@ -86,6 +86,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
 								@Override
 								public void onFailure(HttpException arg0, String arg1) {
+									chang_pwd_result = getResources().getString(R.string.have_no_net);
 									Message mes = new Message();
 									mes.what = success;
 									passWordDataHandler.sendMessage(mes);

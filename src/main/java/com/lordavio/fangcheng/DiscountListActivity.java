@@ -222,14 +222,15 @@ public class DiscountListActivity extends BaseActivity implements
 											"http://app-server.example/api.php?map=api_coupon_list"
 													+ mid, result,
 											FileCache.getInstance());
-							if (Utility.checkResult(result)) {
+							// 缓存只代替首页，加载更多失败时不再重复加入
+							if (page == 0 && Utility.checkResult(result)) {
 								Gson gson = new Gson();
 								HomeSubLvItem3C homeSubLvItem3C = gson.fromJson(result,
 										HomeSubLvItem3C.class);
 								if (homeSubLvItem3C != null
 										&& "200".equals(homeSubLvItem3C
 												.getEc())) {
-									// each page is added to the list the adapter holds (it replaced the list, so page 2 never showed)
+									// 每页加入适配器所持的列表
 									count = homeSubLvItem3C.getData().size();
 									myDiscountList.addAll(homeSubLvItem3C.getData());
 									Message mes = new Message();
@@ -274,7 +275,7 @@ public class DiscountListActivity extends BaseActivity implements
 								if (homeSubLvItem3C != null
 										&& "200".equals(homeSubLvItem3C
 												.getEc())) {
-									// each page is added to the list the adapter holds (it replaced the list, so page 2 never showed)
+									// 每页加入适配器所持的列表
 									count = homeSubLvItem3C.getData().size();
 									myDiscountList.addAll(homeSubLvItem3C.getData());
 									Message mes = new Message();

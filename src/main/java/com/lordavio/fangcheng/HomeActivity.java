@@ -525,6 +525,7 @@ public class HomeActivity extends BaseActivity implements ReFlashListView.IRefla
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            onFailure(null, e.getMessage());
                         }
 
                     }
@@ -573,6 +574,7 @@ public class HomeActivity extends BaseActivity implements ReFlashListView.IRefla
                         } catch (Exception e) {
 
                             e.printStackTrace();
+                            onFailure(null, e.getMessage());
                         }
                     }
 

@@ -369,7 +369,7 @@ public class HomeActivitySub extends BaseActivity implements ReFlashListView.IRe
 		ovalLayout=(LinearLayout)view.findViewById(R.id.vb);
 		mGridView = (MyGridView) view.findViewById(R.id.gridView);
 		lv_homesub_main = (ReFlashListView) findViewById(R.id.lv_homesub_main);
-		lv_homesub_main.addHeaderView(view);
+		lv_homesub_main.addHeaderView(view, null, false);
 		lv_homesub_main.setInterface(this);
 	}
 	private TextView tvTip;

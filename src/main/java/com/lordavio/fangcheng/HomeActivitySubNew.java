@@ -323,7 +323,7 @@ public class HomeActivitySubNew extends BaseActivity {
 		ovalLayout = (LinearLayout) main_home_sub_header.findViewById(R.id.vb);
 		mGridView = (MyGridView) main_home_sub_header.findViewById(R.id.gridView);
 		lv_homesub_main = (PageAndRefreshListView) findViewById(R.id.lv_homesub_main);
-		lv_homesub_main.addHeaderView(main_home_sub_header);
+		lv_homesub_main.addHeaderView(main_home_sub_header, null, false);
 	}
 
 	/**

@@ -227,7 +227,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		float density = dm.density;
-		// 屏幕宽度（像素）
+		// 屏幕宽度（dp）
 		int width = DisplayTools.getPhoneWidth(this);
 		// 每个item宽度
 		int oneWidth = (width - 30) / 3;

@@ -116,12 +116,14 @@ public class MyCommentActivity extends BaseActivity implements ReFlashListView.I
 	class CommentThread extends Thread {
 		@Override
 		public void run() {
-			if (mListViewAdapter == null) {
-				mListViewAdapter = new LVAdapterMyComment(MyCommentActivity.this, lvItemList, mine);
+			// 只读列表所显示的适配器，不另存未显示的适配器
+			LVAdapterMyComment adapter = mListViewAdapter;
+			if (adapter == null) {
+				adapter = new LVAdapterMyComment(MyCommentActivity.this, lvItemList, mine);
 			}
 
-			if (mListViewAdapter.getC_id() != 0) {
-				c_id = mListViewAdapter.getC_id();
+			if (adapter.getC_id() != 0) {
+				c_id = adapter.getC_id();
 			}
 
 

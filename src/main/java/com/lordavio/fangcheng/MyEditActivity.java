@@ -699,12 +699,12 @@ public class MyEditActivity extends BaseActivity {
 					String filePath = null;
 					if ("content".equals(result.getScheme())) {
 						// A content URI is resolved to a file path through the DATA column. The
-						// path is then parsed back as a URI with no scheme; with no row or no path
-						// the content URI itself is answered.
+						// path is then parsed back as a URI with no scheme; with no row, no column or
+						// no path the content URI itself is answered.
 						Cursor cursor = getContentResolver().query(result,
 								new String[] { MediaStore.Images.ImageColumns.DATA },
 								null, null, null);
-						if (cursor.moveToFirst())
+						if (cursor.moveToFirst() && cursor.getColumnCount() > 0)
 							filePath = cursor.getString(0);
 						cursor.close();
 						System.out.println(filePath);

@@ -1,5 +1,7 @@
 package com.lordavio.fangcheng;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lordavio.fangcheng.myui.ReFlashListView;
 import com.lordavio.fangcheng.utils.SPUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.concurrent.Callable;
 
@@ -145,6 +149,13 @@ public abstract class AppTestBase {
 		((ReFlashListView) lv).onScroll(lv, 0, rows, rows);
 		((ReFlashListView) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		return ((ViewGroup) lv.getAdapter().getView(rows - 1, null, lv)).getChildAt(0);
+	}
+
+	/** The row's picture shows the placeholder and loads nothing, as no-picture mode or a missing address asks. */
+	protected static void assertPlaceholder(View row, int id) {
+		ImageView picture = (ImageView) row.findViewById(id);
+		assertNull(ImageLoader.getInstance().getLoadingUriForView(picture));
+		assertEquals(R.drawable.placeholder_item, shadowOf(picture.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Presses the positive button of the latest dialog. */

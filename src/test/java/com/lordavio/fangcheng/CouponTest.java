@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
 public class CouponTest extends AppTestBase {
 
 	private Intent extras(Class<?> screen, Object... pairs) {
@@ -83,6 +85,11 @@ public class CouponTest extends AppTestBase {
 		list.performItemClick(null, 1, 1);
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		waitForRows(list, 10);
+		// a next page that fails adds no cached rows
+		Backend.Api coupons = breakDown("api_coupon_list");
+		waitForVisibility(scrollToEnd(list), View.GONE);
+		waitForRows(list, 10);
+		backend.api("api_coupon_list", coupons);
 
 		DiscountListActivity shop = Robolectric.buildActivity(DiscountListActivity.class,
 				extras(DiscountListActivity.class, "sid", "20", "titlebar", "万家福超市")).setup().get();

@@ -22,7 +22,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +55,8 @@ public class ForumTest extends AppTestBase {
 	/** The device's media store: the pictures the test puts in it. */
 	public static class Pictures extends ContentProvider {
 		static String[] paths = {};
+		/** False for a store without the column asked for. */
+		static boolean hasColumn;
 
 		@Override
 		public boolean onCreate() {
@@ -64,9 +65,9 @@ public class ForumTest extends AppTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
+			MatrixCursor cursor = new MatrixCursor(hasColumn ? projection : new String[0]);
 			for (String path : paths) {
-				cursor.addRow(new Object[] { path });
+				cursor.addRow(hasColumn ? new Object[] { path } : new Object[0]);
 			}
 			return cursor;
 		}
@@ -96,6 +97,7 @@ public class ForumTest extends AppTestBase {
 	public void mediaStore() {
 		Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
 		Pictures.paths = new String[0];
+		Pictures.hasColumn = true;
 	}
 
 	@Test
@@ -111,6 +113,8 @@ public class ForumTest extends AppTestBase {
 		assertEquals(BbsDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(12, next.getIntExtra("id", 0));
 		list.onReflash();
+		lv.performItemClick(null, 1, 0);
+		assertEquals(12, shadowOf(list).getNextStartedActivity().getIntExtra("id", 0));
 		waitForRows(lv, 10);
 
 		signIn(1);
@@ -348,9 +352,7 @@ public class ForumTest extends AppTestBase {
 		waitForRows(lv, 6);
 		assertEquals(null, backend.find("posts", 19));
 		SPUtil.setBooleanValue(mine, "picSwitch", true);
-		ImageView icon = (ImageView) row(lv, 0).findViewById(R.id.iv_more_icon);
-		idle();
-		assertEquals(R.drawable.placeholder_item, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertPlaceholder(row(lv, 0), R.id.iv_more_icon);
 
 		row(lv, 0).findViewById(R.id.bt_edit).performClick();
 		confirm();
@@ -423,6 +425,9 @@ public class ForumTest extends AppTestBase {
 		assertEquals(picked, fileChosen(edit, web, picked));
 		Pictures.paths = new String[] { null };
 		assertEquals(picked, fileChosen(edit, web, picked));
+		Pictures.hasColumn = false;
+		assertEquals(picked, fileChosen(edit, web, picked));
+		Pictures.hasColumn = true;
 
 		Pictures.paths = new String[] { picture("a.png", 40, 30) };
 		breakDown("api_img_uploads");

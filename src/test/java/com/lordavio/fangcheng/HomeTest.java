@@ -36,10 +36,10 @@ import com.lordavio.fangcheng.utils.SPUtil;
 import com.lordavio.fangcheng.myui.BannerViewContainer;
 import com.lordavio.fangcheng.myui.ReFlashListView;
 import com.lordavio.fangcheng.service.FileCache;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -120,9 +120,16 @@ public class HomeTest extends AppTestBase {
 		pull(list);
 		waitForText((TextView) ((ViewGroup) header(list, 0)).getChildAt(1), "下拉可以刷新");
 		backend.reset();
+		answerNotJson("api_union_list");
+		pull(list);
+		waitForText((TextView) ((ViewGroup) header(list, 0)).getChildAt(1), "下拉可以刷新");
+		backend.reset();
 		pull(list);
 		waitForRows(list, 10);
 		breakDown("api_union_list");
+		waitForVisibility(scrollToEnd(list), View.GONE);
+		backend.reset();
+		answerNotJson("api_union_list");
 		waitForVisibility(scrollToEnd(list), View.GONE);
 		backend.reset();
 		scrollToEnd(list);
@@ -213,6 +220,10 @@ public class HomeTest extends AppTestBase {
 		Intent post = next(sub);
 		assertEquals(BbsDetailsActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(19, post.getIntExtra("id", 0));
+		SPUtil.setBooleanValue(sub, "picSwitch", true);
+		for (int row = 2; row < 6; row++) {
+			assertPlaceholder(header(list, row), R.id.iv_more_icon);
+		}
 	}
 
 	@Test
@@ -245,6 +256,7 @@ public class HomeTest extends AppTestBase {
 		HomeActivitySub sub = Robolectric.buildActivity(HomeActivitySub.class, category(77, 2, "商家")).setup().get();
 		ListView list = (ListView) sub.findViewById(R.id.lv_homesub_main);
 		waitForRows(list, 3);
+		assertFalse(list.getAdapter().isEnabled(1));
 		AdapterView<?> grid = (AdapterView<?>) header(list, 1).findViewById(R.id.gridView);
 		waitForRows(grid, 2);
 		click(grid, 1);
@@ -278,6 +290,7 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void lifeCategoryPagesPostsThroughTheStoryAdapter() throws Exception {
+		backend.find("members", 1).addProperty("avatar", "http://images.example/upload/vip.png");
 		HomeActivitySubNew sub = newPage(category(76, 5, "方城生活"));
 		ListView list = (ListView) sub.findViewById(R.id.lv_homesub_main);
 		waitForRows(list, 10);
@@ -294,6 +307,19 @@ public class HomeTest extends AppTestBase {
 		assertEquals(BbsDetailsActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(((HomeSubLvItemNew) list.getAdapter().getItem(2)).getId(),
 				post.getIntExtra("id", 0));
+
+		// the row of member 1's post is bound again to a post whose author has no picture before its download ends
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = rows.getView(withAvatar(rows, true), null, list);
+		rows.getView(withAvatar(rows, false), row, list);
+		final ImageView later = (ImageView) rows.getView(withAvatar(rows, true), null, list).findViewById(R.id.iv_avatar);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(later.getDrawable()).getCreatedFromResId() != R.drawable.placeholder_item;
+			}
+		});
+		assertPlaceholder(row, R.id.iv_avatar);
 	}
 
 	@Test
@@ -301,6 +327,7 @@ public class HomeTest extends AppTestBase {
 		HomeActivitySubNew shops = newPage(category(77, 2, "商家"));
 		ListView list = (ListView) shops.findViewById(R.id.lv_homesub_main);
 		waitForRows(list, 3);
+		assertFalse(list.getAdapter().isEnabled(1));
 		click(list, 2);
 		assertEquals(((HomeSubLvItem2) list.getAdapter().getItem(2)).getId(), next(shops).getIntExtra("id", 0));
 
@@ -312,9 +339,12 @@ public class HomeTest extends AppTestBase {
 
 		// the backup's slide pager reads a network type name, which Robolectric leaves unset
 		refuse("api_slide_fetch", 500);
-		CopyOfHomeActivitySubBackup backup = Robolectric
-				.buildActivity(CopyOfHomeActivitySubBackup.class, category(77, 2, "商家")).setup().get();
-		waitForRows((ListView) backup.findViewById(R.id.lv_homesub_main), 3);
+		ActivityController<CopyOfHomeActivitySubBackup> backup = Robolectric
+				.buildActivity(CopyOfHomeActivitySubBackup.class, category(77, 2, "商家")).setup();
+		waitForRows((ListView) backup.get().findViewById(R.id.lv_homesub_main), 3);
+		// the backups' slide timers stop when they close
+		assertTrue(timerStopsAtDestroy(backup));
+		assertTrue(timerStopsAtDestroy(Robolectric.buildActivity(HomeActivityBackup.class).setup()));
 	}
 
 	@Test
@@ -331,11 +361,8 @@ public class HomeTest extends AppTestBase {
 
 		SPUtil.setBooleanValue(sub, "picSwitch", true);
 		row = posts.getView(pictures(posts, 3), null, list);
-		for (int id : new int[] { R.id.iv_avatar, R.id.iv_pic2 }) {
-			ImageView picture = (ImageView) row.findViewById(id);
-			assertNull(ImageLoader.getInstance().getLoadingUriForView(picture));
-			assertEquals(R.drawable.placeholder_item, shadowOf(picture.getDrawable()).getCreatedFromResId());
-		}
+		assertPlaceholder(row, R.id.iv_avatar);
+		assertPlaceholder(row, R.id.iv_pic2);
 	}
 
 	// ---- the merchant union ----
@@ -505,6 +532,21 @@ public class HomeTest extends AppTestBase {
 	}
 
 	/** The first post that has n pictures. */
+	/** Closes the screen and answers whether its slide timer stopped with it. */
+	private static boolean timerStopsAtDestroy(ActivityController<?> screen) {
+		screen.destroy();
+		return ((ExecutorService) ReflectionHelpers.getField(screen.get(), "scheduledExecutorService")).isShutdown();
+	}
+
+	/** The first post whose author has a picture, or has none. */
+	private static int withAvatar(ListAdapter posts, boolean has) {
+		for (int i = 0;; i++) {
+			if (((HomeSubLvItemNew) posts.getItem(i)).getAvatar().isEmpty() != has) {
+				return i;
+			}
+		}
+	}
+
 	private static int pictures(ListAdapter posts, int n) {
 		for (int i = 0;; i++) {
 			if (((HomeSubLvItemNew) posts.getItem(i)).getAttachment().size() == n) {

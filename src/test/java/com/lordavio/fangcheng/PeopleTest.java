@@ -205,6 +205,10 @@ public class PeopleTest extends AppTestBase {
 		change.findViewById(R.id.change).performClick();
 		waitForToast("原密码错误");
 		assertEquals("123456", backend.find("members", 1).get("password").getAsString());
+		Backend.Api pwd = breakDown("api_member_pwd");
+		change.findViewById(R.id.change).performClick();
+		waitForToast("网络不可用，请检查网络");
+		backend.api("api_member_pwd", pwd);
 
 		type(change, R.id.old_pwd, "123456");
 		change.findViewById(R.id.change).performClick();
@@ -472,8 +476,10 @@ public class PeopleTest extends AppTestBase {
 		MyCommentActivity his = Robolectric.buildActivity(MyCommentActivity.class, new Intent().putExtra("id", 2)
 				.putExtra("type", 2).putExtra("mine", 1).putExtra("title", "他的评论")).setup().get();
 		final ReFlashListView list = (ReFlashListView) his.findViewById(R.id.lv_comment);
-		waitForRows(list, 10);
+		// a send tapped before the first page arrives
 		his.findViewById(R.id.bt_comment).performClick();
+		Thread.sleep(100);
+		waitForRows(list, 10);
 		waitForToast("评论失败");
 		his.loadingMore();
 		waitFor(new Callable<Boolean>() {

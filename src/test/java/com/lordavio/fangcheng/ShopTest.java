@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -242,6 +243,7 @@ public class ShopTest extends AppTestBase {
 		MyshopListActivity list = Robolectric.buildActivity(MyshopListActivity.class, intent).setup().get();
 		ListView shops = (ListView) list.findViewById(R.id.lv_aroundsub_main);
 		waitForRows(shops, 2);
+		assertPlaceholder(shops.getAdapter().getView(1, null, shops), R.id.iv_logo);
 		list.onReflash();
 		assertEquals(shops.getHeaderViewsCount() + shops.getFooterViewsCount(), shops.getAdapter().getCount());
 		waitForRows(shops, 2);
@@ -270,6 +272,7 @@ public class ShopTest extends AppTestBase {
 				return coupons.getAdapter() != null && coupons.getAdapter().getCount() > 0;
 			}
 		});
+		assertPlaceholder(coupons.getAdapter().getView(0, null, coupons), R.id.iv_img);
 		coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.bt_edit).performClick();
 		confirm();
 		assertEquals(1, shadowOf(shop).getNextStartedActivity().getIntExtra("isdiscounts", 0));
@@ -371,6 +374,10 @@ public class ShopTest extends AppTestBase {
 		intent.putExtra("mycollect", 1);
 		MyshopListActivity none = Robolectric.buildActivity(MyshopListActivity.class, intent).setup().get();
 		assertEquals(View.GONE, none.findViewById(R.id.progressbar).getVisibility());
+		ListView lv = (ListView) none.findViewById(R.id.lv_aroundsub_main);
+		pull(lv);
+		// the refresh header's spinner stops
+		assertEquals(View.GONE, ((ViewGroup) lv.getAdapter().getView(0, null, lv)).getChildAt(0).getVisibility());
 	}
 
 	@Test

@@ -138,6 +138,8 @@ public class StartTest extends AppTestBase {
 		tapMore(main, 1);
 		assertTrue(SPUtil.getBooleanValue(app, "picSwitch"));
 		assertTrue(StartApp.texts(main.getWindow().getDecorView()).contains("无图模式：开"));
+		ListView more = (ListView) tab(main, "more").findViewById(R.id.lv_more);
+		assertPlaceholder(more.getAdapter().getView(0, null, more), R.id.iv_more_icon);
 		tapMore(main, 1);
 		assertFalse(SPUtil.getBooleanValue(app, "picSwitch"));
 	}

@@ -148,6 +148,9 @@ public class LoaderStoryAdapter extends PageAndRefreshBaseAdapter {
 			holder.line.setVisibility(View.GONE);
 		}
 
+		if (holder.imgtask != null) {
+			holder.imgtask.cancel(true);
+		}
 		Log.i(TAG, "判断是否加载网络图片.............................");
 		// When "picSwitch" is true, or the avatar is null or empty, the placeholder is shown and
 		// nothing is downloaded.
@@ -160,8 +163,8 @@ public class LoaderStoryAdapter extends PageAndRefreshBaseAdapter {
 
 		} else {
 			// A new download task is started on every bind.
-			ImageDownloadTask imgtask = new ImageDownloadTask(mcontext);
-			imgtask.execute(gvItem.getAvatar(), holder.ivGvIcon);
+			holder.imgtask = new ImageDownloadTask(mcontext);
+			holder.imgtask.execute(gvItem.getAvatar(), holder.ivGvIcon);
 		}
 
 		// Only indexes 0 to 2 are ever shown; further attachments are skipped. For example, ["a",
@@ -317,6 +320,8 @@ public class LoaderStoryAdapter extends PageAndRefreshBaseAdapter {
 		LinearLayout ll_pic;
 
 		TextView line;
+
+		ImageDownloadTask imgtask;
 
 	}
 
