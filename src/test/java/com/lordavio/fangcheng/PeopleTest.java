@@ -473,12 +473,14 @@ public class PeopleTest extends AppTestBase {
 		for (int i = 0; i < 7; i++) {
 			comment(2, "旧" + i);
 		}
-		MyCommentActivity his = Robolectric.buildActivity(MyCommentActivity.class, new Intent().putExtra("id", 2)
-				.putExtra("type", 2).putExtra("mine", 1).putExtra("title", "他的评论")).setup().get();
+		ActivityController<MyCommentActivity> opening = Robolectric.buildActivity(MyCommentActivity.class, new Intent()
+				.putExtra("id", 2).putExtra("type", 2).putExtra("mine", 1).putExtra("title", "他的评论")).create().start().resume();
+		MyCommentActivity his = opening.get();
 		final ReFlashListView list = (ReFlashListView) his.findViewById(R.id.lv_comment);
 		// a send tapped before the first page arrives
 		his.findViewById(R.id.bt_comment).performClick();
 		Thread.sleep(100);
+		opening.visible();
 		waitForRows(list, 10);
 		waitForToast("评论失败");
 		his.loadingMore();
