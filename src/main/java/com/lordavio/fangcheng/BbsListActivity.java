@@ -289,8 +289,6 @@ public class BbsListActivity extends BaseActivity implements
 						} else {
 							progressbar.setVisibility(View.GONE);
 							if (isrefresh) {
-								mListViewAdapter = new LVAdapterBbsList(BbsListActivity.this, lvItemList);
-								lv_bbs_main.setAdapter(mListViewAdapter);
 								lv_bbs_main.reflashComplete();
 							} else {
 								lv_bbs_main.loadingMoreComplete();
