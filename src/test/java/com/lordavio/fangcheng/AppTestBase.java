@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -156,6 +157,25 @@ public abstract class AppTestBase {
 		ImageView picture = (ImageView) row.findViewById(id);
 		assertNull(ImageLoader.getInstance().getLoadingUriForView(picture));
 		assertEquals(R.drawable.placeholder_item, shadowOf(picture.getDrawable()).getCreatedFromResId());
+	}
+
+	/**
+	 * Binds the row of an item with a picture again to one without before its download ends, as scrolling does:
+	 * the row keeps the placeholder once a later download of that picture has shown.
+	 */
+	protected void assertRecycledRowKeepsItsPlaceholder(Adapter rows, int withPicture, int without, ViewGroup parent, int id)
+			throws Exception {
+		View row = rows.getView(withPicture, null, parent);
+		rows.getView(without, row, parent);
+		final ImageView later = (ImageView) rows.getView(withPicture, null, parent).findViewById(id);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return later.getDrawable() != null
+						&& shadowOf(later.getDrawable()).getCreatedFromResId() != R.drawable.placeholder_item;
+			}
+		});
+		assertPlaceholder(row, id);
 	}
 
 	/** Presses the positive button of the latest dialog. */

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -308,18 +307,9 @@ public class HomeTest extends AppTestBase {
 		assertEquals(((HomeSubLvItemNew) list.getAdapter().getItem(2)).getId(),
 				post.getIntExtra("id", 0));
 
-		// the row of member 1's post is bound again to a post whose author has no picture before its download ends
+		// the row of member 1's post is bound again to a post whose author has no picture
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		View row = rows.getView(withAvatar(rows, true), null, list);
-		rows.getView(withAvatar(rows, false), row, list);
-		final ImageView later = (ImageView) rows.getView(withAvatar(rows, true), null, list).findViewById(R.id.iv_avatar);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(later.getDrawable()).getCreatedFromResId() != R.drawable.placeholder_item;
-			}
-		});
-		assertPlaceholder(row, R.id.iv_avatar);
+		assertRecycledRowKeepsItsPlaceholder(rows, withAvatar(rows, true), withAvatar(rows, false), list, R.id.iv_avatar);
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,18 +92,8 @@ public class ShopTest extends AppTestBase {
 		AroundActivity around = Robolectric.buildActivity(AroundActivity.class).setup().get();
 		GridView grid = (GridView) around.findViewById(R.id.gv_around);
 		waitForRows(grid, 4);
-		// the cell of 美食 is bound again to 休闲娱乐 (no picture) before its download ends
-		View cell = grid.getAdapter().getView(0, null, grid);
-		grid.getAdapter().getView(1, cell, grid);
-		final ImageView later = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_name);
-		waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return later.getDrawable() != null;
-			}
-		});
-		ImageView icon = (ImageView) cell.findViewById(R.id.img_name);
-		assertEquals(R.drawable.placeholder_item, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		// the cell of 美食 is bound again to 休闲娱乐 (no picture)
+		assertRecycledRowKeepsItsPlaceholder(grid.getAdapter(), 0, 1, grid, R.id.img_name);
 	}
 
 	@Test
