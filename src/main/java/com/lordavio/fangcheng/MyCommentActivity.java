@@ -143,7 +143,7 @@ public class MyCommentActivity extends BaseActivity implements ReFlashListView.I
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 
-					Toast.makeText(MyCommentActivity.this, "评论失败", 0).show();
+					Toast.makeText(MyCommentActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

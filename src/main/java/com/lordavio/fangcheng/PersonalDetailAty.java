@@ -232,10 +232,10 @@ public class PersonalDetailAty extends BaseActivity implements View.OnClickListe
 						progressBar.setVisibility(View.GONE);
 						ll_root.setVisibility(View.VISIBLE);
 					}else{
-						Toast.makeText(PersonalDetailAty.this, memberDetail.getEm(), 0).show();
+						Toast.makeText(PersonalDetailAty.this, memberDetail.getEm(), Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					Toast.makeText(PersonalDetailAty.this, "获取数据失败，请重试", 0).show();
+					Toast.makeText(PersonalDetailAty.this, "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
@@ -363,7 +363,7 @@ public class PersonalDetailAty extends BaseActivity implements View.OnClickListe
 		case R.id.ll_faxiaoxi://发消息
 			if(!TextUtils.isEmpty(session) && !TextUtils.isEmpty(token)){
 				if(RongIM.getInstance() == null){
-					Toast.makeText(this, "聊天服务器异常", 0).show();
+					Toast.makeText(this, "聊天服务器异常", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, id+"", "");
