@@ -45,8 +45,7 @@ public class MainActivity extends TabActivity{
 		setContentView(R.layout.main);
 		new LoadShareData(getApplicationContext());//初始化用户分享数据
 		//获取传递过来的值
-		Intent getIntent = getIntent();
-		listObj = (ArrayList<SlHomeItem>) getIntent.getSerializableExtra("listobj");
+		listObj = (ArrayList<SlHomeItem>) getIntent().getSerializableExtra("listobj");
 		Log.i("tag", getClass().getSimpleName());
 		 IntentFilter filter = new IntentFilter();  
 	        filter.addAction(RECEIVED_MSG);//只有持有相同的action的接受者才能接收此广播  
