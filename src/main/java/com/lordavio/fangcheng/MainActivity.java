@@ -129,10 +129,10 @@ public class MainActivity extends TabActivity{
 		}
 		
 	}
-	private void changeChat(int tabbar_icon_xiaoxi3x) {
+	private void changeChat(int resid) {
 		View childAt = mTabHost.getTabWidget().getChildAt(2);
 		ImageView chat = (ImageView) ((ViewGroup)childAt).getChildAt(0);
-		chat.setImageResource(tabbar_icon_xiaoxi3x);
+		chat.setImageResource(resid);
 	}
 	
 	private View createContent(String text, int resid) {
