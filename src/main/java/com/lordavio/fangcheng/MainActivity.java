@@ -45,8 +45,7 @@ public class MainActivity extends TabActivity{
 		setContentView(R.layout.main);
 		new LoadShareData(getApplicationContext());//初始化用户分享数据
 		//获取传递过来的值
-		Intent getIntent = getIntent();
-		listObj = (ArrayList<SlHomeItem>) getIntent.getSerializableExtra("listobj");
+		listObj = (ArrayList<SlHomeItem>) getIntent().getSerializableExtra("listobj");
 		Log.i("tag", getClass().getSimpleName());
 		 IntentFilter filter = new IntentFilter();  
 	        filter.addAction(RECEIVED_MSG);//只有持有相同的action的接受者才能接收此广播  
@@ -130,10 +129,10 @@ public class MainActivity extends TabActivity{
 		}
 		
 	}
-	private void changeChat(int tabbar_icon_xiaoxi3x) {
+	private void changeChat(int resid) {
 		View childAt = mTabHost.getTabWidget().getChildAt(2);
 		ImageView chat = (ImageView) ((ViewGroup)childAt).getChildAt(0);
-		chat.setImageResource(tabbar_icon_xiaoxi3x);
+		chat.setImageResource(resid);
 	}
 	
 	private View createContent(String text, int resid) {
