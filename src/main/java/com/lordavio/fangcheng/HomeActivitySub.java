@@ -1423,7 +1423,7 @@ public class HomeActivitySub extends BaseActivity implements ReFlashListView.IRe
                       RelativeLayout.LayoutParams.MATCH_PARENT,
                       RelativeLayout.LayoutParams.MATCH_PARENT);
               lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-              lp1.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.LayoutParams.MATCH_PARENT);
+              lp1.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
             
               textView.setText("   "+titles.get(i));
 
@@ -1683,7 +1683,7 @@ public class HomeActivitySub extends BaseActivity implements ReFlashListView.IRe
                                   RelativeLayout.LayoutParams.MATCH_PARENT,
                                   RelativeLayout.LayoutParams.MATCH_PARENT);
                           lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                          lp1.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.LayoutParams.MATCH_PARENT);
+                          lp1.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
                         
                           textView.setText("   "+titles.get(i));
 

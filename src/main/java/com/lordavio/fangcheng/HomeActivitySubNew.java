@@ -826,7 +826,7 @@ public class HomeActivitySubNew extends BaseActivity {
 				textView.setId(2);
 				RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 				lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 				textView.setText("   " + titles.get(i));
 				textView.setTextColor(Color.WHITE);
@@ -1080,7 +1080,7 @@ public class HomeActivitySubNew extends BaseActivity {
 						textView.setId(2);
 						RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 						lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-						lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+						lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 						textView.setText("   " + titles.get(i));
 						textView.setTextColor(Color.WHITE);
