@@ -328,7 +328,7 @@ public class CopyOfHomeActivitySubBackup extends BaseActivity{
 								Header[] headers, byte[] responseBody,
 								Throwable error) {
 							// Duration 1 is Toast.LENGTH_LONG.
-							Toast.makeText(getApplicationContext(), "获取网络信息失败", 1).show();
+							Toast.makeText(getApplicationContext(), "获取网络信息失败", Toast.LENGTH_LONG).show();
 						}
 					});
 		}
@@ -390,7 +390,7 @@ public class CopyOfHomeActivitySubBackup extends BaseActivity{
 						public void onFailure(int statusCode,
 								Header[] headers, byte[] responseBody,
 								Throwable error) {
-							Toast.makeText(getApplicationContext(), "获取网络信息失败", 1).show();
+							Toast.makeText(getApplicationContext(), "获取网络信息失败", Toast.LENGTH_LONG).show();
 						}
 					});
 		}
@@ -454,13 +454,13 @@ public class CopyOfHomeActivitySubBackup extends BaseActivity{
 	
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), "解析幻灯信息失败", 1).show();
+						Toast.makeText(getApplicationContext(), "解析幻灯信息失败", Toast.LENGTH_LONG).show();
 					}
 				}
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					Toast.makeText(getApplicationContext(), "获取幻灯网络信息失败", 1).show();
+					Toast.makeText(getApplicationContext(), "获取幻灯网络信息失败", Toast.LENGTH_LONG).show();
 				}
 			});
 		}

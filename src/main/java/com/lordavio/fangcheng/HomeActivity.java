@@ -317,7 +317,7 @@ public class HomeActivity extends BaseActivity implements ReFlashListView.IRefla
                     } else {
                         datas = slHomeItemC.getData();
                         Toast.makeText(getApplicationContext(),
-                                "获取幻灯片数据失败", 0).show();
+                                "获取幻灯片数据失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

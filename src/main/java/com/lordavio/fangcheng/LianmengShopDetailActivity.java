@@ -695,7 +695,7 @@ public class LianmengShopDetailActivity extends Activity {
 						if (count < 10) {
 							isMore = false;
 							// 0 is the value of Toast.LENGTH_SHORT.
-							Toast.makeText(LianmengShopDetailActivity.this.getApplicationContext(), "没有更多评论了", 0)
+							Toast.makeText(LianmengShopDetailActivity.this.getApplicationContext(), "没有更多评论了", Toast.LENGTH_SHORT)
 									.show();
 						}
 						// This refreshes the adapter over the same shared list, set in initViews.
