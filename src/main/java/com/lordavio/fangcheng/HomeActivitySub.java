@@ -1609,7 +1609,7 @@ public class HomeActivitySub extends BaseActivity implements ReFlashListView.IRe
                     public void onFailure(HttpException error, String msg) {
                         // 发送消息到activity 提示获取失败
                         Message mes = new Message();
-                        mes.what = 0;
+                        mes.what = fail;
                         scrollImageDataHandler.sendMessage(mes);
 
                     }
@@ -1626,7 +1626,7 @@ public class HomeActivitySub extends BaseActivity implements ReFlashListView.IRe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 1:
+            case success:
                 // 获取数据成功 并转换成object
               InitViewPagerImage();
                 Handler handler = new Handler();
@@ -1638,7 +1638,7 @@ public class HomeActivitySub extends BaseActivity implements ReFlashListView.IRe
 
                 break;
 
-            case 0:
+            case fail:
                 // 获取数据失败 提示
                 Toast.makeText(getApplicationContext(), "获取幻灯片数据失败", Toast.LENGTH_SHORT)
                         .show();
@@ -1660,7 +1660,7 @@ public class HomeActivitySub extends BaseActivity implements ReFlashListView.IRe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 1:
+            case success:
                 // 获取数据成功 并转换成object
                 if (null != imageInfosShow && imageInfosShow.size() > 0) {
                     for (SlHomeItem indexSlide : imageInfosShow) {
@@ -1736,7 +1736,7 @@ public class HomeActivitySub extends BaseActivity implements ReFlashListView.IRe
 
                 break;
 
-            case 0:
+            case fail:
                 // 获取数据失败 提示
                 Toast.makeText(getApplicationContext(), "获取数据失败", Toast.LENGTH_SHORT)
                         .show();
@@ -1780,7 +1780,7 @@ public class HomeActivitySub extends BaseActivity implements ReFlashListView.IRe
                                 imageInfosShow = slHomeItemC.getData();
                                 // 发送消息到activity 通过handler更新 activity界面
                                 Message mes = new Message();
-                                mes.what = 1;
+                                mes.what = success;
                                 scrollImageDataHandler.sendMessage(mes);
 
                             }
@@ -1795,7 +1795,7 @@ public class HomeActivitySub extends BaseActivity implements ReFlashListView.IRe
                         public void onFailure(HttpException error, String msg) {
                             // 发送消息到activity 提示获取失败
                             Message mes = new Message();
-                            mes.what = 0;
+                            mes.what = fail;
                             scrollImageDataHandler.sendMessage(mes);
 
                         }
