@@ -102,7 +102,7 @@ public class LoaderStoryAdapter extends PageAndRefreshBaseAdapter {
 			holder.iv_pic0 = (ImageView) convertView.findViewById(R.id.iv_pic0);
 
 			if (gvItem.getAttachment().size() >= 1) {
-				String imgUrl0 = (String) gvItem.getAttachment().get(0);
+				String imgUrl0 = gvItem.getAttachment().get(0);
 				if (imgUrl0 != null && imgUrl0.length() > 0) {
 					holder.iv_pic0.setTag(imgUrl0);
 				}
@@ -111,7 +111,7 @@ public class LoaderStoryAdapter extends PageAndRefreshBaseAdapter {
 			holder.iv_pic1 = (ImageView) convertView.findViewById(R.id.iv_pic1);
 
 			if (gvItem.getAttachment().size() >= 2) {
-				String imgUrl1 = (String) gvItem.getAttachment().get(1);
+				String imgUrl1 = gvItem.getAttachment().get(1);
 				if (imgUrl1 != null && imgUrl1.length() > 0) {
 					holder.iv_pic1.setTag(imgUrl1);
 				}
@@ -119,7 +119,7 @@ public class LoaderStoryAdapter extends PageAndRefreshBaseAdapter {
 
 			holder.iv_pic2 = (ImageView) convertView.findViewById(R.id.iv_pic2);
 			if (gvItem.getAttachment().size() >= 3) {
-				String imgUrl2 = (String) gvItem.getAttachment().get(2);
+				String imgUrl2 = gvItem.getAttachment().get(2);
 				if (imgUrl2 != null && imgUrl2.length() > 0) {
 					holder.iv_pic2.setTag(imgUrl2);
 				}
