@@ -208,12 +208,9 @@ public class LoaderStoryAdapter extends PageAndRefreshBaseAdapter {
 		holder.iv_date.setText(gvItem.getDate());
 		// Counts are turned into strings before setText. setText(int) would treat the number as a
 		// string resource id.
-		holder.bbs_id.setText(new StringBuilder(String.valueOf(gvItem.getId()))
-				.toString());
-		holder.iv_more_count.setText(new StringBuilder(String.valueOf(gvItem
-				.getCount())).toString());
-		holder.iv_more_like.setText(new StringBuilder(String.valueOf(gvItem
-				.getLike())).toString());
+		holder.bbs_id.setText(String.valueOf(gvItem.getId()));
+		holder.iv_more_count.setText(String.valueOf(gvItem.getCount()));
+		holder.iv_more_like.setText(String.valueOf(gvItem.getLike()));
 		holder.content.setText(gvItem.getContent());
 
 		// Listeners are set again on every bind so a recycled row opens the profile of its current
