@@ -96,7 +96,7 @@ public class LVAdapterHomeSub2 extends BaseAdapter {
 		
 		// Every bind attaches a new listener and replaces the one from the row's earlier position.
 		// The click handler uses the captured position, not this tag.
-		viewHolder.ib_call.setTag( Integer.valueOf(position) );
+		viewHolder.ib_call.setTag( position );
 		viewHolder.ib_call.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

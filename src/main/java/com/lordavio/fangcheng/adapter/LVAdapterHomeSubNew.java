@@ -213,9 +213,9 @@ public class LVAdapterHomeSubNew extends BaseAdapter {
 		System.out.println("设置点击事件");
 		// From here on the three thumbnail tags hold the position. The listeners use the captured
 		// position directly.
-		viewHolder.iv_pic0.setTag(Integer.valueOf(position));
-		viewHolder.iv_pic1.setTag(Integer.valueOf(position));
-		viewHolder.iv_pic2.setTag(Integer.valueOf(position));
+		viewHolder.iv_pic0.setTag(position);
+		viewHolder.iv_pic1.setTag(position);
+		viewHolder.iv_pic2.setTag(position);
 		viewHolder.iv_pic0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
