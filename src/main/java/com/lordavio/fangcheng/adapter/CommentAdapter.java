@@ -108,7 +108,6 @@ public class CommentAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					new SPUtil();
 					// The id stored under "id" becomes pid, which is sent as the "id" request
 					// parameter.
 					int id = SPUtil.getIntegerValue(mContext, "id");
