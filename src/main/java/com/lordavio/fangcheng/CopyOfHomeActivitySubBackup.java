@@ -327,7 +327,6 @@ public class CopyOfHomeActivitySubBackup extends BaseActivity{
 						public void onFailure(int statusCode,
 								Header[] headers, byte[] responseBody,
 								Throwable error) {
-							// Duration 1 is Toast.LENGTH_LONG.
 							Toast.makeText(getApplicationContext(), "获取网络信息失败", Toast.LENGTH_LONG).show();
 						}
 					});

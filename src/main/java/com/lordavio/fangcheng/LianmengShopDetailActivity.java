@@ -694,7 +694,6 @@ public class LianmengShopDetailActivity extends Activity {
 						// scrolling to the bottom requests nothing more.
 						if (count < 10) {
 							isMore = false;
-							// 0 is the value of Toast.LENGTH_SHORT.
 							Toast.makeText(LianmengShopDetailActivity.this.getApplicationContext(), "没有更多评论了", Toast.LENGTH_SHORT)
 									.show();
 						}
