@@ -102,7 +102,7 @@ public class LoaderStoryAdapter extends PageAndRefreshBaseAdapter {
 			holder.iv_pic0 = (ImageView) convertView.findViewById(R.id.iv_pic0);
 
 			if (gvItem.getAttachment().size() >= 1) {
-				String imgUrl0 = (String) gvItem.getAttachment().get(0);
+				String imgUrl0 = gvItem.getAttachment().get(0);
 				if (imgUrl0 != null && imgUrl0.length() > 0) {
 					holder.iv_pic0.setTag(imgUrl0);
 				}
@@ -111,7 +111,7 @@ public class LoaderStoryAdapter extends PageAndRefreshBaseAdapter {
 			holder.iv_pic1 = (ImageView) convertView.findViewById(R.id.iv_pic1);
 
 			if (gvItem.getAttachment().size() >= 2) {
-				String imgUrl1 = (String) gvItem.getAttachment().get(1);
+				String imgUrl1 = gvItem.getAttachment().get(1);
 				if (imgUrl1 != null && imgUrl1.length() > 0) {
 					holder.iv_pic1.setTag(imgUrl1);
 				}
@@ -119,7 +119,7 @@ public class LoaderStoryAdapter extends PageAndRefreshBaseAdapter {
 
 			holder.iv_pic2 = (ImageView) convertView.findViewById(R.id.iv_pic2);
 			if (gvItem.getAttachment().size() >= 3) {
-				String imgUrl2 = (String) gvItem.getAttachment().get(2);
+				String imgUrl2 = gvItem.getAttachment().get(2);
 				if (imgUrl2 != null && imgUrl2.length() > 0) {
 					holder.iv_pic2.setTag(imgUrl2);
 				}
@@ -208,12 +208,9 @@ public class LoaderStoryAdapter extends PageAndRefreshBaseAdapter {
 		holder.iv_date.setText(gvItem.getDate());
 		// Counts are turned into strings before setText. setText(int) would treat the number as a
 		// string resource id.
-		holder.bbs_id.setText(new StringBuilder(String.valueOf(gvItem.getId()))
-				.toString());
-		holder.iv_more_count.setText(new StringBuilder(String.valueOf(gvItem
-				.getCount())).toString());
-		holder.iv_more_like.setText(new StringBuilder(String.valueOf(gvItem
-				.getLike())).toString());
+		holder.bbs_id.setText(String.valueOf(gvItem.getId()));
+		holder.iv_more_count.setText(String.valueOf(gvItem.getCount()));
+		holder.iv_more_like.setText(String.valueOf(gvItem.getLike()));
 		holder.content.setText(gvItem.getContent());
 
 		// Listeners are set again on every bind so a recycled row opens the profile of its current
