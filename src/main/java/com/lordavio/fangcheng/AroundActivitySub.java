@@ -372,7 +372,7 @@ public class AroundActivitySub extends BaseActivity implements ReFlashListView.I
 					byte[] responseBody, Throwable error) {
 				progressbar.setVisibility(View.GONE);
 				Log.i(TAG, "获取数据失败***************************************arg0=" + statusCode);
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.have_no_net).toString(), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.have_no_net).toString(), Toast.LENGTH_SHORT).show();
 				if (isrefresh) {
 					lv_aroundsub_main.reflashComplete();
 				} else {
