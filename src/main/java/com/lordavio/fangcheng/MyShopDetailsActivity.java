@@ -338,15 +338,15 @@ public class MyShopDetailsActivity extends BaseActivity{
 								Log.i(TAG, "收藏    200获取数据.............................");
 							
 									if(orcollect==1){
-									Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+									Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 									dao.add(id+"");
 									}else{
-										Toast.makeText(getApplicationContext(), "取消收藏成功", 0).show();
+										Toast.makeText(getApplicationContext(), "取消收藏成功", Toast.LENGTH_SHORT).show();
 										dao.delete(id+"");
 									}
 									
 							} else {
-								Toast.makeText(getApplicationContext(), "网络请求失败", 0).show();
+								Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -356,7 +356,7 @@ public class MyShopDetailsActivity extends BaseActivity{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						Toast.makeText(getApplicationContext(), "联网失败", 0).show();
+						Toast.makeText(getApplicationContext(), "联网失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 
