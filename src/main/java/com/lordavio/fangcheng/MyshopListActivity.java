@@ -361,8 +361,7 @@ public class MyshopListActivity extends  BaseActivity  implements ReFlashListVie
 					for (int i = 0; i < ja.length(); i++) {
                        JSONObject storeObject = ja.getJSONObject(i);
                       
-					JSONObject shopObject = storeObject;
-                       HomeSubLvItem2 lvItem = new HomeSubLvItem2(shopObject);
+                       HomeSubLvItem2 lvItem = new HomeSubLvItem2(storeObject);
 						lvItemList2.add(lvItem);
 						Log.i(TAG, "店铺    listview添加了一个item.............................");
 					
