@@ -140,7 +140,6 @@ public class AroundShopDetailsActivity extends BaseActivity{
 		    getShopDetailData();
 		}
 		dao = new CollectShopIdDao(this);
-		// the goods list was never set up nor loaded: these three were not called
 		initView();
 		initEvent();
 		initData();

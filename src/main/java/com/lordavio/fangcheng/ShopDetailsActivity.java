@@ -230,7 +230,7 @@ public class ShopDetailsActivity extends BaseActivity {
 	}
 
 	/**
-	 * 店铺环境 (the row opens ShopEnvironmentAty, which nothing started)
+	 * 店铺环境
 	 */
 	@OnClick(R.id.ll_shop_evt)
 	private void click_ll_shop_evt(View view) {
