@@ -541,7 +541,7 @@ public class MyPostActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(MyPostActivity.this, "上传失败", 0).show();
+				Toast.makeText(MyPostActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 				mypDialog.dismiss();
 				break;
 			case 1:
@@ -555,7 +555,7 @@ public class MyPostActivity extends BaseActivity {
 				}
 				if (mypDialog != null && mypDialog.isShowing()) {
 					mypDialog.dismiss();
-					Toast.makeText(MyPostActivity.this, "上传成功", 0).show();
+					Toast.makeText(MyPostActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
@@ -576,13 +576,13 @@ public class MyPostActivity extends BaseActivity {
 					text_content.loadUrl("javascript:fetchImgsPath(" + toJsString(buffer.toString()) + ")");
 				}
 				mypDialog.dismiss();
-                Toast.makeText(MyPostActivity.this, "上传成功", 0).show();
+                Toast.makeText(MyPostActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				if (mypDialog != null && mypDialog.isShowing()) {
 					mypDialog.dismiss();
 				}
-				Toast.makeText(MyPostActivity.this, "上传失败，换张图片试试...", 0).show();
+				Toast.makeText(MyPostActivity.this, "上传失败，换张图片试试...", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -599,7 +599,7 @@ public class MyPostActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(MyPostActivity.this, "获取数据失败", 0).show();
+				Toast.makeText(MyPostActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				// 设置允许访问文件数据
