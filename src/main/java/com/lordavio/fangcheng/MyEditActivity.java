@@ -377,7 +377,7 @@ public class MyEditActivity extends BaseActivity {
 				}
 
 				new Thread(new Runnable() {
-					String plum_session_api = (String) SPUtil.getStringValue(getApplicationContext(),
+					String plum_session_api = SPUtil.getStringValue(getApplicationContext(),
 							"plum_session_api");
 
 					@Override
@@ -426,7 +426,7 @@ public class MyEditActivity extends BaseActivity {
 					}
 
 					new Thread(new Runnable() {
-						String plum_session_api = (String) SPUtil.getStringValue(getApplicationContext(),
+						String plum_session_api = SPUtil.getStringValue(getApplicationContext(),
 								"plum_session_api");
 
 						@Override
@@ -590,7 +590,7 @@ public class MyEditActivity extends BaseActivity {
 				mypDialog.show();
 				
 					new Thread(new Runnable() {
-						String plum_session_api = (String) SPUtil.getStringValue(getApplicationContext(),
+						String plum_session_api = SPUtil.getStringValue(getApplicationContext(),
 								"plum_session_api");
 
 						@Override
@@ -650,7 +650,7 @@ public class MyEditActivity extends BaseActivity {
 							this.getContentResolver(), bitmap, null, null));
 				}
 				new Thread(new Runnable() {
-					String plum_session_api = (String) SPUtil.getStringValue(getApplicationContext(),
+					String plum_session_api = SPUtil.getStringValue(getApplicationContext(),
 							"plum_session_api");
 
 					@Override
