@@ -564,12 +564,12 @@ public class MyEditActivity extends BaseActivity {
 											avatarHandler.sendMessage(mes);
 										} else {
 											Message mes = new Message();
-											mes.what = 0;
+											mes.what = MyEditActivity.fail;
 											avatarHandler.sendMessage(mes);
 										}
 									} else {
 										Message mes = new Message();
-										mes.what = 0;
+										mes.what = MyEditActivity.fail;
 										avatarHandler.sendMessage(mes);
 									}
 								}
