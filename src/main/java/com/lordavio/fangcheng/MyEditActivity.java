@@ -691,7 +691,7 @@ public class MyEditActivity extends BaseActivity {
 		// only while a chooser callback is pending. The callback is always answered, with null
 		// when the pick was cancelled or returned no data. It is then cleared, so a later chooser
 		// request stores a fresh one.
-		if (requestCode == 1) {
+		if (requestCode == FILECHOOSER_RESULTCODE) {
 			if (null != mUploadMessage) {
 				Uri result = data == null || resultCode != RESULT_OK ? null
 						: data.getData();
