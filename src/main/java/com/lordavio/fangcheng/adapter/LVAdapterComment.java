@@ -186,7 +186,7 @@ public class LVAdapterComment extends BaseAdapter{
 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				//唤起键盘
-				imm.showSoftInput(mContext.et_comment, 1);
+				imm.showSoftInput(mContext.et_comment, InputMethodManager.SHOW_IMPLICIT);
 			}
 		});
 		return convertView;
