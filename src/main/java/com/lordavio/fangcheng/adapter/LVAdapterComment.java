@@ -182,7 +182,6 @@ public class LVAdapterComment extends BaseAdapter{
 				// or the keyboard has no field to attach to.
 				mContext.et_comment.setHint("回复@"+gvItemList.get(position).getNikename()+":");
 				mContext.et_comment.requestFocus();
-				// Flag 1 is InputMethodManager.SHOW_IMPLICIT.
 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(
 						Context.INPUT_METHOD_SERVICE);
 				//唤起键盘
