@@ -377,7 +377,7 @@ public class MyEditActivity extends BaseActivity {
 				}
 
 				new Thread(new Runnable() {
-					String plum_session_api = (String) SPUtil.getStringValue(getApplicationContext(),
+					String plum_session_api = SPUtil.getStringValue(getApplicationContext(),
 							"plum_session_api");
 
 					@Override
@@ -426,7 +426,7 @@ public class MyEditActivity extends BaseActivity {
 					}
 
 					new Thread(new Runnable() {
-						String plum_session_api = (String) SPUtil.getStringValue(getApplicationContext(),
+						String plum_session_api = SPUtil.getStringValue(getApplicationContext(),
 								"plum_session_api");
 
 						@Override
@@ -564,12 +564,12 @@ public class MyEditActivity extends BaseActivity {
 											avatarHandler.sendMessage(mes);
 										} else {
 											Message mes = new Message();
-											mes.what = 0;
+											mes.what = MyEditActivity.fail;
 											avatarHandler.sendMessage(mes);
 										}
 									} else {
 										Message mes = new Message();
-										mes.what = 0;
+										mes.what = MyEditActivity.fail;
 										avatarHandler.sendMessage(mes);
 									}
 								}
@@ -590,7 +590,7 @@ public class MyEditActivity extends BaseActivity {
 				mypDialog.show();
 				
 					new Thread(new Runnable() {
-						String plum_session_api = (String) SPUtil.getStringValue(getApplicationContext(),
+						String plum_session_api = SPUtil.getStringValue(getApplicationContext(),
 								"plum_session_api");
 
 						@Override
@@ -650,7 +650,7 @@ public class MyEditActivity extends BaseActivity {
 							this.getContentResolver(), bitmap, null, null));
 				}
 				new Thread(new Runnable() {
-					String plum_session_api = (String) SPUtil.getStringValue(getApplicationContext(),
+					String plum_session_api = SPUtil.getStringValue(getApplicationContext(),
 							"plum_session_api");
 
 					@Override
@@ -691,7 +691,7 @@ public class MyEditActivity extends BaseActivity {
 		// only while a chooser callback is pending. The callback is always answered, with null
 		// when the pick was cancelled or returned no data. It is then cleared, so a later chooser
 		// request stores a fresh one.
-		if (requestCode == 1) {
+		if (requestCode == FILECHOOSER_RESULTCODE) {
 			if (null != mUploadMessage) {
 				Uri result = data == null || resultCode != RESULT_OK ? null
 						: data.getData();
