@@ -452,9 +452,9 @@ public class DiscountDetailsActivity extends BaseActivity {
 					} else {
 						if (!"".equals(result) && result != null) {
 							Gson gson = new Gson();
-							DiscountDetailsC memberLoginC = gson.fromJson(result, DiscountDetailsC.class);
-							if (memberLoginC != null && "200".equals(memberLoginC.getEc())) {
-								DiscountDetails discountDetails =memberLoginC.getData();
+							DiscountDetailsC discountDetailsC = gson.fromJson(result, DiscountDetailsC.class);
+							if (discountDetailsC != null && "200".equals(discountDetailsC.getEc())) {
+								DiscountDetails discountDetails =discountDetailsC.getData();
 								sid = discountDetails.getSid();
 								Log.i("DiscountDetailsActivity","得到优惠券详情    包含店铺 id********************sid="+sid);
 								end = discountDetails.getEnd();
