@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
  * 按比例缩小读入的图片
  */
 public class PicShrink {
-	private static final int WIDTH = 480;
-	private static final int HEIGHT = 800;
+	static final int WIDTH = 480;
+	static final int HEIGHT = 800;
 
 	/** 读入不超过480x800左右的图片，读不到返回null */
 	public static Bitmap compress(String path) {

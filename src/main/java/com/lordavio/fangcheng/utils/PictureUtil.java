@@ -16,7 +16,7 @@ public class PictureUtil {
 	 * @return 临时文件路径，失败返回null
 	 */
 	public static String saveSmallPicture(String filePath, int width, int height) {
-		Bitmap bitmap = PicShrink.compress(filePath, width > 0 ? width : 480, height > 0 ? height : 800);
+		Bitmap bitmap = PicShrink.compress(filePath, width > 0 ? width : PicShrink.WIDTH, height > 0 ? height : PicShrink.HEIGHT);
 		if (bitmap == null) {
 			return null;
 		}
