@@ -521,7 +521,6 @@ public class HomeTest extends AppTestBase {
 		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
-	/** The first post that has n pictures. */
 	/** Closes the screen and answers whether its slide timer stopped with it. */
 	private static boolean timerStopsAtDestroy(ActivityController<?> screen) {
 		screen.destroy();
@@ -537,6 +536,7 @@ public class HomeTest extends AppTestBase {
 		}
 	}
 
+	/** The first post that has n pictures. */
 	private static int pictures(ListAdapter posts, int n) {
 		for (int i = 0;; i++) {
 			if (((HomeSubLvItemNew) posts.getItem(i)).getAttachment().size() == n) {
